@@ -1,0 +1,7 @@
+package cn.fendatra.midlibrary.http;
+
+/**
+ * Declares no members; requests go through RequestManager.
+ */
+public class HttpRequestManager {
+}

@@ -1,0 +1,5 @@
+package com.briririx.takeauto;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.briririx.takeauto.Common;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CodeManager {
+}

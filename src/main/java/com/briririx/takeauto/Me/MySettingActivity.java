@@ -1,0 +1,10 @@
+package com.briririx.takeauto.Me;
+
+import com.briririx.takeauto.Common.BaseFormActivity;
+
+/**
+ * Settings screen; it declares nothing, so all behavior comes from BaseFormActivity.
+ */
+public class MySettingActivity extends BaseFormActivity {
+	
+}

@@ -1,0 +1,9 @@
+package com.briririx.takeauto.SearchCar;
+
+import com.briririx.takeauto.Common.BaseFormActivity;
+
+/**
+ * 配备车源搜索界面
+ */
+public class SearchCarSearchActivity extends BaseFormActivity {
+}

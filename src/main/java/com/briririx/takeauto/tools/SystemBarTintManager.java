@@ -1,0 +1,4 @@
+package com.briririx.takeauto.tools;
+
+public class SystemBarTintManager {
+}
