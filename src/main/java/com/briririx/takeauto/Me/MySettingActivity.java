@@ -1,6 +1,6 @@
 package com.briririx.takeauto.Me;
 
-import com.briririx.takeauto.Common.BaseFormActivity;
+import com.briririx.takeauto.app.main.BaseFormActivity;
 
 /**
  * Settings screen; it declares nothing, so all behavior comes from BaseFormActivity.

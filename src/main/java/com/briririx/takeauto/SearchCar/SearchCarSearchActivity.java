@@ -1,6 +1,6 @@
 package com.briririx.takeauto.SearchCar;
 
-import com.briririx.takeauto.Common.BaseFormActivity;
+import com.briririx.takeauto.app.main.BaseFormActivity;
 
 /**
  * 配备车源搜索界面

@@ -3,7 +3,7 @@ package com.briririx.takeauto.tools;
 import com.loopj.android.http.RequestParams;
 
 public class URLManager {
-	private static String URL_Home = "http://autotrade.example/v2_0";
+	private static String URL_Home = System.getProperty("takeauto.urlHome", "http://autotrade.example/v2_0");	// 服务器地址：可由系统属性设定
 
 	public static String URL_CheckVersion 	= "/common/getVersion.do";			// 1,判断版本信息
 	public static String URL_LoginAuth		= "/buser/login.do";				// 2,登陆
@@ -167,7 +167,7 @@ public class URLManager {
 	public static String URL_ExLog				= "/common/insertEx.do";		// 错误报告
 	public static String URL_AddTelRecord		= "/record/insertPhone.do";		// 插入电话记录
 	public static String URL_AddShowAgent		= "/record/insertClick.do";		// 增加查看代理车的次数
-	public static String URL_Agent_Show			= "http://203.0.113.10:8080/testapp/app/agent/agent.html?userKey=";		// 代理公司展示页面地址
+	public static String URL_Agent_Show			= System.getProperty("takeauto.agentHost", "http://203.0.113.10:8080") + "/testapp/app/agent/agent.html?userKey=";		// 代理公司展示页面地址
 
 	public static String URL_Vin_Check			= "/auto-supply/vinCheck.do";	// VIN 码校验方法
 

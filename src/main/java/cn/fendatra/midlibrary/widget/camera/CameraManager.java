@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.fendatra.midlibrary.CommonBase;
-import cn.fendatra.midlibrary.R;
+import com.briririx.takeauto.R;
 import cn.fendatra.midlibrary.activity.CropImageActivity;
 import cn.fendatra.midlibrary.widget.customdialog.CustomButtonListDialog;
 

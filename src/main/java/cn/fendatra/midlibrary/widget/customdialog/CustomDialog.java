@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.fendatra.midlibrary.CommonBase;
-import cn.fendatra.midlibrary.R;
+import com.briririx.takeauto.R;
 import cn.fendatra.midlibrary.widget.controls.JYHButton;
 
 public class CustomDialog extends Dialog {

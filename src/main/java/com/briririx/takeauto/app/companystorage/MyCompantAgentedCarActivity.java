@@ -28,6 +28,7 @@ import cn.fendatra.midlibrary.http.HttpJsonDomainListener;
 import cn.fendatra.midlibrary.widget.filter.JYHFilterMenuItem;
 import cn.fendatra.midlibrary.widget.filter.JYHFilterMenuView;
 import cn.fendatra.midlibrary.widget.listview.PinnedSectionListView.PinnedSectionListAdapter;
+import cn.fendatra.midlibrary.widget.listview.PinnedSectionListView;
 
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.main.BaseFormActivity;

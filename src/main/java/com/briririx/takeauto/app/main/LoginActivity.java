@@ -150,7 +150,7 @@ public class LoginActivity extends BaseFormActivity {
 			CommonBase
 					.setValueInPrefences(getApplicationContext(),
 							LoginAuthClass.Key_IsAutoLogin,
-							String.valueOf(switchButton.isSelected()));
+							switchButton.isChecked());
 			Intent mainIntent = new Intent(LoginActivity.this,
 					HomeTabActivity.class);
 			startActivity(mainIntent);

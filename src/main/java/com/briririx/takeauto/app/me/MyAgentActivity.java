@@ -72,6 +72,9 @@ public class MyAgentActivity extends BaseFormActivity {
      * True once the last page has been reached; stops scroll-triggered load more.
      */
     private boolean isLoadFinish = false;
+    private boolean isLoadMore;
+    private boolean isPullEnabled;
+    private boolean isLessOnePage;
 
     private boolean isAgentSelected = true;// 是否是代理车辆tag
 

@@ -1,4 +1,4 @@
-package com.briririx.takeauto.XiaoXi;
+package com.briririx.takeauto.app.chat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,15 +40,15 @@ import cn.fendatra.midlibrary.widget.controls.JYHButton;
 import cn.fendatra.midlibrary.widget.customdialog.CustomButtonListDialog;
 import cn.fendatra.midlibrary.widget.imageview.RoundedImageView;
 
-import com.briririx.takeauto.Common.BaseFormActivity;
-import com.briririx.takeauto.Common.SelfPersonInfo;
-import com.briririx.takeauto.Common.URLManager;
-import com.briririx.takeauto.Me.CompanyPersonsActivity;
-import com.briririx.takeauto.Me.ShowPersonInfoActivity;
+import com.briririx.takeauto.app.main.BaseFormActivity;
+import com.briririx.takeauto.tools.SelfPersonInfo;
+import com.briririx.takeauto.tools.URLManager;
+import com.briririx.takeauto.app.me.CompanyPersonsActivity;
+import com.briririx.takeauto.app.me.ShowPersonInfoActivity;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.database.DBManager;
-import com.briririx.takeauto.database.model.DBMsgDetails;
-import com.briririx.takeauto.jsonbean.BeanChatMsgDetail;
+import com.briririx.takeauto.database.DBMsgDetails;
+import com.briririx.takeauto.bean.BeanChatMsgDetail;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -67,7 +67,7 @@ import java.util.UUID;
  * Chat screen with one peer, given by the sendAccount extra. It sends and shows text, voice and
  * image messages, and listens to recorder state for playback and the wake lock.
  */
-public class MyPrivateMessageChatActivity extends BaseFormActivity implements
+public class ChatActivity extends BaseFormActivity implements
 		RecordHelper.OnStateChangedListener {
 
 	private ListView listView;
@@ -146,7 +146,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 
 		// 系统帐号不许显示底部对象
 		if (strSendAcount.equalsIgnoreCase("10000")) {
-			LinearLayout layoutChat = (LinearLayout) this.findViewById(R.id.layoutChatCenter);
+			LinearLayout layoutChat = (LinearLayout) this.findViewById(R.id.chatMainLayout);
 			layoutChat.setVisibility(View.GONE);
 		}
 		// 设置标题
@@ -158,7 +158,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 			@Override
 			public void onClick(View v) {
 				CustomButtonListDialog.Builder customBuilder = new CustomButtonListDialog.Builder(
-						MyPrivateMessageChatActivity.this);
+						ChatActivity.this);
 				customBuilder
 						.setTitle(getResources()
 								.getString(
@@ -260,9 +260,9 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 		listView.setItemsCanFocus(true);
 		listView.setAdapter(listAdpter);
 
-		editText = (EditText) this.findViewById(R.id.chat_editmessage);
+		editText = (EditText) this.findViewById(R.id.et_sendmessage);
 
-		buttonRec = (Button) this.findViewById(R.id.buttonRec);
+		buttonRec = (Button) this.findViewById(R.id.btn_press_to_speak);
 
 		imageViewMore = (ImageView) this.findViewById(R.id.imageViewMore);
 		imageViewMore.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 		int intColorNav = getResources().getColor(R.color.navbartextcolor);
 		int intColorPress = getResources().getColor(R.color.gray04);
 
-		buttonSend = (JYHButton)this.findViewById(R.id.chat_send);
+		buttonSend = (JYHButton)this.findViewById(R.id.btn_send);
 		buttonSend.setButtonStyle(Color.TRANSPARENT, intColorNav, intColorNav, intColorNav, intColorNav, Color.WHITE, intColorPress, new float[]{5,5,5,5,5,5,5,5});
 		buttonSend.setText(R.string.myprivatemessagechat_button_sendtext_title);
 		buttonSend.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 		});
 		buttonSend.setText(R.string.myprivatemessagechat_button_sendtext_title);
 
-		Button button = (Button)this.findViewById(R.id.buttonType);
+		Button button = (Button)this.findViewById(R.id.btn_set_mode_voice);
 		button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -340,7 +340,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 				}
 
 				case MotionEvent.ACTION_UP: {
-					View view = findViewById(R.id.txtChatVoceHint);
+					View view = findViewById(R.id.recording_hint);
 					view.setVisibility(View.INVISIBLE);
 					if (isRecorderState == 1) {
 						if (Math.abs(event.getY() - startY) > 200) {
@@ -354,8 +354,8 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 					break;
 				}
 				case MotionEvent.ACTION_MOVE:
-					View viewHint = findViewById(R.id.txtChatVoceHint);
-					View viewUMeter = findViewById(R.id.vUMeter);
+					View viewHint = findViewById(R.id.recording_hint);
+					View viewUMeter = findViewById(R.id.mic_image);
 					if (Math.abs(event.getY() - startY) > 200) {
 						viewHint.setVisibility(View.VISIBLE);
 						viewUMeter.setVisibility(View.INVISIBLE);
@@ -441,7 +441,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 		mRecorder = new RecordHelper(this);
 		mRecorder.setOnStateChangedListener(this);
 
-		mVUMeter = (VUMeter) findViewById(R.id.vUMeter);
+		mVUMeter = (VUMeter) findViewById(R.id.mic_image);
 		mVUMeter.setRecorder(mRecorder);
 	}
 
@@ -670,7 +670,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 						try {
 							// 系统帐号不显示个人信息
 							if (!clickUserKey.equals("10000")) {
-								Intent intent = new Intent(MyPrivateMessageChatActivity.this, ShowPersonInfoActivity.class);
+								Intent intent = new Intent(ChatActivity.this, ShowPersonInfoActivity.class);
 								intent.putExtra("Key_UserKey", clickUserKey);
 								startActivity(intent);
 							}
@@ -831,7 +831,7 @@ public class MyPrivateMessageChatActivity extends BaseFormActivity implements
 						textViewContent.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
-										Intent intent = new Intent(MyPrivateMessageChatActivity.this,CompanyPersonsActivity.class);
+										Intent intent = new Intent(ChatActivity.this,CompanyPersonsActivity.class);
 										intent.putExtra("Key_CompanyEO", SelfPersonInfo.PersonUserEO().getCompanyeo());
 										startActivity(intent);
 									}

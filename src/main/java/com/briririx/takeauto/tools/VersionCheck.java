@@ -1,4 +1,4 @@
-package com.briririx.takeauto.Common;
+package com.briririx.takeauto.tools;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -1,0 +1,10 @@
+package com.briririx.takeauto.bean;
+
+import java.io.Serializable;
+
+/**
+ * 帖子的点赞，BeanBBSAll列表的元素（此处不读其内容）。
+ */
+public class CirclePraiseEO implements Serializable {
+	private static final long serialVersionUID = 1L;
+}
