@@ -997,6 +997,9 @@ public class CarInfoDetailActivity extends BaseFormActivity {
 			// ListView positions include header rows. With the image header present, tapped
 			// position 2 maps to cellList index 1 (the CarHeader row).
 			position = position - listView.getHeaderViewsCount();
+			if (position < 0 || position >= cellList.size()) {
+				return;
+			}
 			CellValue curCellValue = cellList.get(position);
 			if (curCellValue.cellType == CellType.CarImageHeader) {
 				

@@ -787,6 +787,11 @@ public class CarManagerActivity extends BaseFormActivity {
         } else {
             // For a company user, returning to the screen closes the bottom menu and scrolls to
             // the top. listView is null when init did not run in onCreate.
+            if (BottomMenu == null) {
+                company_not_register_layout.setVisibility(View.GONE);
+                init();
+                initBottomMenu();
+            }
             BottomMenu.setVisibility(View.GONE);
             if (listView != null)
                 listView.setSelection(0);

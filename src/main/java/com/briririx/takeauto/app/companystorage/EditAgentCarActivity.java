@@ -163,7 +163,7 @@ public class EditAgentCarActivity extends BaseFormActivity {
 		RequestParams params = URLManager.getDefaultParams();
 		params.setUseJsonStreamer(true);
 		params.put("userKey", SelfPersonInfo.PersonUserEO().getKey());
-		params.put("companyKey", mCarInfo.getKey());
+		params.put("companyKey", mCarInfo.getCompanyKey());
 		params.put("key", mCarInfo.getKey());
 		// 详情
 		getDetails.postData(URLManager.getURL(URLManager.URL_LoadAll), params);
@@ -412,6 +412,7 @@ public class EditAgentCarActivity extends BaseFormActivity {
 			DialogTools.alertDialog(this, msg, new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					setResult(RESULT_OK);
 					finish();
 				}
 			});
@@ -448,10 +449,9 @@ public class EditAgentCarActivity extends BaseFormActivity {
 		cellListSource.add(arrivalTimeCell);
 
 		// 添加车辆所在地
-		cellListSource.add(new CellValue(CellType.CarLocation, R.string.releasenewcar_carlocation_title, mCarInfo
-				.getLocation()));
+		cellListSource.add(new CellValue(CellType.CarLocation, R.string.releasenewcar_carlocation_title, "location"));
 		// 城市
-		cellListSource.add(new CellValue(CellType.CarZone, R.string.releasenewcar_carzone_title));
+		cellListSource.add(new CellValue(CellType.CarZone, R.string.releasenewcar_carzone_title, "zoneKey"));
 
 		cellListSource.add(new CellValue(CellType.Group));
 

@@ -733,6 +733,9 @@ public class MyCarInfoDetailsActivity extends BaseFormActivity {
 			// images, so the header count is subtracted to get the index into cellList. The cell
 			// order built in createCellList must therefore match what the adapter shows.
 			int i = position - listView.getHeaderViewsCount();
+			if (i < 0 || i >= cellList.size()) {
+				return;
+			}
 			final CellValue curCellValue = cellList.get(i);
 			if(curCellValue.cellType == CellType.CarUser){
 				Intent intent = new Intent(mContext,ShowPersonInfoActivity.class);

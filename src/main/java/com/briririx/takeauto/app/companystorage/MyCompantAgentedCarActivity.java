@@ -355,8 +355,8 @@ public class MyCompantAgentedCarActivity extends BaseFormActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         super.onActivityResult(requestCode, resultCode, data);  
         
-        // Only request 100 with RESULT_OK refreshes, and not while a refresh is already running.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        // Only requests 100 and 300 with RESULT_OK refresh, and not while a refresh is already running.
+        if ((requestCode == 100 || requestCode == 300) && resultCode == RESULT_OK) {
 			if (!pullFrame.isAutoRefresh()){
 				pullFrame.post(new Runnable()
 				{

@@ -3,11 +3,14 @@ package com.briririx.takeauto.app.companystorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.me.AddExistComapnyActivity;
+import com.briririx.takeauto.app.me.MyAgentActivity;
 import com.briririx.takeauto.app.me.ReapplyCompanyAuthActivity;
 
 import org.junit.Test;
@@ -48,5 +51,21 @@ public class CompanyStockTest extends StockTestBase {
 		assertTrue(shown.contains("顺达汽车贸易"));
 		assertTrue(shown.contains("公司正在认证中"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.company_not_register_layout).getVisibility());
+	}
+
+	@Test
+	public void stockListShowsCompanyCarsAndOpensDetail() throws Exception {
+		String key = newCar("C1001", "U1001", "库存列表测试车");
+		login("13800000000");
+		CarManagerActivity a = start(CarManagerActivity.class, null);
+		waitText(a, "库存列表测试车");
+		tapCar((ListView) a.findViewById(R.id.listView), key);
+		Intent next = nextStarted(a);
+		assertEquals(CarInfoDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(key, next.getStringExtra("jsonKey"));
+		a.findViewById(R.id.agentedAuto).performClick();
+		assertEquals(MyCompantAgentedCarActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		a.findViewById(R.id.selectAuto).performClick();
+		assertEquals(MyAgentActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.app.main.LoginAuthClass;
+import com.briririx.takeauto.bean.BeanCarInfoDetails;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,5 +78,29 @@ public abstract class StockTestBase extends AppTest {
 
 	protected static JSONObject row(String table, String key) {
 		return server.store.get(table, key);
+	}
+
+	/** Puts a car of the company on the server (newest of all) and returns its key. */
+	protected static String newCar(String companyKey, String userKey, String autoType) {
+		JSONObject car = JSONObject.parseObject("{supplyTypeKey:'SRC2',type:0,autoType1Key:'B02',"
+				+ "autoType2Key:'B0202',autoType3Key:'B020201',priceReference:72.0,priceType:4,priceRel:70,"
+				+ "color1:'白色',color2:'黑色',zoneKey:'310100',statusCheck:0,imgUrlList:[]}");
+		car.put("companyKey", companyKey);
+		car.put("userKey", userKey);
+		car.put("autoType", autoType);
+		car.put("operTime", System.currentTimeMillis());
+		return server.store.put("cars", car).getString("key");
+	}
+
+	/** Taps the list row whose item is the car of this key. */
+	protected static void tapCar(ListView list, String key) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof BeanCarInfoDetails && key.equals(((BeanCarInfoDetails) item).getKey())) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row for " + key);
 	}
 }
