@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
+import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.main.LoginAuthClass;
 import com.briririx.takeauto.bean.BeanCarInfoDetails;
 
@@ -64,7 +65,16 @@ public abstract class StockTestBase extends AppTest {
 				return dialogTexts().contains(text);
 			}
 		});
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v.isClickable()) {
+			v.performClick();
+		}
+	}
+
+	/** Waits for the dialog showing the text and presses its OK button. */
+	protected static void confirm(String text) throws Exception {
+		tapInDialog(text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 	}
 
 	/** Waits until the screen shows the text. */
