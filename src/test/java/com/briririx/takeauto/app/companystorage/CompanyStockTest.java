@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.me.AddExistComapnyActivity;
 import com.briririx.takeauto.app.me.MyAgentActivity;
+import com.briririx.takeauto.bean.BeanCarSourceItem;
+import com.briririx.takeauto.database.DBCarTypeOfCommon;
 import com.briririx.takeauto.app.me.ReapplyCompanyAuthActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Issue 7: the stock tab, release, bump all and batch delete. */
@@ -122,5 +129,82 @@ public class CompanyStockTest extends StockTestBase {
 				return !texts(a.getWindow().getDecorView()).contains("批量删除");
 			}
 		});
+	}
+
+	@Test
+	public void releaseNewCarThroughPickers() throws Exception {
+		login("13800000000");
+		final CarManagerActivity a = start(CarManagerActivity.class, null);
+		a.findViewById(R.id.floatingButton).performClick();
+		a.findViewById(R.id.company_release).performClick();
+		Intent started = nextStarted(a);
+		ReleaseNewCarActivity r = launch(started);
+		// A required cell left empty is refused before anything is posted.
+		r.findViewById(R.id.header_RightButton).performClick();
+		confirm(r.getString(R.string.Dialog_MSG_ReleaseNewCar));
+		assertTrue(dialogTexts().contains(r.getString(R.string.releasenewcar_carsource_title) + r.getString(R.string.releasenewcar_info_isempty_tip)));
+
+		BeanCarSourceItem source = new BeanCarSourceItem();
+		source.setKey("SRC2");
+		source.setCnName("美规");
+		source.setSupplyTypeArea(2);
+		pick(r, R.string.releasenewcar_carsource_title, source);
+		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_cartype_title));
+		tapInDialog(r.getString(R.string.releasenewcar_cartype_xianchetitle));
+		pick(r, R.string.releasenewcar_carbrand_title, brand("2015款 X5 发布测试版", "B020201", "B0202", "B02"));
+		pick(r, R.string.releasenewcar_carcolor_title, "白色");
+		pick(r, R.string.releasenewcar_carinteriorcolor_title, "红色");
+		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_price_title));
+		typeInDialog("68.5");
+		File local = File.createTempFile("car", ".png");
+		Files.write(local.toPath(), server.store.images.get("car1.png"));
+		pick(r, R.string.releasenewcar_carphoto_title, new ArrayList<String>(Arrays.asList(
+				server.getBaseUrl() + "/img/car2.png", "file://" + local.getAbsolutePath())));
+
+		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_carmemo_title));
+		Intent memo = nextStarted(r);
+		ReleaseNewCarDetailsEditActivity editor = launch(memo);
+		((EditText) editor.findViewById(R.id.AgentEditDetailsContent)).setText("外高桥现车 可验车");
+		saveAndReturn(editor, editor.getString(R.string.Dialog_MSG_AgentEdit), r, memo);
+
+		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_carvim_title));
+		Intent vinIntent = nextStarted(r);
+		ReleaseNewCarVIMActivity vin = launch(vinIntent);
+		((EditText) vin.findViewById(R.id.release_car_vim)).setText("5UXKR0C58F0P99001");
+		saveAndReturn(vin, vin.getString(R.string.ReleaseNewCar_VIM), r, vinIntent);
+
+		r.findViewById(R.id.header_RightButton).performClick();
+		confirm(r.getString(R.string.Dialog_MSG_ReleaseNewCar));
+		confirm(r.getString(R.string.releasenewcar_release_success_message));
+		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		JSONObject car = null;
+		for (JSONObject c : server.store.all("cars")) {
+			car = "5UXKR0C58F0P99001".equals(c.getString("vin")) ? c : car;
+		}
+		assertEquals("2015款 X5 发布测试版", car.getString("autoType"));
+		assertEquals("外高桥现车 可验车", car.getString("remark"));
+		assertEquals("C1001", car.getString("companyKey"));
+		assertEquals(68.5, car.getDoubleValue("priceRel"), 0.001);
+		assertEquals(2, car.getJSONArray("imgUrlList").size());
+		String sent = car.getJSONArray("imgUrlList").getJSONObject(1).getString("imgUrl");
+		assertTrue(sent.startsWith(server.getBaseUrl() + "/img/"));
+		assertTrue(Arrays.equals(server.store.images.get("car1.png"), server.store.images.get(sent.substring(sent.lastIndexOf('/') + 1))));
+
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, null);
+		waitText(a, "2015款 X5 发布测试版");
+	}
+
+	/** A model as the car-type picker returns it: the model under its year, series and brand. */
+	static DBCarTypeOfCommon brand(String name, String... parents) {
+		DBCarTypeOfCommon item = new DBCarTypeOfCommon();
+		item.setCnName(name);
+		DBCarTypeOfCommon child = item;
+		for (String key : parents) {
+			DBCarTypeOfCommon parent = new DBCarTypeOfCommon();
+			parent.setKey(key);
+			child.setParentItem(parent);
+			child = parent;
+		}
+		return item;
 	}
 }

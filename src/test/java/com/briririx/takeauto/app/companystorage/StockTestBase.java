@@ -1,9 +1,13 @@
 package com.briririx.takeauto.app.companystorage;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.Serializable;
 import java.util.concurrent.Callable;
 
 /** Helpers of the stock and car-detail tests: login, own cars on the server, taps on texts. */
@@ -75,6 +80,45 @@ public abstract class StockTestBase extends AppTest {
 	protected static void confirm(String text) throws Exception {
 		tapInDialog(text);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Types the text into the latest input dialog and presses OK. */
+	protected static void typeInDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.input)).setText(text);
+		d.findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Taps the form row whose title is the text (rows of the list's own adapter, no headers). */
+	protected static void tapRow(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (texts(v).startsWith(title + "\n")) {
+				list.performItemClick(v, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** Taps the row, takes the picker it starts and answers it with the value under resultKey. */
+	protected static Intent pick(Activity form, int title, Serializable value) throws Exception {
+		tapRow((ListView) form.findViewById(R.id.listView), form.getString(title));
+		Intent picker = nextStarted(form);
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("resultKey", value));
+		return picker;
+	}
+
+	/** Presses the screen's right (save) button, confirms and hands its result back to the caller. */
+	protected static void saveAndReturn(final Activity screen, String confirmText, Activity caller, Intent started) throws Exception {
+		screen.findViewById(R.id.header_RightButton).performClick();
+		confirm(confirmText);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Waits until the screen shows the text. */
