@@ -89,6 +89,15 @@ public abstract class StockTestBase extends AppTest {
 		d.findViewById(R.id.btn_pos).performClick();
 	}
 
+	/** The texts of every row of the list, laid out or not. */
+	protected static String rowTexts(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
 	/** Taps the form row whose title is the text (rows of the list's own adapter, no headers). */
 	protected static void tapRow(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
