@@ -11,6 +11,8 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -150,7 +152,7 @@ public class StandInServer {
 			}
 			Object out = h == null ? null : h.handle(new Req(ex, path, store));
 			if (out instanceof JSONObject) {
-				send(ex, 200, "application/json;charset=UTF-8", ((JSONObject) out).toJSONString().getBytes("UTF-8"));
+				send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes("UTF-8"));
 			} else if (out instanceof String) {
 				send(ex, 200, "text/html;charset=UTF-8", ((String) out).getBytes("UTF-8"));
 			} else if (out instanceof byte[]) {
