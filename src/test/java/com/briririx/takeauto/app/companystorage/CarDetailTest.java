@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
@@ -111,5 +112,42 @@ public class CarDetailTest extends StockTestBase {
 		Intent web = nextStarted(d);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("Key_LoadUrl").endsWith("/app/autocheckview.html?ask=" + key));
+	}
+
+	@Test
+	public void ownCarIsEditedFromItsDetail() throws Exception {
+		String key = photoCar("C1001", "U1001", "编辑测试车");
+		login("13800000000");
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
+		waitText(d, "编辑测试车");
+		d.findViewById(R.id.buttonImage1).performClick();
+		confirm(d.getString(R.string.carinfo_message_mycar_tip));
+		Intent started = nextStarted(d);
+		EditReleasedCarActivity edit = launch(started);
+		pick(edit, R.string.releasenewcar_carcolor_title, "银色");
+		saveAndReturn(edit, edit.getString(R.string.Dialog_MSG_ReleaseNewCar), edit.getString(R.string.dialog_info_savefinish), d, started);
+		assertEquals("银色", row("cars", key).getString("color1"));
+		waitFor(() -> rowTexts((ListView) d.findViewById(R.id.listView)).contains("银色/黑色"));
+	}
+
+	@Test
+	public void ownCarIsCopiedToTheSearchHall() throws Exception {
+		String key = photoCar("C1001", "U1001", "拷贝测试车");
+		login("13800000000");
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
+		waitText(d, "拷贝测试车");
+		d.findViewById(R.id.buttonImage4).performClick();
+		tapInDialog("车源搜索大厅");
+		Intent started = nextStarted(d);
+		CopyToAutoSourceActivity copy = launch(started);
+		copy.findViewById(R.id.header_RightButton).performClick();
+		confirm(copy.getString(R.string.Dialog_MSG_ReleaseNewCar));
+		confirm(copy.getString(R.string.dialog_info_savefinish));
+		assertEquals(Activity.RESULT_OK, shadowOf(copy).getResultCode());
+		int copies = 0;
+		for (JSONObject c : server.store.all("cars")) {
+			copies += "拷贝测试车".equals(c.getString("autoType")) ? 1 : 0;
+		}
+		assertEquals(2, copies);
 	}
 }

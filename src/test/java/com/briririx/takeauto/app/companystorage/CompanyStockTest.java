@@ -165,13 +165,13 @@ public class CompanyStockTest extends StockTestBase {
 		Intent memo = nextStarted(r);
 		ReleaseNewCarDetailsEditActivity editor = launch(memo);
 		((EditText) editor.findViewById(R.id.AgentEditDetailsContent)).setText("外高桥现车 可验车");
-		saveAndReturn(editor, editor.getString(R.string.Dialog_MSG_AgentEdit), r, memo);
+		saveAndReturn(editor, editor.getString(R.string.Dialog_MSG_AgentEdit), null, r, memo);
 
 		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_carvim_title));
 		Intent vinIntent = nextStarted(r);
 		ReleaseNewCarVIMActivity vin = launch(vinIntent);
 		((EditText) vin.findViewById(R.id.release_car_vim)).setText("5UXKR0C58F0P99001");
-		saveAndReturn(vin, vin.getString(R.string.ReleaseNewCar_VIM), r, vinIntent);
+		saveAndReturn(vin, vin.getString(R.string.ReleaseNewCar_VIM), null, r, vinIntent);
 
 		r.findViewById(R.id.header_RightButton).performClick();
 		confirm(r.getString(R.string.Dialog_MSG_ReleaseNewCar));

@@ -118,10 +118,16 @@ public abstract class StockTestBase extends AppTest {
 		return picker;
 	}
 
-	/** Presses the screen's right (save) button, confirms and hands its result back to the caller. */
-	protected static void saveAndReturn(final Activity screen, String confirmText, Activity caller, Intent started) throws Exception {
+	/**
+	 * Presses the screen's right (save) button, confirms, closes the done message (if any) and
+	 * hands the screen's result back to the caller.
+	 */
+	protected static void saveAndReturn(final Activity screen, String confirmText, String doneText, Activity caller, Intent started) throws Exception {
 		screen.findViewById(R.id.header_RightButton).performClick();
 		confirm(confirmText);
+		if (doneText != null) {
+			confirm(doneText);
+		}
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
