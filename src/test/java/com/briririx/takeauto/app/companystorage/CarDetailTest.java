@@ -13,7 +13,12 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.chat.ChatActivity;
+import com.briririx.takeauto.app.main.LoginActivity;
+import com.briririx.takeauto.app.me.MyFavoritesActivity;
 import com.briririx.takeauto.app.me.ShowPersonInfoActivity;
+import com.briririx.takeauto.bean.BeanCityCodeItem;
+
+import cn.fendatra.midlibrary.CommonBase;
 import com.briririx.takeauto.app.others.WebViewActivity;
 import com.briririx.takeauto.tools.ImageViewPagerActivity;
 
@@ -149,5 +154,120 @@ public class CarDetailTest extends StockTestBase {
 			copies += "拷贝测试车".equals(c.getString("autoType")) ? 1 : 0;
 		}
 		assertEquals(2, copies);
+	}
+
+	@Test
+	public void otherCompanyCarIsFavouriteAndBack() throws Exception {
+		String key = photoCar("C1002", "U1004", "收藏测试车");
+		login("13800000000");
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
+		waitText(d, "收藏测试车");
+		d.findViewById(R.id.header_RightButton).performClick();
+		confirm(d.getString(R.string.dialog_message_favoritestip));
+		confirm(d.getString(R.string.dialog_message_favoritessuccess));
+		MyFavoritesActivity fav = start(MyFavoritesActivity.class, null);
+		find(fav.getWindow().getDecorView(), fav.getString(R.string.myfavorities_button_car_title)).performClick();
+		waitText(fav, "收藏测试车");
+
+		d.findViewById(R.id.header_RightButton).performClick();
+		confirm(d.getString(R.string.dialog_message_deletefavoritestip));
+		confirm(d.getString(R.string.dialog_message_deletefavoritessuccess));
+		for (JSONObject f : server.store.all("favourites")) {
+			assertTrue(!key.equals(f.getString("targetKey")));
+		}
+	}
+
+	@Test
+	public void applyAsAgentPostsZoneAndLocationAndListsTheAgent() throws Exception {
+		String key = photoCar("C1002", "U1004", "代理申请测试车");
+		row("cars", key).put("supplyTypeKey", "SRC1");
+		row("cars", key).put("location", "深圳");
+		login("13800000000");
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
+		waitText(d, "代理申请测试车");
+		d.findViewById(R.id.buttonImage3).performClick();
+		confirm(d.getString(R.string.carinfo_message_mycar_tip));
+		Intent started = nextStarted(d);
+		EditAgentCarActivity agent = launch(started);
+		ListView list = (ListView) agent.findViewById(R.id.listView);
+		waitFor(() -> rowTexts(list).contains("深圳"));
+		tapRow(list, agent.getString(R.string.releasenewcar_carlocation_title));
+		typeInDialog("苏州");
+		BeanCityCodeItem city = new BeanCityCodeItem();
+		city.setKey("440300");
+		city.setCnName("深圳市");
+		pick(agent, R.string.releasenewcar_carzone_title, city);
+		saveAndReturn(agent, agent.getString(R.string.carinfo_message_daili_release), agent.getString(R.string.dialog_info_savefinish), d, started);
+		assertEquals(Activity.RESULT_OK, shadowOf(agent).getResultCode());
+		JSONObject made = null;
+		for (JSONObject a : server.store.all("agents")) {
+			made = key.equals(a.getString("supplyKey")) ? a : made;
+		}
+		assertEquals("C1001", made.getString("companyKey"));
+		assertEquals("苏州", made.getString("location"));
+		assertEquals("440300", made.getString("zoneKey"));
+
+		// The owner sees the agent count and, from the header row, the agent.
+		login("13800000003");
+		CarInfoDetailActivity own = start(CarInfoDetailActivity.class, detail(key, "C1002"));
+		waitText(own, "代理申请测试车");
+		ListView ownList = (ListView) own.findViewById(R.id.listView);
+		assertTrue(rowTexts(ownList).contains(own.getString(R.string.carmanager_dailinum_title) + "1"));
+		ownList.performItemClick(null, ownList.getHeaderViewsCount() + 1, 0);
+		AgentListActivity agents = launch(nextStarted(own));
+		waitText(agents, "张老板");
+	}
+
+	@Test
+	public void agentedCarsListLosesACarDeletedFromItsDetail() throws Exception {
+		String key = photoCar("C1002", "U1004", "被代理测试车");
+		server.store.put("agents", JSONObject.parseObject("{supplyKey:'" + key + "',userKey:'U1001',companyKey:'C1001',priceType:4,priceRel:99}"));
+		login("13800000003");
+		MyCompantAgentedCarActivity a = start(MyCompantAgentedCarActivity.class, null);
+		waitText(a, "被代理测试车");
+		tapCar((ListView) a.findViewById(R.id.listView), key);
+		Intent started = nextStarted(a);
+		CarInfoDetailActivity d = launch(started);
+		waitText(d, "被代理测试车");
+		d.findViewById(R.id.buttonImage3).performClick();
+		confirm(d.getString(R.string.dialog_message_deletetip));
+		confirm(d.getString(R.string.dialog_message_deletesuccess));
+		shadowOf(a).receiveResult(started, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor(() -> !texts(a.getWindow().getDecorView()).contains("被代理测试车"));
+	}
+
+	@Test
+	public void companyPageIsFavouriteAndMasterCannotQuit() throws Exception {
+		login("13800000000");
+		MyCompanyActivity other = start(MyCompanyActivity.class, new Intent().putExtra("Key_CompanyKey", "C1002"));
+		waitText(other, "恒通汽车");
+		waitText(other, "赵六");
+		other.findViewById(R.id.header_RightButton).performClick();
+		confirm(other.getString(R.string.dialog_message_favoritestip));
+		confirm(other.getString(R.string.dialog_message_favoritessuccess));
+		other.findViewById(R.id.header_RightButton).performClick();
+		confirm(other.getString(R.string.dialog_message_deletefavoritestip));
+		confirm(other.getString(R.string.dialog_message_deletefavoritessuccess));
+
+		MyCompanyActivity own = start(MyCompanyActivity.class, null);
+		waitText(own, "顺达汽车贸易");
+		own.findViewById(R.id.header_RightButton).performClick();
+		tapInDialog(own.getString(R.string.dialog_message_cannotExitCompany));
+		assertEquals(1, row("users", "U1001").getIntValue("statusCompany"));
+	}
+
+	@Test
+	public void employeeQuitsCompanyAndIsLoggedOut() throws Exception {
+		server.store.put("users", JSONObject.parseObject("{key:'U1977',account:'13800000978',password:'123456',"
+				+ "cnName:'钱七',companyKey:'C1001',statusCompany:1,roleKey:'BRO2015100'}"));
+		login("13800000978");
+		MyCompanyActivity own = start(MyCompanyActivity.class, null);
+		waitText(own, "顺达汽车贸易");
+		own.findViewById(R.id.header_RightButton).performClick();
+		confirm(own.getString(R.string.Dialog_MSG_exitCompany));
+		confirm(own.getString(R.string.dialog_message_exitCompany));
+		assertEquals(LoginActivity.class.getName(), nextStarted(own).getComponent().getClassName());
+		assertEquals(0, row("users", "U1977").getIntValue("statusCompany"));
+		assertEquals("", CommonBase.getValueStringInPrefences(own, "App_UserPassword_Key"));
 	}
 }
