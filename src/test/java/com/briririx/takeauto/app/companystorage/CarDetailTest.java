@@ -270,4 +270,22 @@ public class CarDetailTest extends StockTestBase {
 		assertEquals(0, row("users", "U1977").getIntValue("statusCompany"));
 		assertEquals("", CommonBase.getValueStringInPrefences(own, "App_UserPassword_Key"));
 	}
+
+	@Test
+	public void searchDetailShowsRelatedCarsAndOpensOne() throws Exception {
+		String k1 = photoCar("C1002", "U1004", "搜索详情测试车");
+		String k2 = photoCar("C1002", "U1004", "相关推荐测试车");
+		login("13800000000");
+		MyCarInfoDetailsActivity d = start(MyCarInfoDetailsActivity.class, new Intent()
+				.putExtra("jsonKey", k1).putExtra("Key_CompanyKey", "C1002"));
+		ListView list = (ListView) d.findViewById(R.id.listView);
+		waitFor(() -> rowTexts(list).contains("相关推荐测试车"));
+		assertTrue(rowTexts(list).contains("搜索详情测试车"));
+		assertTrue(rowTexts(list).contains("WDC0000000" + k1));
+		// Taps on the header and the related-cars footer are no cells and do nothing.
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+		((ViewGroup) d.findViewById(R.id.layout_footview)).getChildAt(0).performClick();
+		waitFor(() -> rowTexts(list).contains("WDC0000000" + k2));
+	}
 }
