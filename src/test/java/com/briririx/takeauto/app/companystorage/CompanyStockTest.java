@@ -194,6 +194,27 @@ public class CompanyStockTest extends StockTestBase {
 		waitText(a, "2015款 X5 发布测试版");
 	}
 
+	@Test
+	public void homeMarketPriceIsTypedThroughPriceTypeScreen() throws Exception {
+		login("13800000000");
+		ReleaseNewCarActivity r = start(ReleaseNewCarActivity.class, new Intent().putExtra("Key_IsFromAgented", false));
+		BeanCarSourceItem source = new BeanCarSourceItem();
+		source.setKey("SRC1");
+		source.setCnName("中规");
+		source.setSupplyTypeArea(1);
+		pick(r, R.string.releasenewcar_carsource_title, source);
+		pick(r, R.string.releasenewcar_carbrand_title, brand("2015款 320Li 价格测试", "B020101", "B0201", "B02"));
+		ListView list = (ListView) r.findViewById(R.id.listView);
+		tapRow(list, r.getString(R.string.releasenewcar_price_title));
+		Intent started = nextStarted(r);
+		PriceTypeEditActivity price = launch(started);
+		price.findViewById(R.id.buttonYouhui).performClick();
+		((EditText) price.findViewById(R.id.editText)).setText("3");
+		price.findViewById(R.id.buttonOK).performClick();
+		shadowOf(r).receiveResult(started, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
+		assertTrue(rowTexts(list).contains(String.format(r.getString(R.string.price_down_text), 3.0)));
+	}
+
 	/** A model as the car-type picker returns it: the model under its year, series and brand. */
 	static DBCarTypeOfCommon brand(String name, String... parents) {
 		DBCarTypeOfCommon item = new DBCarTypeOfCommon();
