@@ -82,6 +82,34 @@ public class CompanyStockTest extends StockTestBase {
 	}
 
 	@Test
+	public void stockListIsFilteredWithCountFromServer() throws Exception {
+		newCar("C1001", "U1001", "现车筛选测试车");
+		String futures = newCar("C1001", "U1001", "期货筛选测试车");
+		row("cars", futures).put("type", 1);
+		int expected = 0;
+		for (JSONObject c : server.store.all("cars")) {
+			expected += "C1001".equals(c.getString("companyKey")) && c.getIntValue("type") == 1 ? 1 : 0;
+		}
+		login("13800000000");
+		final CarManagerActivity a = start(CarManagerActivity.class, null);
+		waitText(a, "现车筛选测试车");
+		a.findViewById(R.id.header_LeftButton).performClick();
+		View decor = a.getWindow().getDecorView();
+		waitText(a, "现车/期货");
+		tapListText(decor, "现车/期货");
+		waitText(a, "期货\n");
+		tapListText(decor, "期货");
+		waitText(a, String.format(a.getString(R.string.jyhfiltermenu_carnum_tip), expected));
+		View ok = find(decor, a.getString(R.string.jyhfiltermenu_button_ok_tilte));
+		while (!ok.isClickable()) {
+			ok = (View) ok.getParent();
+		}
+		ok.performClick();
+		waitFor(() -> !texts(a.getWindow().getDecorView()).contains("现车筛选测试车"));
+		assertTrue(texts(a.getWindow().getDecorView()).contains("期货筛选测试车"));
+	}
+
+	@Test
 	public void bumpAllPutsCompanyCarsFirst() throws Exception {
 		String key = newCar("C1001", "U1001", "置顶测试车");
 		row("cars", key).put("operTime", 1000L);

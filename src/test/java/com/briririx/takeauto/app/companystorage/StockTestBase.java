@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,16 @@ public abstract class StockTestBase extends AppTest {
 			sb.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
+	}
+
+	/** Taps the row of whatever list shows this text (the row holding the text view). */
+	protected static void tapListText(View root, String text) {
+		View row = find(root, text);
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
 	/** Taps the form row whose title is the text (rows of the list's own adapter, no headers). */
