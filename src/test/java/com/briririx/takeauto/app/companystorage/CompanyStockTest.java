@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +17,13 @@ import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.me.AddExistComapnyActivity;
 import com.briririx.takeauto.app.me.MyAgentActivity;
 import com.briririx.takeauto.bean.BeanCarSourceItem;
+import com.briririx.takeauto.bean.BeanCityCodeItem;
 import com.briririx.takeauto.database.DBCarTypeOfCommon;
 import com.briririx.takeauto.app.me.ReapplyCompanyAuthActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +57,24 @@ public class CompanyStockTest extends StockTestBase {
 		android.content.Intent next = nextStarted(a);
 		assertEquals(ReapplyCompanyAuthActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("C1001", next.getStringExtra("Key_CompanyKey"));
+	}
+
+	@Test
+	public void tabShowsStockOnceApprovedWhileOpen() throws Exception {
+		String key = newCar("C1001", "U1001", "审核通过后可见车");
+		JSONObject u = JSONObject.parseObject("{account:'13800000976',password:'123456',cnName:'孙八',statusCompany:0}");
+		server.store.put("users", u);
+		login("13800000976");
+		ActivityController<CarManagerActivity> c = Robolectric.buildActivity(CarManagerActivity.class).setup();
+		u.put("companyKey", "C1001");
+		u.put("statusCompany", 1);
+		u.put("roleKey", "BRO2015100");
+		login("13800000976");
+		c.pause().resume();
+		waitText(c.get(), "审核通过后可见车");
+		assertEquals(View.GONE, c.get().findViewById(R.id.company_not_register_layout).getVisibility());
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(dialogTexts().contains(c.get().getString(R.string.quitAlertMessage)));
 	}
 
 	@Test
@@ -232,6 +254,10 @@ public class CompanyStockTest extends StockTestBase {
 		source.setSupplyTypeArea(1);
 		pick(r, R.string.releasenewcar_carsource_title, source);
 		pick(r, R.string.releasenewcar_carbrand_title, brand("2015款 320Li 价格测试", "B020101", "B0201", "B02"));
+		BeanCityCodeItem city = new BeanCityCodeItem();
+		city.setKey("310100");
+		city.setCnName("上海市");
+		pick(r, R.string.releasenewcar_carzone_title, city);
 		ListView list = (ListView) r.findViewById(R.id.listView);
 		tapRow(list, r.getString(R.string.releasenewcar_price_title));
 		Intent started = nextStarted(r);
@@ -241,6 +267,7 @@ public class CompanyStockTest extends StockTestBase {
 		price.findViewById(R.id.buttonOK).performClick();
 		shadowOf(r).receiveResult(started, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
 		assertTrue(rowTexts(list).contains(String.format(r.getString(R.string.price_down_text), 3.0)));
+		assertTrue(rowTexts(list).contains("上海市"));
 	}
 
 	/** A model as the car-type picker returns it: the model under its year, series and brand. */
