@@ -376,6 +376,8 @@ public class JYHFilterMenuView {
                     if (mItemList.get(i).getCurChild().getPostKey().equals("autoType")) {
                         searchBean.addExp(mItemList.get(i).getCurChild().getPostKey(), mItemList.get(i).getCurChild().getItemKey());
                         autoType = mItemList.get(i).getCurChild().getItemKey();
+                    } else if (mItemList.get(i).getCurChild().getPostKey().equals("supplyTypeKey")) {
+                        searchBean.addExp(mItemList.get(i).getCurChild().getPostKey(), mItemList.get(i).getCurChild().getItemKey());
                     }else {
                         searchBean.addExp(mItemList.get(i).getPostKey(), mItemList.get(i).getCurChild().getKey());
                     }
@@ -884,12 +886,10 @@ public class JYHFilterMenuView {
                             @Override
                             public void onFinish(boolean success, HttpJsonDomain domain) {
                                 if (details_right.getResult() == 0) {
-                                    List<JYHFilterMenuItem> tempChildItemList = new ArrayList<JYHFilterMenuItem>();
-                                    tempChildItemList = mOdlChildItemList;
+                                    List<JYHFilterMenuItem> tempChildItemList = new ArrayList<JYHFilterMenuItem>(mCurSelectItem.getChilds());
                                     tempChildItemList.addAll(details_right.getBeanObject(JYHFilterMenuItem.class).getSubList());
                                     mChildItemList = tempChildItemList;
                                     listViewRight.setAdapter(adapterRight);
-                                    mOdlChildItemList = mOdlChildItemList.subList(0, 9);
                                 }
                             }
                         });

@@ -284,7 +284,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 				fastKey.Key=strGroupChars;
 				// Index is the source position m plus the header count. It does not count the
 				// section rows inserted before it or the "0000" rows skipped.
-				fastKey.Index=m+headerSize;
+				fastKey.Index=re.indexOf(gCode)+headerSize;
 				fastKeyList.add(fastKey);
 			}
 		}
@@ -420,7 +420,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 										codeItem.setCityList(thisDetail.getBeanList(BeanCityCodeItem.class));
 										
 										Intent intent=new Intent(CitySelectedActivity.this,CityDetailsSelectedActivity.class);
-										intent.putExtra("keyCityItem", cityCodeItem);
+										intent.putExtra("keyCityItem", codeItem);
 										startActivityForResult(intent, 1000);
 									}
 									else if(list!=null && thisDetail.getBeanList(BeanCityCodeItem.class).size()<2)
@@ -546,7 +546,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 										codeItem.setCityList(thisDetail.getBeanList(BeanCityCodeItem.class));
 										
 										Intent intent=new Intent(CitySelectedActivity.this,CityDetailsSelectedActivity.class);
-										intent.putExtra("keyCityItem", cityCodeItem);
+										intent.putExtra("keyCityItem", codeItem);
 										startActivityForResult(intent, 1000);
 									}
 									else if(list!=null && thisDetail.getBeanList(BeanCityCodeItem.class).size()<2)

@@ -92,8 +92,8 @@ public class CellCarManager_SearchCarResult extends LinearLayout {
 		} else {
 			// Removes the ".00" from the price text before the unit is added, e.g. "100.00"
 			// becomes "100".
-			if (String.valueOf(beanItem.getPrice()).endsWith(".00")) {
-				String newPrice = String.valueOf(beanItem.getPrice()).replaceAll("\\.00", "");
+			if (String.valueOf(beanItem.getPrice()).endsWith(".0")) {
+				String newPrice = String.valueOf(beanItem.getPrice()).replaceAll("\\.0$", "");
 				textViewPrice.setText(newPrice + getResources().getString(R.string.price_unit_text));
 			} else {
 				textViewPrice.setText(String.valueOf(beanItem.getPrice())+ getResources().getString(R.string.price_unit_text));

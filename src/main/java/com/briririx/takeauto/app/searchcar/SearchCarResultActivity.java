@@ -448,7 +448,7 @@ public class SearchCarResultActivity extends BaseFormActivity {
 			}
 		}
 		// Drops the trailing "|" from the summary, so "A|B|" is shown as "A|B".
-		textViewFilterContent.setText(filterContentBulder.toString().substring(0, filterContentBulder.toString().length() - 1));
+		textViewFilterContent.setText(filterContentBulder.toString().replaceAll("\\|$", ""));
 		textViewClear.setText(R.string.jyhfiltermenu_button_clear_tilte);
 	}
 	

@@ -396,7 +396,7 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
                         intent.putExtra("key_autoType", carType.getCnName());
                         // The exterior and interior colour requests differ only in key_type,
                         // passed as a String here and as an int there, and in the request code.
-                        intent.putExtra("key_type", "key_type");
+                        intent.putExtra("key_type", 1);
                         intent.putExtra("key_autoTyppe3key", carType.getParentItem().getKey());
                         intent.putExtra("key_isFromSeekCar", true);
                         startActivityForResult(intent, 300);

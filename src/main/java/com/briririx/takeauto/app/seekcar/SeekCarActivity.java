@@ -527,7 +527,7 @@ public class SeekCarActivity extends BaseFormActivity {
 						searchBean);
 			}
 		} else {
-			if (details.IsLoading() == false) {
+			if (detailsFilter.IsLoading() == false) {
 				searchBean.addExp("userKey", SelfPersonInfo
 						.PersonUserEO().getKey());
 				detailsFilter.postData(
@@ -557,8 +557,7 @@ public class SeekCarActivity extends BaseFormActivity {
 			}
 		}
 		textViewFilterContent.setText(filterContentBulder.toString()
-				.substring(0,
-						filterContentBulder.toString().length() - 1));
+				.replaceAll("\\|$", ""));
 		searchHttpDataNext(true);
 	}
 
@@ -624,7 +623,7 @@ public class SeekCarActivity extends BaseFormActivity {
 				count = count + 1;
 				lastSize = locate_list.size();
 				for (int i = 0; i < details.getBeanList(
-						BeanCarInfoDetails.class).size(); i++) {
+						BeanSeekCarItem.class).size(); i++) {
 					locate_list.add(details.getBeanList(i,
 							BeanSeekCarItem.class));
 
@@ -644,7 +643,7 @@ public class SeekCarActivity extends BaseFormActivity {
 				if ((lastSize == locate_list.size() && locate_list.size() != 15)
 						|| (lastSize == 0 && locate_list.size() < 15)
 						|| (lastSize == locate_list.size() && details
-								.getBeanList(BeanCarInfoDetails.class).size() == 0)) {
+								.getBeanList(BeanSeekCarItem.class).size() == 0)) {
 					// When the list is complete, the footer is added back with the "no more"
 					// message and its text is disabled. Otherwise the footer is removed, and the
 					// next page loads when scrolling stops on the last row.

@@ -472,7 +472,13 @@ public class SeekCarDetailActivity extends BaseFormActivity {
                     params.setUseJsonStreamer(true);
                     // Requires a non-empty price list. The key of its first entry is the price
                     // that gets deleted; on success the demand is loaded again.
-                    params.put("key", (mSeekCarItem.getPricelist().get(0)).getKey());
+                    BeanDemandPriceEO myPrice = mSeekCarItem.getPricelist().get(0);
+                    for (BeanDemandPriceEO price : mSeekCarItem.getPricelist()) {
+                        if (SelfPersonInfo.PersonUserEO().getKey().equalsIgnoreCase(price.getUserKey())) {
+                            myPrice = price;
+                        }
+                    }
+                    params.put("key", myPrice.getKey());
                     detailsCmd.postData(URLManager.getURL(URLManager.URL_DeletePrice), params);
                 }
             }, null

@@ -1,0 +1,118 @@
+package com.briririx.takeauto.app.searchcar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.briririx.takeauto.AppTest;
+import com.briririx.takeauto.R;
+import com.briririx.takeauto.app.main.LoginAuthClass;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Helpers of the search-hall and want-to-buy tests: a logged-in user, rows and dialogs. */
+public abstract class SearchAreaTest extends AppTest {
+
+	/** Logs the account in through LoginAuthClass (password 123456) and waits for the answer. */
+	protected static void login(String account) throws Exception {
+		final Boolean[] result = new Boolean[1];
+		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
+				new LoginAuthClass.LoginAuthClassListener() {
+					public void loginResult(Boolean isLoginSuccess) {
+						result[0] = isLoginSuccess;
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null;
+			}
+		});
+		if (!result[0]) {
+			throw new AssertionError("login failed: " + account);
+		}
+	}
+
+	/** Position of the first row of the list whose texts contain the text, or -1. */
+	protected static int rowOf(AdapterView<?> list, String text) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (texts(a.getView(i, null, (ViewGroup) list)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits for a row with the text and taps it as a user would. */
+	protected static void tapRow(final AdapterView<?> list, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, text) >= 0;
+			}
+		});
+		int i = rowOf(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, i);
+	}
+
+	/** Waits until the view tree shows the text. */
+	protected static void waitText(final View root, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root).contains(text);
+			}
+		});
+	}
+
+	/** Taps the OK button of the alert dialog showing now. */
+	protected static void dialogOk() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogTexts().length() > 0;
+			}
+		});
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Taps the item with this text in the list dialog showing now. */
+	protected static void dialogItem(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogTexts().contains(text);
+			}
+		});
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	/** The visible view whose own text is the text, or null. */
+	protected static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it. */
+	protected static void returnResult(Activity caller, Intent started, Activity finished) {
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+}
