@@ -1,22 +1,21 @@
 package com.briririx.takeauto.app.seekcar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
-import com.briririx.takeauto.app.common.CarColorSelectedActivity;
-import com.briririx.takeauto.app.common.CitySelectedActivity;
 import com.briririx.takeauto.app.main.MainPageActivity;
 import com.briririx.takeauto.app.searchcar.SearchAreaTest;
-import com.briririx.takeauto.bean.BeanSeekCarItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,35 +25,218 @@ import java.util.concurrent.Callable;
 /** Issue 9: the want-to-buy list, publishing, editing and deleting a request, quoting. */
 public class SeekCarTest extends SearchAreaTest {
 
-	/** A request of the user stored on the server, as the publish screen would send it. */
-	private static JSONObject demand(String userKey, String remark) {
-		JSONObject d = new JSONObject();
+	/** A request of the user stored on the server, as the publish screen would have sent it. */
+	private static String demand(String userKey, String autoType) {
+		JSONObject d = new JSONObject(true);
+		long now = System.currentTimeMillis();
 		d.put("userKey", userKey);
 		d.put("companyKey", server.store.get("users", userKey).getString("companyKey"));
-		d.put("autoType", "2015款 3.0T 美规版");
+		d.put("autoType", autoType);
 		d.put("autoType3Key", "B010201");
 		d.put("autoType2Key", "B0102");
 		d.put("autoType1Key", "B01");
-		d.put("areaType", 2);
+		d.put("supplyTypeArea", 2);
 		d.put("priceReference", 75.0);
 		d.put("color1", "白色");
 		d.put("color2", "米色");
 		d.put("zoneKey", "310100");
 		d.put("validCount", 7);
 		d.put("publicPersonal", 1);
-		d.put("remark", remark);
-		return Demands.insert(server.store, d);
+		d.put("createTime", now);
+		d.put("operTime", now);
+		return server.store.put("demands", d).getString("key");
 	}
 
-	private static SeekCarActivity openList() throws Exception {
-		return Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+	private static int quotes(String demandKey) {
+		int n = 0;
+		for (JSONObject p : server.store.all("prices")) {
+			n += demandKey.equals(p.getString("demandKey")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
 	public void shortcutOpensListWithAllAndMineTabsAndRowOpensDetail() throws Exception {
 		login("13800000000");
-		demand("U1004", "只看全部");
-		demand("U1001", "我自己的");
-		// ...
+		demand("U1004", "列表甲 他人求购");
+		demand("U1001", "列表乙 我的求购");
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		main.findViewById(R.id.imageView_seekcar).performClick();
+		SeekCarActivity seek = launch(nextStarted(main));
+		final ListView list = (ListView) seek.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, "列表甲") >= 0 && rowOf(list, "列表乙") >= 0;
+			}
+		});
+		find(seek.getWindow().getDecorView(), seek.getString(R.string.seekcar_button_me)).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, "列表乙") >= 0 && rowOf(list, "列表甲") < 0;
+			}
+		});
+		tapRow(list, "列表乙");
+		Intent detail = nextStarted(seek);
+		assertEquals(SeekCarDetailActivity.class.getName(), detail.getComponent().getClassName());
+		SeekCarDetailActivity shown = launch(detail);
+		waitText(shown.getWindow().getDecorView(), "列表乙 我的求购");
+	}
+
+	@Test
+	public void publishThroughThePickersShowsTheNewRequest() throws Exception {
+		login("13800000000");
+		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+		seek.findViewById(R.id.seekcar_floatingButton).performClick();
+		Intent releaseIntent = nextStarted(seek);
+		ReleaseSeekCarActivity release = launch(releaseIntent);
+		ListView form = (ListView) release.findViewById(R.id.listView);
+
+		// Brand: brand, then model (grouped under its maker), then version.
+		tapRow(form, release.getString(R.string.seekcar_cartype_title));
+		Intent i1 = nextStarted(release);
+		Activity brands = launch(i1);
+		tapRow((ListView) brands.findViewById(R.id.listView), "奥迪");
+		Intent i2 = nextStarted(brands);
+		Activity models = launch(i2);
+		tapRow((ListView) models.findViewById(R.id.listView), "奥迪Q7");
+		Intent i3 = nextStarted(models);
+		Activity versions = launch(i3);
+		tapRow((ListView) versions.findViewById(R.id.listView), "3.0T 美规版");
+		returnResult(models, i3, versions);
+		returnResult(brands, i2, models);
+		returnResult(release, i1, brands);
+
+		tapRow(form, release.getString(R.string.seekcar_caroutcolor_title));
+		Intent colour = nextStarted(release);
+		assertEquals(1, colour.getIntExtra("key_type", -1));
+		Activity colours = launch(colour);
+		tapRow((ListView) colours.findViewById(R.id.listView), "白色");
+		returnResult(release, colour, colours);
+		tapRow(form, release.getString(R.string.seekcar_carinteriorcolor_title));
+		colour = nextStarted(release);
+		colours = launch(colour);
+		tapRow((ListView) colours.findViewById(R.id.listView), "米色");
+		returnResult(release, colour, colours);
+
+		tapRow(form, release.getString(R.string.seekcar_carzone_title));
+		Intent zone = nextStarted(release);
+		Activity cities = launch(zone);
+		tapRow((ListView) cities.findViewById(R.id.listView), "北京");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cities.isFinishing();
+			}
+		});
+		returnResult(release, zone, cities);
+
+		tapRow(form, release.getString(R.string.seekcar_carvalidity_title));
+		dialogItem(release.getString(R.string.seekcar_carvalidity_threedaytitle));
+		tapRow(form, release.getString(R.string.seekcar_carvisibleselfinfo_title));
+		tapRow(form, release.getString(R.string.seekcar_carmemo_title));
+		Intent memo = nextStarted(release);
+		shadowOf(release).receiveResult(memo, Activity.RESULT_OK, new Intent().putExtra("carMemoContent", "发布测试备注"));
+
+		release.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogTexts().contains(release.getString(R.string.releasenewcar_release_success_message));
+			}
+		});
+		dialogOk();
+		JSONObject sent = null;
+		for (JSONObject d : server.store.all("demands")) {
+			sent = "发布测试备注".equals(d.getString("remark")) ? d : sent;
+		}
+		assertEquals("2015款 3.0T 美规版", sent.getString("autoType"));
+		assertEquals("B010201", sent.getString("autoType3Key"));
+		assertEquals("B0102", sent.getString("autoType2Key"));
+		assertEquals("B01", sent.getString("autoType1Key"));
+		assertEquals("白色", sent.getString("color1"));
+		assertEquals("米色", sent.getString("color2"));
+		assertEquals("110100", sent.getString("zoneKey"));
+		assertEquals(3, sent.getIntValue("validCount"));
+		assertEquals(0, sent.getIntValue("publicPersonal"));
+		returnResult(seek, releaseIntent, release);
+		waitText(seek.findViewById(R.id.listView), "2015款 3.0T 美规版");
+	}
+
+	@Test
+	public void ownRequestIsEditedThenDeleted() throws Exception {
+		login("13800000000");
+		final String key = demand("U1001", "编辑甲 我的求购");
+		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+		final ListView list = (ListView) seek.findViewById(R.id.listView);
+		tapRow(list, "编辑甲");
+		Intent detailIntent = nextStarted(seek);
+		final SeekCarDetailActivity detail = launch(detailIntent);
+		waitText(detail.getWindow().getDecorView(), "7天");
+
+		detail.findViewById(R.id.buttonImage1).performClick();
+		dialogOk();
+		Intent editIntent = nextStarted(detail);
+		final ReleaseSeekCarActivity edit = launch(editIntent);
+		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.seekcar_carvalidity_title));
+		dialogItem(edit.getString(R.string.seekcar_carvalidity_onedaytitle));
+		edit.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogTexts().contains(edit.getString(R.string.dialog_info_savefinish));
+			}
+		});
+		dialogOk();
+		assertEquals(1, server.store.get("demands", key).getIntValue("validCount"));
+		returnResult(detail, editIntent, edit);
+		waitText(detail.getWindow().getDecorView(), "1天");
+
+		detail.findViewById(R.id.buttonImage4).performClick();
+		dialogOk();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dialogTexts().contains(detail.getString(R.string.dialog_message_deletesuccess));
+			}
+		});
+		dialogOk();
+		assertNull(server.store.get("demands", key));
+		returnResult(seek, detailIntent, detail);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, "编辑甲") < 0;
+			}
+		});
+	}
+
+	@Test
+	public void quoteOnAnotherUsersRequestThenWithdrawIt() throws Exception {
+		login("13800000000");
+		final String key = demand("U1004", "报价甲 他人求购");
+		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+		tapRow((ListView) seek.findViewById(R.id.listView), "报价甲");
+		final SeekCarDetailActivity detail = launch(nextStarted(seek));
+		waitText(detail.getWindow().getDecorView(), detail.getString(R.string.seekcar_button_postprice_title));
+		detail.findViewById(R.id.buttonImage1).performClick();
+		dialogOk();
+		Intent quoteIntent = nextStarted(detail);
+		SeekCarPriceTypeEditActivity quote = launch(quoteIntent);
+		assertEquals("13800000000", ((EditText) quote.findViewById(R.id.editTextPhoneNum)).getText().toString());
+		quote.findViewById(R.id.buttonYouhui).performClick();
+		((EditText) quote.findViewById(R.id.editText)).setText("2.5");
+		((EditText) quote.findViewById(R.id.editTextSeekCarRemark)).setText("现车可看");
+		quote.findViewById(R.id.buttonOK).performClick();
+		returnResult(detail, quoteIntent, quote);
+		waitText(detail.getWindow().getDecorView(), "现车可看");
+		JSONObject sent = server.store.all("prices").get(server.store.all("prices").size() - 1);
+		assertEquals(key, sent.getString("demandKey"));
+		assertEquals(2, sent.getIntValue("priceType"));
+		assertEquals(2.5, sent.getDoubleValue("priceRel"), 0.001);
+
+		detail.findViewById(R.id.buttonImage1).performClick();
+		dialogOk();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return quotes(key) == 0 && !texts(detail.getWindow().getDecorView()).contains("现车可看");
+			}
+		});
 	}
 }
