@@ -92,7 +92,7 @@ public abstract class SearchAreaTest extends AppTest {
 				return dialogTexts().contains(text);
 			}
 		});
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 	}
 
 	/** The visible view whose own text is the text, or null. */
@@ -120,5 +120,13 @@ public abstract class SearchAreaTest extends AppTest {
 	/** The data rows of the list, without its header and footer rows. */
 	protected static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Taps the view, or the nearest of its parents that takes taps. */
+	protected static void tap(View v) {
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 }

@@ -18,6 +18,7 @@ import com.briririx.takeauto.R;
 import com.briririx.takeauto.database.DBCarTypeOfCommon;
 import com.briririx.takeauto.database.DBManager;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.app.companystorage.MyCarInfoDetailsActivity;
 import com.briririx.takeauto.app.others.WebViewActivity;
@@ -51,6 +52,7 @@ public class SearchHallTest extends SearchAreaTest {
 		c.put("color2", "黑色");
 		c.put("zoneKey", "440300");
 		c.put("conf", conf);
+		c.put("imgUrlList", new JSONArray());
 		c.put("createTime", now);
 		c.put("operTime", now);
 		return server.store.put("cars", c);
@@ -166,19 +168,32 @@ public class SearchHallTest extends SearchAreaTest {
 			}
 		});
 
-		// Filter: source 美规, whose car types the menu fetches; the count matches the list.
+		// Filter (from the top of the list): source 美规, whose car types the menu fetches; the
+		// count matches the list.
+		list.setSelection(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFirstVisiblePosition() == 0;
+			}
+		});
 		results.findViewById(R.id.header_RightButton).performClick();
 		final ViewGroup menu = (ViewGroup) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(1);
 		final ListView right = (ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(1);
 		final int own = right.getCount();
 		tapRow(right, "中东");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return right.getCount() > own;
+			}
+		});
 		tapRow(right, "美规");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return right.getCount() == own + 1 && texts(menu).contains("共6辆车");
+				return rowOf(right, "4.6L 美规版") >= 0 && texts(menu).contains("共6辆车");
 			}
 		});
-		find(menu, results.getString(R.string.jyhfiltermenu_button_ok_tilte)).performClick();
+		assertTrue(rowOf(right, "4.0L 中东版") < 0);
+		tap(find(menu, results.getString(R.string.jyhfiltermenu_button_ok_tilte)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list) == 6;
