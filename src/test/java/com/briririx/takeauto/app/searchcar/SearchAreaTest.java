@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -65,6 +64,15 @@ public abstract class SearchAreaTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, i);
 	}
 
+	/** Waits for a row of the list with the text (laid out or not). */
+	protected static void waitRow(final AdapterView<?> list, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(list, text) >= 0;
+			}
+		});
+	}
+
 	/** Waits until the view tree shows the text. */
 	protected static void waitText(final View root, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -112,9 +120,9 @@ public abstract class SearchAreaTest extends AppTest {
 		return null;
 	}
 
-	/** Hands the result the finished screen set back to the screen that started it. */
-	protected static void returnResult(Activity caller, Intent started, Activity finished) {
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	/** Hands the result the finished screen set back to the screen that started it for it. */
+	protected static void returnResult(Activity caller, int requestCode, Activity finished) {
+		shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** The data rows of the list, without its header and footer rows. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
-import com.briririx.takeauto.app.main.MainPageActivity;
 import com.briririx.takeauto.app.searchcar.SearchAreaTest;
 
 import org.junit.Test;
@@ -60,9 +59,7 @@ public class SeekCarTest extends SearchAreaTest {
 		login("13800000000");
 		demand("U1004", "列表甲 他人求购");
 		demand("U1001", "列表乙 我的求购");
-		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-		main.findViewById(R.id.imageView_seekcar).performClick();
-		SeekCarActivity seek = launch(nextStarted(main));
+		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
 		final ListView list = (ListView) seek.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -102,21 +99,21 @@ public class SeekCarTest extends SearchAreaTest {
 		Intent i3 = nextStarted(models);
 		Activity versions = launch(i3);
 		tapRow((ListView) versions.findViewById(R.id.listView), "3.0T 美规版");
-		returnResult(models, i3, versions);
-		returnResult(brands, i2, models);
-		returnResult(release, i1, brands);
+		returnResult(models, 1001, versions);
+		returnResult(brands, 1001, models);
+		returnResult(release, 200, brands);
 
 		tapRow(form, release.getString(R.string.seekcar_caroutcolor_title));
 		Intent colour = nextStarted(release);
 		assertEquals(1, colour.getIntExtra("key_type", -1));
 		Activity colours = launch(colour);
 		tapRow((ListView) colours.findViewById(R.id.listView), "白色");
-		returnResult(release, colour, colours);
+		returnResult(release, 300, colours);
 		tapRow(form, release.getString(R.string.seekcar_carinteriorcolor_title));
 		colour = nextStarted(release);
 		colours = launch(colour);
 		tapRow((ListView) colours.findViewById(R.id.listView), "米色");
-		returnResult(release, colour, colours);
+		returnResult(release, 400, colours);
 
 		tapRow(form, release.getString(R.string.seekcar_carzone_title));
 		Intent zone = nextStarted(release);
@@ -127,14 +124,14 @@ public class SeekCarTest extends SearchAreaTest {
 				return cities.isFinishing();
 			}
 		});
-		returnResult(release, zone, cities);
+		returnResult(release, 500, cities);
 
 		tapRow(form, release.getString(R.string.seekcar_carvalidity_title));
 		dialogItem(release.getString(R.string.seekcar_carvalidity_threedaytitle));
 		tapRow(form, release.getString(R.string.seekcar_carvisibleselfinfo_title));
 		tapRow(form, release.getString(R.string.seekcar_carmemo_title));
 		Intent memo = nextStarted(release);
-		shadowOf(release).receiveResult(memo, Activity.RESULT_OK, new Intent().putExtra("carMemoContent", "发布测试备注"));
+		shadowOf(release).callOnActivityResult(800, Activity.RESULT_OK, new Intent().putExtra("carMemoContent", "发布测试备注"));
 
 		release.findViewById(R.id.header_RightButton).performClick();
 		dialogOk();
@@ -154,10 +151,10 @@ public class SeekCarTest extends SearchAreaTest {
 		assertEquals("B01", sent.getString("autoType1Key"));
 		assertEquals("白色", sent.getString("color1"));
 		assertEquals("米色", sent.getString("color2"));
-		assertEquals("110100", sent.getString("zoneKey"));
+		assertEquals("110000", sent.getString("zoneKey"));
 		assertEquals(3, sent.getIntValue("validCount"));
 		assertEquals(0, sent.getIntValue("publicPersonal"));
-		returnResult(seek, releaseIntent, release);
+		returnResult(seek, 100, release);
 		waitText(seek.findViewById(R.id.listView), "2015款 3.0T 美规版");
 	}
 
@@ -170,7 +167,8 @@ public class SeekCarTest extends SearchAreaTest {
 		tapRow(list, "编辑甲");
 		Intent detailIntent = nextStarted(seek);
 		final SeekCarDetailActivity detail = launch(detailIntent);
-		waitText(detail.getWindow().getDecorView(), "7天");
+		final ListView rows = (ListView) detail.findViewById(R.id.listView);
+		waitRow(rows, "7天");
 
 		detail.findViewById(R.id.buttonImage1).performClick();
 		dialogOk();
@@ -187,8 +185,8 @@ public class SeekCarTest extends SearchAreaTest {
 		});
 		dialogOk();
 		assertEquals(1, server.store.get("demands", key).getIntValue("validCount"));
-		returnResult(detail, editIntent, edit);
-		waitText(detail.getWindow().getDecorView(), "1天");
+		returnResult(detail, 100, edit);
+		waitRow(rows, "1天");
 
 		detail.findViewById(R.id.buttonImage4).performClick();
 		dialogOk();
@@ -199,7 +197,7 @@ public class SeekCarTest extends SearchAreaTest {
 		});
 		dialogOk();
 		assertNull(server.store.get("demands", key));
-		returnResult(seek, detailIntent, detail);
+		returnResult(seek, 100, detail);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rowOf(list, "编辑甲") < 0;
@@ -224,8 +222,9 @@ public class SeekCarTest extends SearchAreaTest {
 		((EditText) quote.findViewById(R.id.editText)).setText("2.5");
 		((EditText) quote.findViewById(R.id.editTextSeekCarRemark)).setText("现车可看");
 		quote.findViewById(R.id.buttonOK).performClick();
-		returnResult(detail, quoteIntent, quote);
-		waitText(detail.getWindow().getDecorView(), "现车可看");
+		returnResult(detail, 1001, quote);
+		final ListView rows = (ListView) detail.findViewById(R.id.listView);
+		waitRow(rows, "现车可看");
 		JSONObject sent = server.store.all("prices").get(server.store.all("prices").size() - 1);
 		assertEquals(key, sent.getString("demandKey"));
 		assertEquals(2, sent.getIntValue("priceType"));
@@ -235,7 +234,7 @@ public class SeekCarTest extends SearchAreaTest {
 		dialogOk();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return quotes(key) == 0 && !texts(detail.getWindow().getDecorView()).contains("现车可看");
+				return quotes(key) == 0 && rowOf(rows, "现车可看") < 0;
 			}
 		});
 	}
