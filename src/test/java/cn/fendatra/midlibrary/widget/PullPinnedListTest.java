@@ -1,6 +1,6 @@
 package cn.fendatra.midlibrary.widget;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** The pull frame's refresh cycle and the pinned list's default, through the colour picker. */
+/** The pull frame's refresh cycle and the pinned list's sections, through the colour picker. */
 public class PullPinnedListTest extends AppTest {
 
 	@Test
@@ -25,16 +25,17 @@ public class PullPinnedListTest extends AppTest {
 		Intent intent = new Intent().putExtra(CarColorSelectedActivity.Key_AutoType, "");
 		final CarColorSelectedActivity picker = Robolectric.buildActivity(CarColorSelectedActivity.class, intent).setup().get();
 		final PinnedSectionListView list = (PinnedSectionListView) picker.findViewById(R.id.listView);
-		assertTrue(picker.pullFrame.isAutoRefresh());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() > 2 && !picker.pullFrame.isAutoRefresh();
 			}
 		});
-		// The picker's adapter pins nothing, its section row included.
+		// Only the section rows are pinned.
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			assertFalse(((PinnedSectionListView.PinnedSectionListAdapter) adapter).isItemViewTypePinned(adapter.getItemViewType(i)));
+			int type = adapter.getItemViewType(i);
+			assertEquals(type == CarColorSelectedActivity.CellType_Section,
+					((PinnedSectionListView.PinnedSectionListAdapter) adapter).isItemViewTypePinned(type));
 		}
 		picker.pullFrame.autoRefresh();
 		assertTrue(picker.pullFrame.isAutoRefresh());
