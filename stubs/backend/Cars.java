@@ -62,14 +62,16 @@ class Cars {
 		case "/auto-supply/selectCount.do":
 			return count(filter(r, scope(r)).size());
 		// URL_SelectFilter (company stock, CompanyMain) and URL_SelectFilterAll (search hall, whose
-		// sources ask for their car types): the filter menu groups for the cars in scope.
+		// sources ask for their car types): the filter menu groups for the cars in scope (in the
+		// search hall those of the searched car type or text).
 		case "/auto-supply/selectFilter1.do":
 		case "/auto-supply/selectFilter2.do":
-			return StandInServer.list(groups(st, scope(r), r.path.endsWith("1.do")));
-		// URL_FilterDetails: the car types (postKey autoType) of the chosen source, as data.subList.
+			return StandInServer.list(groups(st, r.path.endsWith("1.do") ? filter(r, scope(r)) : scope(r), r.path.endsWith("1.do")));
+		// URL_FilterDetails: the car types (postKey autoType) of the chosen source among the cars
+		// searched, as data.subList.
 		case "/auto-supply/selectAutoFilter.do":
 			Map<String, Integer> types = new LinkedHashMap<String, Integer>();
-			for (JSONObject v : scope(r)) {
+			for (JSONObject v : filter(r, scope(r))) {
 				if (r.p("supplyTypeKey") == null || r.p("supplyTypeKey").equals(v.getString("supplyTypeKey"))) {
 					add(types, v.getString("autoType"));
 				}

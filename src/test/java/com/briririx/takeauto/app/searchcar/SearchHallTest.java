@@ -189,10 +189,9 @@ public class SearchHallTest extends SearchAreaTest {
 		tapRow(right, "美规");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rowOf(right, "4.6L 美规版") >= 0 && texts(menu).contains("共6辆车");
+				return rowOf(right, "4.6L 美规版") == own && right.getCount() == own + 1 && texts(menu).contains("共6辆车");
 			}
 		});
-		assertTrue(rowOf(right, "4.0L 中东版") < 0);
 		tap(find(menu, results.getString(R.string.jyhfiltermenu_button_ok_tilte)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
