@@ -10,7 +10,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.fendatra.midlibrary.widget.controls.FastScrollBar;
@@ -21,6 +23,7 @@ import com.briririx.takeauto.app.companystorage.CityDetailsSelectedActivity;
 import com.briririx.takeauto.app.searchcar.SearchAreaTest;
 import com.briririx.takeauto.bean.BeanCarSourceItem;
 import com.briririx.takeauto.bean.BeanCityCodeItem;
+import com.briririx.takeauto.multipic.MultiImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -108,5 +112,45 @@ public class PickersTest extends SearchAreaTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("星光紫");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals("星光紫", shadowOf(colours).getResultIntent().getStringExtra("resultKey"));
+	}
+
+	@Test
+	public void carPhotosTakeDefaultImagesDeleteByLongPressAndReturnTheList() throws Exception {
+		login("13800000000");
+		ArrayList<String> start = new ArrayList<String>(Arrays.asList(server.getBaseUrl() + "/img/logo.png"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CarPhotoActivity.class)
+				.putStringArrayListExtra("imageListKey", start).putExtra("Key_AutoType3Key", "B020201");
+		CarPhotoActivity photos = Robolectric.buildActivity(CarPhotoActivity.class, open).setup().get();
+		final View button = photos.findViewById(R.id.addDefaultImage);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return button.getVisibility() == View.VISIBLE;
+			}
+		});
+		button.performClick();
+		Activity defaults = launch(nextStarted(photos));
+		final ListView pictures = (ListView) defaults.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pictures.getAdapter() != null && pictures.getAdapter().getCount() > 0;
+			}
+		});
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.cb_op).performClick();
+		defaults.findViewById(R.id.header_RightButton).performClick();
+		returnResult(photos, 100, defaults);
+
+		GridView grid = (GridView) photos.findViewById(R.id.gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		dialogItem(photos.getString(R.string.dialog_button_delete));
+		grid.performItemClick(null, 1, 1);
+		dialogItem(photos.getString(R.string.camera_dialog_photo_title));
+		Intent album = nextStarted(photos);
+		assertEquals(MultiImageActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(11, album.getIntExtra(MultiImageActivity.MAX_NUMBER, 0));
+
+		photos.findViewById(R.id.header_RightButton).performClick();
+		assertEquals(Arrays.asList(server.getBaseUrl() + "/img/car1.png"),
+				shadowOf(photos).getResultIntent().getStringArrayListExtra("resultKey"));
 	}
 }
