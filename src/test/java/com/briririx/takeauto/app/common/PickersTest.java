@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -152,5 +153,24 @@ public class PickersTest extends SearchAreaTest {
 		photos.findViewById(R.id.header_RightButton).performClick();
 		assertEquals(Arrays.asList(server.getBaseUrl() + "/img/car1.png"),
 				shadowOf(photos).getResultIntent().getStringArrayListExtra("resultKey"));
+	}
+
+	@Test
+	public void photoSelectOffersTheCameraDeletesAndReturnsTheList() throws Exception {
+		login("13800000000");
+		String a = server.getBaseUrl() + "/img/car1.png";
+		String b = server.getBaseUrl() + "/img/car2.png";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotoSelectActivity.class)
+				.putStringArrayListExtra("imageListKey", new ArrayList<String>(Arrays.asList(a, b)));
+		PhotoSelectActivity photos = Robolectric.buildActivity(PhotoSelectActivity.class, open).setup().get();
+		assertEquals(View.GONE, photos.findViewById(R.id.addDefaultImage).getVisibility());
+		GridView grid = (GridView) photos.findViewById(R.id.gridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		dialogItem(photos.getString(R.string.dialog_button_delete));
+		grid.performItemClick(null, 1, 1);
+		dialogItem(photos.getString(R.string.camera_dialog_camera_title));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted(photos).getAction());
+		photos.findViewById(R.id.header_RightButton).performClick();
+		assertEquals(Arrays.asList(b), shadowOf(photos).getResultIntent().getStringArrayListExtra("resultKey"));
 	}
 }
