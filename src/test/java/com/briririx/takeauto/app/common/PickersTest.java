@@ -24,6 +24,7 @@ import com.briririx.takeauto.app.companystorage.CityDetailsSelectedActivity;
 import com.briririx.takeauto.app.searchcar.SearchAreaTest;
 import com.briririx.takeauto.bean.BeanCarSourceItem;
 import com.briririx.takeauto.bean.BeanCityCodeItem;
+import com.briririx.takeauto.database.DBCarTypeOfCommon;
 import com.briririx.takeauto.multipic.MultiImageActivity;
 
 import org.junit.Test;
@@ -172,5 +173,28 @@ public class PickersTest extends SearchAreaTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted(photos).getAction());
 		photos.findViewById(R.id.header_RightButton).performClick();
 		assertEquals(Arrays.asList(b), shadowOf(photos).getResultIntent().getStringArrayListExtra("resultKey"));
+	}
+
+	@Test
+	public void customCarTypeKeepsTheModelAsParent() throws Exception {
+		login("13800000000");
+		DBCarTypeOfCommon model = new DBCarTypeOfCommon();
+		model.setKey("B020201");
+		model.setCnName("宝马X5");
+		model.setLevel(3);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CarTypeSelectedActivity.class)
+				.putExtra("mainKey", model).putExtra("selectDeepKey", 2).putExtra("selectType", 2);
+		CarTypeSelectedActivity types = Robolectric.buildActivity(CarTypeSelectedActivity.class, open).setup().get();
+		tapRow((ListView) types.findViewById(R.id.listView), types.getString(R.string.carmanager_cartype_customtitle));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.input)).setText("2016款 xDrive40e");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		DBCarTypeOfCommon chosen = (DBCarTypeOfCommon) shadowOf(types).getResultIntent().getSerializableExtra("resultKey");
+		assertEquals("2016款 xDrive40e", chosen.getCnName());
+		assertEquals("B020201", chosen.getParentItem().getKey());
 	}
 }

@@ -238,4 +238,15 @@ public class SeekCarTest extends SearchAreaTest {
 			}
 		});
 	}
+
+	@Test
+	public void userWithoutACompanyCanNeitherPublishNorOpenARequest() throws Exception {
+		login("13800000001");
+		demand("U1004", "无公司 他人求购");
+		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+		seek.findViewById(R.id.seekcar_floatingButton).performClick();
+		assertTrue(dialogTexts().contains(seek.getString(R.string.baseform_companyauth_unauth_tip)));
+		tapRow((ListView) seek.findViewById(R.id.listView), "无公司");
+		assertNull(shadowOf(seek).getNextStartedActivity());
+	}
 }
