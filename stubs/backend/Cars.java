@@ -273,8 +273,7 @@ class Cars {
 	 * remark = count}; the first child is "全部" without key. Every child carries a postKey (the
 	 * menu compares it), and every group has children (the screens read each group's curChild).
 	 * Sources: all of the table, so the group keeps its size; with details the source children
-	 * ask for their car types (refresh "1"), which the menu appends to the first group and cuts
-	 * back to 9 rows, so that group holds "全部" and the 8 sources.
+	 * ask for their car types (refresh "1"), which the menu shows after the group's own rows.
 	 */
 	static List<JSONObject> groups(Store st, List<JSONObject> cars, boolean details) {
 		List<JSONObject> out = new ArrayList<JSONObject>();

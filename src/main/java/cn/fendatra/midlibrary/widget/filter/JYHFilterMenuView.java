@@ -366,8 +366,8 @@ public class JYHFilterMenuView {
 
     /**
      * Adds to the caller's bean and returns that same bean, unchanged when setItemList was never
-     * called. Unlike searchHttpData, only "autoType" children send their own postKey with their
-     * itemKey; "supplyTypeKey" children are sent under the group's postKey with their key.
+     * called. As in searchHttpData, "autoType" and "supplyTypeKey" children send their own
+     * postKey with their itemKey.
      */
     public SearchBean getFilterParams(SearchBean searchBean){
         if(mItemList != null){

@@ -282,8 +282,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 				
 				FastKeyList fastKey=new FastKeyList();
 				fastKey.Key=strGroupChars;
-				// Index is the source position m plus the header count. It does not count the
-				// section rows inserted before it or the "0000" rows skipped.
+				// Index is the position of this section row in the list, after the header rows.
 				fastKey.Index=re.indexOf(gCode)+headerSize;
 				fastKeyList.add(fastKey);
 			}

@@ -90,8 +90,8 @@ public class CellCarManager_SearchCarResult extends LinearLayout {
 				textViewPriceRemark.setText("配置价:" + beanItem.getPriceReference());
 			}
 		} else {
-			// Removes the ".00" from the price text before the unit is added, e.g. "100.00"
-			// becomes "100".
+			// Removes the ".0" of a whole price before the unit is added, e.g. "100.0" becomes
+			// "100".
 			if (String.valueOf(beanItem.getPrice()).endsWith(".0")) {
 				String newPrice = String.valueOf(beanItem.getPrice()).replaceAll("\\.0$", "");
 				textViewPrice.setText(newPrice + getResources().getString(R.string.price_unit_text));

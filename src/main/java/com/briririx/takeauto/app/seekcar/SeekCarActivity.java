@@ -539,7 +539,7 @@ public class SeekCarActivity extends BaseFormActivity {
 
 	private void refreshFilterData() {
 		// Builds the condition line: the title, then each item whose current choice is not the
-		// "total" entry, each followed by "|". The last character is dropped, so title + "A|B|"
+		// "total" entry, each followed by "|". A trailing "|" is dropped, so title + "A|B|"
 		// becomes title + "A|B".
 		StringBuilder filterContentBulder = new StringBuilder();
 		filterContentBulder.append(getString(R.string.filter_title_condition));

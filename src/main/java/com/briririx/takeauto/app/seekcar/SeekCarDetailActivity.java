@@ -470,7 +470,7 @@ public class SeekCarDetailActivity extends BaseFormActivity {
                     });
                     RequestParams params = URLManager.getDefaultParams();
                     params.setUseJsonStreamer(true);
-                    // Requires a non-empty price list. The key of its first entry is the price
+                    // Requires a non-empty price list. The current user's own entry is the price
                     // that gets deleted; on success the demand is loaded again.
                     BeanDemandPriceEO myPrice = mSeekCarItem.getPricelist().get(0);
                     for (BeanDemandPriceEO price : mSeekCarItem.getPricelist()) {
