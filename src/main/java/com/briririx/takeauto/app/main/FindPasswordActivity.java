@@ -1,7 +1,6 @@
 package com.briririx.takeauto.app.main;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -199,9 +198,7 @@ public class FindPasswordActivity extends BaseFormActivity {
 				LoginAuthClass.saveHistoryData(this, username.getText().toString(),password.getText().toString(), true);
 				//返回
 				setResult(RESULT_OK);
-				// The result is set and LoginActivity is started before this page finishes.
-				Intent intent = new Intent(FindPasswordActivity.this, LoginActivity.class);
-				startActivity(intent);
+				// The LoginActivity below opens the home tabs on RESULT_OK.
 				finish();
 			}else{				
 				showMessageTip(loginDomain.getResultMessage());
@@ -237,7 +234,7 @@ public class FindPasswordActivity extends BaseFormActivity {
 								btnGenValCode.post(new Runnable() {
 									@Override
 									public void run() {
-										btnGenValCode.setText(getResources().getString(R.string.register_received_code)+String.valueOf(intReCodeTime)+")");
+										btnGenValCode.setText(getResources().getString(R.string.register_received_code)+"("+String.valueOf(intReCodeTime)+")");
 									}
 								});
 								Thread.sleep(1000);
