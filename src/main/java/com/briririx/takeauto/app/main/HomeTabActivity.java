@@ -385,7 +385,7 @@ public class HomeTabActivity extends TabCustomActivity {
 								long c = domain.getBeanList(BeanUserEO.class)
 										.size();
 
-								if (c > 0 && msgCount > 0) {
+								if (c > 0) {
 									c = c + msgCount;
 									applyCountView.setVisibility(View.VISIBLE);
 									applyCountView.setText(new StringBuilder()
