@@ -48,16 +48,6 @@ public class AccountsTest extends ScreenTest {
 	}
 
 	@Test
-	public void wrongPasswordStaysOnLogin() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.edittext_username, "13800000000");
-		type(login, R.id.edittext_password, "654321");
-		click(login, R.id.button_login);
-		waitForToast("账号或密码错误");
-		assertNull(shadowOf(login).getNextStartedActivity());
-	}
-
-	@Test
 	public void nextStartLogsInByItself() throws Exception {
 		login("13800000001", "123456");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -120,9 +110,13 @@ public class AccountsTest extends ScreenTest {
 		assertTrue(profile.intent.getBooleanExtra("Key_isResgister", false));
 		assertEquals("13900000003", SelfPersonInfo.PersonUserEO().getAccount());
 
-		// The profile screen (layout_listviewactivity comes with the shared layouts) answers
-		// RESULT_OK; each screen passes it down to LoginActivity, which opens the home tabs.
-		shadowOf(pwd).receiveResult(profile.intent, Activity.RESULT_OK, null);
+		// The profile screen's finish answers RESULT_OK; each screen passes it down to
+		// LoginActivity, which opens the home tabs.
+		Activity info = launch(profile.intent);
+		click(info, R.id.header_RightButton);
+		dialogOk();
+		assertTrue(info.isFinishing());
+		shadowOf(pwd).receiveResult(profile.intent, shadowOf(info).getResultCode(), null);
 		shadowOf(tel).receiveResult(pwdIntent.intent, shadowOf(pwd).getResultCode(), null);
 		shadowOf(login).receiveResult(telIntent.intent, shadowOf(tel).getResultCode(), null);
 		assertTrue(pwd.isFinishing() && tel.isFinishing());

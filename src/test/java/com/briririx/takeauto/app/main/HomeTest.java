@@ -22,6 +22,7 @@ import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.bbs.BBSActivity;
 import com.briririx.takeauto.app.chat.MessageTabActivity;
 import com.briririx.takeauto.app.chat.TabSpecView;
+import com.briririx.takeauto.app.companystorage.CarManagerActivity;
 import com.briririx.takeauto.app.me.MeActivity;
 import com.briririx.takeauto.app.me.MyFavoritesActivity;
 import com.briririx.takeauto.app.me.MyManagementActivity;
@@ -29,6 +30,7 @@ import com.briririx.takeauto.app.me.displayarea.AutoBrandActivity;
 import com.briririx.takeauto.app.others.SearchCarAndCompany;
 import com.briririx.takeauto.app.others.ServiceInformationCircleActivity;
 import com.briririx.takeauto.app.others.WebViewActivity;
+import com.briririx.takeauto.app.searchcar.SearchCarGridView;
 import com.briririx.takeauto.app.seekcar.SeekCarActivity;
 import com.briririx.takeauto.bean.BeanChatMsgDetail;
 import com.briririx.takeauto.database.DBManager;
@@ -47,11 +49,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/**
- * Issue 5: the home tabs, main page, discount page, web pages, the Me tab and its badge. The tabs
- * of SearchCarGridView and CarManagerActivity need the shared layouts (service_gridview,
- * layout_mycompany, moredata) and are switched to once those are in.
- */
+/** Issue 5: the home tabs, main page, discount page, web pages, the Me tab and its badge. */
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.PackageManager.class })
 public class HomeTest extends ScreenTest {
 
@@ -65,6 +63,8 @@ public class HomeTest extends ScreenTest {
 		HomeTabActivity home = launch(login("13800000000", "123456"));
 		assertEquals(5, home.getTabWidget().getTabCount());
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof MainPageActivity);
+		assertTrue(tab(home, 1) instanceof SearchCarGridView);
+		assertTrue(tab(home, 2) instanceof CarManagerActivity);
 		assertTrue(tab(home, 3) instanceof DiscountPageActivity);
 		assertTrue(tab(home, 4) instanceof MeActivity);
 		assertTrue(tab(home, 0) instanceof MainPageActivity);
