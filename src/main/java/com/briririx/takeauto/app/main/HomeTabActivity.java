@@ -1,5 +1,6 @@
 package com.briririx.takeauto.app.main;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -158,6 +161,11 @@ public class HomeTabActivity extends TabCustomActivity {
 			int iCount = details_ad.getBeanList(BeanAd.class).size();
 			for (int i = 0; i < iCount; i++) {
 				locate_list.add(details_ad.getBeanList(i, BeanAd.class));
+			}
+			// The discount tab may already show locate_list; its list learns of the ads here.
+			Activity discount = getLocalActivityManager().getActivity(TABTAG_SERVICES);
+			if (discount != null) {
+				((BaseAdapter) ((ListView) discount.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
 			}
 		}
 	}

@@ -37,6 +37,9 @@ import com.briririx.takeauto.database.DBManager;
 import com.briririx.takeauto.multipic.SelectImageDetailsActivity;
 import com.briririx.takeauto.tools.URLManager;
 
+import backend.Req;
+import backend.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -44,10 +47,14 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 5: the home tabs, main page, discount page, web pages, the Me tab and its badge. */
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.PackageManager.class })
@@ -124,6 +131,35 @@ public class HomeTest extends ScreenTest {
 		drainStarted(discount);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals("金融服务", openedWeb(discount, WebViewDiscountActivity.class).getStringExtra("Key_FormTitle"));
+	}
+
+	@Test
+	public void discountTabOpenedBeforeItsAdsArriveShowsThemOnArrival() throws Exception {
+		final CountDownLatch tabOpen = new CountDownLatch(1);
+		// URL_AD as the stand-in answers it, the discount ads held back until the tab is open.
+		server.route("/other/selectAdware.do", new StandInServer.Handler() {
+			public Object handle(Req r) throws Exception {
+				if ("130".equals(r.p("adType"))) {
+					tabOpen.await(10, TimeUnit.SECONDS);
+				}
+				List<JSONObject> ads = new ArrayList<JSONObject>();
+				for (JSONObject ad : r.store.all("ads")) {
+					if (ad.getString("adType").equals(r.p("adType"))) {
+						ads.add(ad);
+					}
+				}
+				return StandInServer.page(r, ads);
+			}
+		});
+		try {
+			HomeTabActivity home = launch(login("13800000000", "123456"));
+			DiscountPageActivity discount = (DiscountPageActivity) tab(home, 3);
+			assertEquals(0, ((ListView) discount.findViewById(R.id.listView)).getChildCount());
+			tabOpen.countDown();
+			discountList(discount);
+		} finally {
+			tabOpen.countDown();
+		}
 	}
 
 	@Test
