@@ -200,9 +200,7 @@ public class FindPasswordActivity extends BaseFormActivity {
 				setResult(RESULT_OK);
 				// The LoginActivity below opens the home tabs on RESULT_OK.
 				finish();
-			}else{				
-				showMessageTip(loginDomain.getResultMessage());
-			}			
+			}				
 		} catch (Exception e) {
 			showMessageTip(R.string.findPasswordCallBackErrorMsg);
 		}

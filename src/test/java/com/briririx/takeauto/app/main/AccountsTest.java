@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -138,9 +140,15 @@ public class AccountsTest extends ScreenTest {
 				return ((Button) find.findViewById(R.id.find_btnGenValCode)).getText().toString().startsWith("重新获取(");
 			}
 		});
-		type(find, R.id.find_validateCode, server.store.checkCodes.get("13900000004"));
+		// A wrong code is refused with one alert.
+		type(find, R.id.find_validateCode, "000000x");
 		type(find, R.id.find_password, "new123");
 		type(find, R.id.find_confirmPassword, "new123");
+		click(find, R.id.find_btnConfirm);
+		waitForDialog("验证码错误");
+		assertEquals(1, showingDialogs());
+		dialogOk();
+		type(find, R.id.find_validateCode, server.store.checkCodes.get("13900000004"));
 		drainStarted(find);
 		click(find, R.id.find_btnConfirm);
 		waitFor(new Callable<Boolean>() {
@@ -237,6 +245,14 @@ public class AccountsTest extends ScreenTest {
 		});
 		assertEquals(1000, next[0].requestCode);
 		return next[0];
+	}
+
+	private static int showingDialogs() {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			n += d.isShowing() ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static void waitForToast(final String text) throws Exception {
