@@ -45,6 +45,7 @@ public class AccountsTest extends ScreenTest {
 		assertEquals("13800000000", CommonBase.getValueStringInPrefences(app, LoginAuthClass.Key_UserName));
 		assertTrue(CommonBase.getValueBooleanInPrefences(app, LoginAuthClass.Key_IsAutoLogin));
 		assertNotNull(CommonBase.loadJSONObjectInPrefences(app, SelfPersonInfo.PersonHistoryKey));
+		assertFalse(app.getSharedPreferences(SelfPersonInfo.FILENAME, 0).getAll().isEmpty());
 		assertEquals("U1001", SelfPersonInfo.PersonUserEO().getKey());
 		assertEquals("张老板", DBManager.getUserData("U1001").cnName);
 	}
