@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
+import com.briririx.takeauto.app.main.MainPageActivity;
 import com.briririx.takeauto.app.searchcar.SearchAreaTest;
 
 import org.junit.Test;
@@ -59,7 +60,9 @@ public class SeekCarTest extends SearchAreaTest {
 		login("13800000000");
 		demand("U1004", "列表甲 他人求购");
 		demand("U1001", "列表乙 我的求购");
-		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		main.findViewById(R.id.imageView_seekcar).performClick();
+		SeekCarActivity seek = launch(nextStarted(main));
 		final ListView list = (ListView) seek.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
