@@ -1,14 +1,12 @@
 package com.briririx.takeauto.app.seekcar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -133,8 +131,11 @@ public class SeekCarTest extends SearchAreaTest {
 		dialogItem(release.getString(R.string.seekcar_carvalidity_threedaytitle));
 		tapRow(form, release.getString(R.string.seekcar_carvisibleselfinfo_title));
 		tapRow(form, release.getString(R.string.seekcar_carmemo_title));
-		Intent memo = nextStarted(release);
-		shadowOf(release).callOnActivityResult(800, Activity.RESULT_OK, new Intent().putExtra("carMemoContent", "发布测试备注"));
+		Activity memo = launch(nextStarted(release));
+		((EditText) memo.findViewById(R.id.AgentEditDetailsContent)).setText("发布测试备注");
+		memo.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		returnResult(release, 800, memo);
 
 		release.findViewById(R.id.header_RightButton).performClick();
 		dialogOk();
