@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -56,7 +57,7 @@ public class SeekCarTest extends SearchAreaTest {
 	@Test
 	public void shortcutOpensListWithAllAndMineTabsAndRowOpensDetail() throws Exception {
 		login("13800000000");
-		demand("U1004", "列表甲 他人求购");
+		server.store.get("demands", demand("U1004", "列表甲 他人求购")).put("autoType1Key", "B06");
 		demand("U1001", "列表乙 我的求购");
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		main.findViewById(R.id.imageView_seekcar).performClick();
@@ -67,6 +68,18 @@ public class SeekCarTest extends SearchAreaTest {
 				return rowOf(list, "列表甲") >= 0 && rowOf(list, "列表乙") >= 0;
 			}
 		});
+		// Filter by brand: the menu counts the matches, OK narrows the list.
+		seek.findViewById(R.id.header_RightButton).performClick();
+		final ViewGroup menu = (ViewGroup) ((ViewGroup) seek.findViewById(android.R.id.content)).getChildAt(1);
+		tapRow((ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(1), "路虎");
+		waitText(menu, "共1辆车");
+		tap(find(menu, seek.getString(R.string.jyhfiltermenu_button_ok_tilte)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 1 && rowOf(list, "列表甲") >= 0;
+			}
+		});
+		assertTrue(texts(list).contains("筛选条件：路虎"));
 		find(seek.getWindow().getDecorView(), seek.getString(R.string.seekcar_button_me)).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
