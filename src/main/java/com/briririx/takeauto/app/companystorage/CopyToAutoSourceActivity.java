@@ -1358,6 +1358,8 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
                 }
             } else if (curCellValue.cellType == CellType.CarVIM) {
                 Intent intent = new Intent(CopyToAutoSourceActivity.this, ReleaseNewCarVIMActivity.class);
+                // A copy is always a new car, so its VIN is checked as an add (type "1").
+                intent.putExtra("Key_IsUpdate", 1);
 
                 DBCarTypeOfCommon carTypeItem = (DBCarTypeOfCommon) getCellListItem(CellType.CarBrand).cellValue;
                 if (mCarInfo != null) {
@@ -1366,8 +1368,7 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
                         intent.putExtra("Key_FormTitle", "车架号");
                         intent.putExtra("Key_CarVIMContent", curCellValue.cellValue.toString());
                         intent.putStringArrayListExtra("imageListKey", vimImageList);
-                        // Key_IsUpdate 1 is sent only when a car was passed in and it already has
-                        // a VIN.
+                        // Key_IsUpdate 1 (add) is also set above, for every branch.
                         intent.putExtra("Key_IsUpdate", 1);
                         startActivityForResult(intent, 1000);
                     } else {

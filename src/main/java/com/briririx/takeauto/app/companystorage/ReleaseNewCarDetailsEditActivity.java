@@ -38,7 +38,7 @@ public class ReleaseNewCarDetailsEditActivity extends BaseFormActivity {
                 ReleaseNewCarDetailsEditActivity.this.finish();
             }
 		});
-		setFormTitle("自定义");
+		setFormTitle(getIntent().getStringExtra("formTitle") != null ? getIntent().getStringExtra("formTitle") : "自定义");
 		setRightButtonOnClickListen(new OnClickListener(){
 		    @Override
 		    public void onClick(View arg0) {

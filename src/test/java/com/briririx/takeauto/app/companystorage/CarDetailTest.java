@@ -137,7 +137,7 @@ public class CarDetailTest extends StockTestBase {
 
 	@Test
 	public void ownCarIsCopiedToTheSearchHall() throws Exception {
-		String key = photoCar("C1001", "U1001", "拷贝测试车");
+		String key = newCar("C1001", "U1001", "拷贝测试车");
 		login("13800000000");
 		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
 		waitText(d, "拷贝测试车");
@@ -145,6 +145,9 @@ public class CarDetailTest extends StockTestBase {
 		tapInDialog("车源搜索大厅");
 		Intent started = nextStarted(d);
 		CopyToAutoSourceActivity copy = launch(started);
+		// The copy is a new car: its VIN is checked as an add, with or without a VIN yet.
+		tapRow((ListView) copy.findViewById(R.id.listView), copy.getString(R.string.releasenewcar_carvim_title));
+		assertEquals(1, nextStarted(copy).getIntExtra("Key_IsUpdate", 0));
 		copy.findViewById(R.id.header_RightButton).performClick();
 		confirm(copy.getString(R.string.Dialog_MSG_ReleaseNewCar));
 		confirm(copy.getString(R.string.dialog_info_savefinish));

@@ -214,6 +214,7 @@ public class CompanyStockTest extends StockTestBase {
 		tapRow((ListView) r.findViewById(R.id.listView), r.getString(R.string.releasenewcar_carmemo_title));
 		Intent memo = nextStarted(r);
 		ReleaseNewCarDetailsEditActivity editor = launch(memo);
+		assertEquals("详细描述", ((android.widget.TextView) editor.findViewById(R.id.header_txtTitle)).getText().toString());
 		((EditText) editor.findViewById(R.id.AgentEditDetailsContent)).setText("外高桥现车 可验车");
 		saveAndReturn(editor, editor.getString(R.string.Dialog_MSG_AgentEdit), null, r, memo);
 
