@@ -271,6 +271,18 @@ public class CompanyStockTest extends StockTestBase {
 		assertTrue(rowTexts(list).contains("上海市"));
 	}
 
+	@Test
+	public void defaultImagesOfTheSeriesArePicked() throws Exception {
+		login("13800000000");
+		DefaultImgActivity pics = start(DefaultImgActivity.class, new Intent().putExtra("Key_AutoType3Key", "B020201"));
+		ListView list = (ListView) pics.findViewById(R.id.listView);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.cb_op).performClick();
+		pics.findViewById(R.id.header_RightButton).performClick();
+		assertEquals(Arrays.asList(server.getBaseUrl() + "/img/car2.png"),
+				shadowOf(pics).getResultIntent().getStringArrayListExtra("Key_ResultList"));
+	}
+
 	/** A model as the car-type picker returns it: the model under its year, series and brand. */
 	static DBCarTypeOfCommon brand(String name, String... parents) {
 		DBCarTypeOfCommon item = new DBCarTypeOfCommon();
