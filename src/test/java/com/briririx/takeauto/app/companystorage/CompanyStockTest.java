@@ -283,6 +283,18 @@ public class CompanyStockTest extends StockTestBase {
 				shadowOf(pics).getResultIntent().getStringArrayListExtra("Key_ResultList"));
 	}
 
+	@Test
+	public void releasedVinWithoutPhotosIsQueried() throws Exception {
+		login("13800000000");
+		ReleaseNewCarVIMActivity vin = start(ReleaseNewCarVIMActivity.class, new Intent()
+				.putExtra("Key_IsUpdate", 1).putExtra("Key_AutoType3Key", "B020201"));
+		((EditText) vin.findViewById(R.id.release_car_vim)).setText(row("cars", "A1001").getString("vin"));
+		vin.findViewById(R.id.header_RightButton).performClick();
+		confirm(vin.getString(R.string.ReleaseNewCar_VIM));
+		waitFor(() -> dialogTexts().contains("该车架号已发布"));
+		assertTrue(!vin.isFinishing());
+	}
+
 	/** A model as the car-type picker returns it: the model under its year, series and brand. */
 	static DBCarTypeOfCommon brand(String name, String... parents) {
 		DBCarTypeOfCommon item = new DBCarTypeOfCommon();
