@@ -397,6 +397,10 @@ class Cars {
 	static JSONObject view(Store st, JSONObject car, JSONObject asker) {
 		JSONObject v = car.clone();
 		named(st, v);
+		// A car released without photos still lists none (the list rows read the list's size).
+		if (v.get("imgUrlList") == null) {
+			v.put("imgUrlList", new JSONArray());
+		}
 		JSONObject owner = st.get("users", car.getString("userKey"));
 		v.put("busereo", owner == null ? null : st.userView(owner));
 		v.put("userName", owner == null ? null : owner.getString("cnName"));
