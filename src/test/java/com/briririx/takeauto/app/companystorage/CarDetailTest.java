@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -245,6 +246,16 @@ public class CarDetailTest extends StockTestBase {
 		MyCompanyActivity other = start(MyCompanyActivity.class, new Intent().putExtra("Key_CompanyKey", "C1002"));
 		waitText(other, "恒通汽车");
 		waitText(other, "赵六");
+		other.findViewById(R.id.scrollview_photo).performClick();
+		assertEquals(ImageViewPagerActivity.class.getName(), nextStarted(other).getComponent().getClassName());
+		View staff = find(other.getWindow().getDecorView(), "赵六");
+		while (!staff.isClickable()) {
+			staff = (View) staff.getParent();
+		}
+		staff.performClick();
+		Intent person = nextStarted(other);
+		assertEquals("U1004", person.getStringExtra("Key_UserKey"));
+		assertEquals(false, person.getBooleanExtra("Key_IsAllowClickHeader", true));
 		other.findViewById(R.id.header_RightButton).performClick();
 		confirm(other.getString(R.string.dialog_message_favoritestip));
 		confirm(other.getString(R.string.dialog_message_favoritessuccess));
