@@ -294,8 +294,9 @@ public class DefaultImgActivity extends BaseFormActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Any key press, not only back, finishes the activity without setting a result.
-		finish();
+		// Back finishes the activity without setting a result; other keys (volume...) do not.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 }

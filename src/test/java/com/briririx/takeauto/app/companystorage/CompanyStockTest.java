@@ -278,6 +278,8 @@ public class CompanyStockTest extends StockTestBase {
 		ListView list = (ListView) pics.findViewById(R.id.listView);
 		waitFor(() -> list.getChildCount() == 2);
 		list.getChildAt(1).findViewById(R.id.cb_op).performClick();
+		pics.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(!pics.isFinishing());
 		pics.findViewById(R.id.header_RightButton).performClick();
 		assertEquals(Arrays.asList(server.getBaseUrl() + "/img/car2.png"),
 				shadowOf(pics).getResultIntent().getStringArrayListExtra("Key_ResultList"));
