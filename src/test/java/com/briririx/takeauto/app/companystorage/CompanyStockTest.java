@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,7 +93,7 @@ public class CompanyStockTest extends StockTestBase {
 	public void stockListShowsCompanyCarsAndOpensDetail() throws Exception {
 		String key = newCar("C1001", "U1001", "库存列表测试车");
 		login("13800000000");
-		CarManagerActivity a = start(CarManagerActivity.class, null);
+		final CarManagerActivity a = start(CarManagerActivity.class, null);
 		waitText(a, "库存列表测试车");
 		tapCar((ListView) a.findViewById(R.id.listView), key);
 		Intent next = nextStarted(a);
@@ -101,6 +103,35 @@ public class CompanyStockTest extends StockTestBase {
 		assertEquals(MyCompantAgentedCarActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		a.findViewById(R.id.selectAuto).performClick();
 		assertEquals(MyAgentActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		// A car deleted from its detail leaves the list.
+		CarInfoDetailActivity d = launch(next);
+		waitText(d, "库存列表测试车");
+		d.findViewById(R.id.buttonImage3).performClick();
+		confirm(d.getString(R.string.dialog_message_deletetip));
+		confirm(d.getString(R.string.dialog_message_deletesuccess));
+		shadowOf(a).receiveResult(next, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		waitFor(() -> !texts(a.getWindow().getDecorView()).contains("库存列表测试车"));
+	}
+
+	@Test
+	public void stockListLoadsItsSecondPage() throws Exception {
+		server.store.put("companies", JSONObject.parseObject("{key:'C1977',cnName:'翻页车行',status:1,userKey:'U1978'}"));
+		server.store.put("users", JSONObject.parseObject("{key:'U1978',account:'13800000979',password:'123456',"
+				+ "cnName:'周九',companyKey:'C1977',statusCompany:1,roleKey:'BRO2015900'}"));
+		long base = System.currentTimeMillis() - 100000;
+		for (int i = 0; i < 16; i++) {
+			row("cars", newCar("C1977", "U1978", "翻页测试车" + i)).put("operTime", base + i * 1000);
+		}
+		login("13800000979");
+		final CarManagerActivity a = start(CarManagerActivity.class, null);
+		final ListView list = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rowTexts(list).contains("翻页测试车15"));
+		assertTrue(!rowTexts(list).contains("翻页测试车0\n"));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rowTexts(list).contains("翻页测试车0\n"));
+		assertEquals(16, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
