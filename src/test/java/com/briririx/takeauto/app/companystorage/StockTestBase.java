@@ -93,7 +93,7 @@ public abstract class StockTestBase extends AppTest {
 	/** The texts of every row of the list, laid out or not. */
 	protected static String rowTexts(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			sb.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
