@@ -112,10 +112,9 @@ public class CropImageActivity extends MonitoredActivity{
 			}
 		});
         
-        initViews();
-        
         cropImageSource = getIntent().getIntExtra("imageSource", 0);//获取传入源文件类型(Camer,File)
         cropImageSourceUri = getIntent().getParcelableExtra("imageSourceUrl"); //获取传入源文件路径
+        initViews();
         
         // An aspect of 0 means a free ratio. mOutputX defaults to 640, and mOutputY 0 means no
         // height limit.
@@ -132,9 +131,9 @@ public class CropImageActivity extends MonitoredActivity{
 
     private void initViews() {
         if (cropImageSource==0) {
-        	buttonRePhoto.setText("重 选");
+        	buttonRePhoto.setText("重 拍");
 		}else {
-			buttonRePhoto.setText("重 拍");
+			buttonRePhoto.setText("重 选");
 		}
         
         buttonRePhoto.setOnClickListener(new View.OnClickListener() {

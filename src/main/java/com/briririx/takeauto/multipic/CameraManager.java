@@ -216,7 +216,7 @@ public class CameraManager {
                     // Cropping only applies when exactly one image was picked. With several, each
                     // one is downscaled and the list is reported.
                     if (blIsCrop && selectList != null && selectList.size() == 1) {
-                        cropImage(Uri.fromFile(new File(selectList.get(0))), mAspectX, mAspectY, 0, 52103 + resultIndex);
+                        cropImage(Uri.fromFile(new File(selectList.get(0))), mAspectX, mAspectY, 1, 52103 + resultIndex);
                     } else {
                         List<String> zipList = null;
                         // A missing list is passed to the listener as null.

@@ -83,10 +83,12 @@ public class ImageViewPagerActivity extends BaseFormActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup container) {
 			TouchImageView view;
-			// A new view gets the long-press menu for saving the image; a recycled view already
-			// has its listener.
+			// Every page, new or recycled, gets the long-press menu for saving its own image.
 			if (convertView == null) {
 				view = new TouchImageView(context);
+			} else {
+				view = (TouchImageView) convertView;
+			}
 				view.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
@@ -102,9 +104,6 @@ public class ImageViewPagerActivity extends BaseFormActivity {
 						return true;
 					}
 				});
-			} else {
-				view = (TouchImageView) convertView;
-			}
 			ImageLoader.getInstance().displayImage(imageMemberList.get(position), view, getDefaultImageOptions(R.drawable.pictures_no));
 			return view;
 		}
