@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,6 +182,20 @@ public class JYHButtonImage extends LinearLayout {
 		}		
 	}
 	
+	/**
+	 * Puts a JYHButtonImage in the place of a view of a shared layout (there a plain Button), with
+	 * its id and layout params, and returns it.
+	 */
+	public static JYHButtonImage replace(View view) {
+		ViewGroup parent = (ViewGroup) view.getParent();
+		JYHButtonImage button = new JYHButtonImage(view.getContext());
+		button.setId(view.getId());
+		int index = parent.indexOfChild(view);
+		parent.removeViewAt(index);
+		parent.addView(button, index, view.getLayoutParams());
+		return button;
+	}
+
 	/**
 	 * 设置按钮样式
 	 */

@@ -575,7 +575,7 @@ public class ChatAgentDetailsActivity extends BaseFormActivity {
 			// Any exception in this chain, including a missing supply or company, is swallowed so
 			// the list below is still built.
 			try {
-				for (int i = 0; i < this.mcarItem.getSupply().getCompanyeo().getBuserList().size(); i++) {
+				for (int i = 0; i < this.mcarItem.getCompanyeo().getBuserList().size(); i++) {
 					DBManager.saveUserData(this.mcarItem.getCompanyeo().getBuserList().get(i));
 				}
 			} catch (Exception e) {
@@ -769,6 +769,7 @@ public class ChatAgentDetailsActivity extends BaseFormActivity {
 								//跳转到编辑我的代收车
 								Intent intent = new Intent(ChatAgentDetailsActivity.this,EditMyAgentedActivity.class);
 								intent.putExtra("carItemKey", mcarItem);
+								intent.putExtra(EditMyAgentedActivity.Key_JsonAgentKey, agent_autoKey);
 								startActivity(intent);
 						}}, null);
 				}});

@@ -763,8 +763,7 @@ public class CarSaledInfoDetails extends BaseFormActivity {
         // regardless.
         if(detailsCmd==null||!detailsCmd.IsLoading()) {
             if(mcarItem.getStatusCheck()==0) {
-                // The text entered in the dialog is not sent. The request carries only the user
-                // key and the car key.
+                // The request carries the user key, the car key and the text typed in the dialog.
                 DialogTools.textDialog(this, -1, R.string.carinfo_message_yanchetip, null, new InputDialog.OnFinishListener() {
                     @Override
                     public void onFinish(View v, String text) {
@@ -795,7 +794,7 @@ public class CarSaledInfoDetails extends BaseFormActivity {
                         params.setUseJsonStreamer(true);
                         params.put("userKey", SelfPersonInfo.PersonUserEO().getKey());
                         params.put("supplyKey", CarSaledInfoDetails.this.mcarItem.getKey());
-
+                        params.put("remark", text);
                         CarSaledInfoDetails.this.detailsCmd.postData(URLManager.getURL(URLManager.URL_ApplyAutoCheck), params);
                     }
                 });

@@ -114,10 +114,10 @@ public class CompanyViewActivity extends BaseFormActivity {
         setIsPullEnabled(false);
         setInitPullHeaderView();
 
-        buttonImage1 = (JYHButtonImage) findViewById(R.id.buttonImage1);
-        buttonImage2 = (JYHButtonImage) findViewById(R.id.buttonImage2);
-        buttonImage3 = (JYHButtonImage) findViewById(R.id.buttonImage3);
-        buttonImage4 = (JYHButtonImage) findViewById(R.id.buttonImage4);
+        buttonImage1 = JYHButtonImage.replace(findViewById(R.id.buttonImage1));
+        buttonImage2 = JYHButtonImage.replace(findViewById(R.id.buttonImage2));
+        buttonImage3 = JYHButtonImage.replace(findViewById(R.id.buttonImage3));
+        buttonImage4 = JYHButtonImage.replace(findViewById(R.id.buttonImage4));
 
         buttonImage1.setImageStyle(JYHButtonImage.ImageStyle.ImageTop);
         buttonImage2.setImageStyle(JYHButtonImage.ImageStyle.ImageTop);

@@ -421,7 +421,7 @@ public class ServiceInformationCircleResultActivity extends BaseFormActivity {
                 params.put("autoType3Key", mSearchMainKey.getKey());
             if(mSearchString!=null)
                 params.put("likeSearch", mSearchString);
-            String strPostUrl = URLManager.getURL(URLManager.URL_InformationCircleSelect);
+            String strPostUrl = URLManager.getURL(URLManager.URL_SelectFilterAll);
             detailsFilter.postData(strPostUrl, params);
         }
     }
@@ -433,6 +433,9 @@ public class ServiceInformationCircleResultActivity extends BaseFormActivity {
         filterItemList = detailsFilter.getBeanList(JYHFilterMenuItem.class);
         JYHFilterMenuItem firstFilterItem = detailsFilter.getBeanList(0,JYHFilterMenuItem.class);
         filterMenuView.setItemList(filterItemList);
+        // A refresh starts the list again from page 1.
+        count = 1;
+        locate_list.clear();
         // Once the filter options have been loaded, the first page of the list is requested. On
         // this path, list rows are fetched only after the filter items exist.
         searchHttpDataNext(true);
