@@ -23,8 +23,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.chat.ChatAgentDetailsActivity;
+import com.briririx.takeauto.app.common.CarPhotoActivity;
 import com.briririx.takeauto.app.companystorage.CarSaledInfoDetails;
 import com.briririx.takeauto.app.main.LoginAuthClass;
+import com.briririx.takeauto.app.me.CellCompanyHeader;
 import com.briririx.takeauto.app.me.CheckIsMasterActivity;
 import com.briririx.takeauto.app.me.CompanyInfoViewActivity_Tab;
 import com.briririx.takeauto.app.me.CompanyViewActivity;
@@ -39,6 +41,8 @@ import com.briririx.takeauto.app.others.ServiceInformationCircleItemDetails;
 import com.briririx.takeauto.app.others.WebViewActivity;
 import com.briririx.takeauto.app.searchcar.SearchCarDetailsActivity;
 import com.briririx.takeauto.app.searchcar.SearchCarEditActivity;
+import com.briririx.takeauto.app.searchcar.SearchCarResultActivity;
+import com.briririx.takeauto.app.searchcar.SearchCarResultFromButton;
 import com.briririx.takeauto.app.searchcar.ServiceInformationCircleResultActivity;
 import com.briririx.takeauto.bean.BeanCompanyEO;
 import com.briririx.takeauto.bean.BeanUserEO;
@@ -231,14 +235,22 @@ public class UnopenedScreensTest extends AppTest {
 	@Test
 	public void chatAgentDetailShowsBothTabsEditsAndDeletes() throws Exception {
 		login("13800000000");
-		SelfPersonInfo.PersonUserEO();
-		ChatAgentDetailsActivity d = start(ChatAgentDetailsActivity.class, new Intent().putExtra("gent_jsonKey", "G1001"));
-		waitText(d, "代理销售");
+		JSONObject agent = JSONObject.parseObject("{supplyKey:'A1005',userKey:'U1001',companyKey:'C1001',priceType:4,priceRel:160,proce:'代收改过的手续'}");
+		String key = server.store.put("agents", agent).getString("key");
+		final ChatAgentDetailsActivity d = start(ChatAgentDetailsActivity.class, new Intent().putExtra("gent_jsonKey", key));
+		waitText(d, "手续齐全");
+		d.findViewById(R.id.agent_edited).performClick();
+		waitText(d, "代收改过的手续");
 		d.findViewById(R.id.buttonImage1).performClick();
 		confirm(d.getString(R.string.carinfo_message_mycar_tip));
 		Intent edit = nextStarted(d);
 		assertEquals(EditMyAgentedActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("G1001", edit.getStringExtra("jsonKey"));
+		assertEquals(key, edit.getStringExtra("jsonKey"));
+		d.findViewById(R.id.buttonImage3).performClick();
+		confirm(d.getString(R.string.carinfo_message_deletedailitip));
+		confirm(d.getString(R.string.dialog_message_deletesuccess));
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertNull(server.store.get("agents", key));
 	}
 
 	@Test
@@ -270,8 +282,18 @@ public class UnopenedScreensTest extends AppTest {
 	@Test
 	public void companyInfoTabShowsTheCompany() throws Exception {
 		login("13800000000");
+		server.store.get("companies", "C1001").put("telephone", "021-51415000");
 		CompanyInfoViewActivity_Tab t = start(CompanyInfoViewActivity_Tab.class, new Intent());
-		waitText(t, "顺达汽车贸易");
+		waitText(t, "021-51415000");
+		ListView list = (ListView) t.findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).startsWith(t.getString(R.string.business_premises))) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		Intent photos = nextStarted(t);
+		assertEquals(CarPhotoActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(1, photos.getStringArrayListExtra("imageListKey").size());
 	}
 
 	@Test
@@ -290,9 +312,14 @@ public class UnopenedScreensTest extends AppTest {
 	@Test
 	public void unUserProfileShowsTheUser() throws Exception {
 		login("13800000000");
-		BeanUserEO u = JSON.parseObject("{\"key\":\"U1004\"}", BeanUserEO.class);
+		BeanUserEO u = JSON.parseObject("{key:'U1004',cnName:'李老板',phone:'13800000003',qq:'10001',statusCompany:1}", BeanUserEO.class);
 		UnUserPersonInfoActivity p = start(UnUserPersonInfoActivity.class, new Intent().putExtra(UnUserPersonInfoActivity.Key_UserEO, u));
-		waitText(p, "13800000003");
+		waitText(p, "李老板");
+		assertTrue(rows(p).contains("10001"));
+		CellCompanyHeader header = new CellCompanyHeader(p);
+		header.setData(JSON.parseObject("{key:'C1002',cnName:'恒通汽车',address:'深圳市福田区'}", BeanCompanyEO.class));
+		header.layoutCompany.performClick();
+		assertEquals("C1002", ((BeanCompanyEO) nextStarted(p).getSerializableExtra("Key_CompanyEO")).getKey());
 	}
 
 	@Test
@@ -319,7 +346,21 @@ public class UnopenedScreensTest extends AppTest {
 	public void releaseFromAgentedShowsTypeGrid() throws Exception {
 		login("13800000000");
 		ReleaseFromMyAgentedActivity g = start(ReleaseFromMyAgentedActivity.class, new Intent());
-		waitText(g, "宝马");
+		final android.widget.GridView grid = (android.widget.GridView) g.findViewById(R.id.Service_GridView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() > 1;
+			}
+		});
+		grid.performItemClick(null, 1, 0);
+		Intent result = nextStarted(g);
+		assertEquals(SearchCarResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(texts(grid.getAdapter().getView(1, null, grid)).trim(), result.getStringExtra("Key_FormTitle"));
+		((TextView) g.findViewById(R.id.txtSearchText_page1)).setText("宝马");
+		((TextView) g.findViewById(R.id.txtSearchText_page1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		Intent search = nextStarted(g);
+		assertEquals(SearchCarResultFromButton.class.getName(), search.getComponent().getClassName());
+		assertEquals("宝马", search.getStringExtra("Key_SerchString"));
 	}
 
 	static void draw(GestureLockViewGroup g, int... ids) {

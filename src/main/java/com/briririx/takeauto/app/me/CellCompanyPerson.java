@@ -44,7 +44,8 @@ public class CellCompanyPerson extends LinearLayout{
     public CellCompanyPerson(final Context context) {
         super(context);
         activity = (BaseFormActivity)context;
-        countActivity = (CompanyPersonsActivity)context;
+        // Only the staff list keeps an applicant count; the profile screens show these cells too.
+        countActivity = context instanceof CompanyPersonsActivity ? (CompanyPersonsActivity)context : null;
         inflate(context, R.layout.layout_cell_person, this);
         // 网络相关操作对象实例化
         details = new HttpJsonDomain(context,new HttpJsonDomainListener() {
@@ -63,7 +64,7 @@ public class CellCompanyPerson extends LinearLayout{
                             @Override
                             public void run() {
                                 activity.pullFrame.autoRefresh();
-                                activity.getApplyCount(countActivity.countView);
+                                if (countActivity != null) activity.getApplyCount(countActivity.countView);
                             }
                         });
                     }

@@ -267,6 +267,7 @@ public class CompanyInfoViewActivity_Tab extends BaseFormActivity {
 		super.refreshHttpData();
 		//判断URL请求是否成功
 		if (checkHttpResponseStatus(details)) {
+			companyEO = details.getBeanObject(BeanCompanyEO.class);
 			setCellListValue();
 			listAdpter.notifyDataSetChanged();
 		}
