@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.fendatra.midlibrary.widget.filter.JYHFilterMenuItem;
 import cn.fendatra.midlibrary.widget.gesturelockview.GestureLockViewGroup;
 
 import com.alibaba.fastjson.JSON;
@@ -189,11 +190,6 @@ public class UnopenedScreensTest extends AppTest {
 		assertTrue(server.store.get("cars", key).getLongValue("operTime") > 1000L);
 		d.findViewById(R.id.buttonImage4).performClick();
 		confirm(d.getString(R.string.dialog_message_deletetip));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
 		final String k = key;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -203,6 +199,7 @@ public class UnopenedScreensTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void circleResultsListFromPageOneOnEachRefresh() throws Exception {
 		login("13800000000");
 		for (int i = 0; i < 3; i++) {
@@ -228,6 +225,10 @@ public class UnopenedScreensTest extends AppTest {
 			}
 		});
 		assertTrue(rows(r).contains("圈子结果测试2"));
+		// The filter menu holds the groups of the filter endpoint.
+		java.lang.reflect.Field f = ServiceInformationCircleResultActivity.class.getDeclaredField("filterItemList");
+		f.setAccessible(true);
+		assertEquals("车源", ((java.util.List<JYHFilterMenuItem>) f.get(r)).get(0).getTitle());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals(ServiceInformationCircleItemDetails.class.getName(), nextStarted(r).getComponent().getClassName());
 	}
