@@ -238,9 +238,12 @@ public class PhotosTest extends AppTest {
 				.putStringArrayListExtra("imageList", urls).putExtra("imageUrl", urls.get(0));
 		ImageViewPagerActivity viewer = launch(in);
 		final GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.galleryViewPager);
-		pager.setCurrentItem(8);
-		shadowOf(viewer.getMainLooper()).idle();
-		assertEquals("9/9", ((TextView) viewer.findViewById(R.id.textViewPageNum)).getText().toString());
+		// Far jumps make the pager hand pages of other positions back as recycled views.
+		for (int page : new int[] {8, 0, 4}) {
+			pager.setCurrentItem(page);
+			shadowOf(viewer.getMainLooper()).idle();
+		}
+		assertEquals("5/9", ((TextView) viewer.findViewById(R.id.textViewPageNum)).getText().toString());
 		pager.mCurrentView.performLongClick();
 		tapInDialog(viewer.getString(R.string.save_the_picture));
 		waitFor(new Callable<Boolean>() {
@@ -250,7 +253,7 @@ public class PhotosTest extends AppTest {
 			}
 		});
 		List<Intent> b = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(109, bounds(b.get(b.size() - 1).getData().getPath()).outWidth);
+		assertEquals(105, bounds(b.get(b.size() - 1).getData().getPath()).outWidth);
 	}
 
 	@Test
