@@ -1,7 +1,6 @@
 package com.briririx.takeauto.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +46,6 @@ import com.briririx.takeauto.app.searchcar.ServiceInformationCircleResultActivit
 import com.briririx.takeauto.bean.BeanCompanyEO;
 import com.briririx.takeauto.bean.BeanUserEO;
 import com.briririx.takeauto.tools.DragImageViewActivity;
-import com.briririx.takeauto.tools.SelfPersonInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -380,13 +377,19 @@ public class UnopenedScreensTest extends AppTest {
 	public void agentPageSetsGestureThenNeedsIt() throws Exception {
 		login("13800000000");
 		RuntimeEnvironment.getApplication().getSharedPreferences("pwd", 0).edit().clear().commit();
+		final int clicks = server.store.all("records").size();
 		ShowAgentWithWebViewActivity a = start(ShowAgentWithWebViewActivity.class, new Intent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.store.all("records").size() > clicks;
+			}
+		});
+		assertEquals("U1001", newest("records", "type", "click").getString("userKey"));
 		GestureLockViewGroup g = (GestureLockViewGroup) a.findViewById(R.id.id_gestureLockViewGroup);
 		draw(g, 1, 2, 3, 6);
 		draw(g, 1, 2, 3, 6);
 		assertEquals("1236", a.getSharedPreferences("pwd", 0).getString("U1001PWD", null));
 		assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/testapp/app/agent/agent.html?userKey=U1001"));
-		assertNotNull(newest("records", "type", "click"));
 
 		a.findViewById(R.id.header_LeftButton).performClick();
 		draw(g, 1, 5, 9);
