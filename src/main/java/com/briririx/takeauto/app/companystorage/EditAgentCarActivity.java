@@ -399,7 +399,7 @@ public class EditAgentCarActivity extends BaseFormActivity {
 	 */
 	protected void postHttpDataFinish() {
 		// Progress is hidden whatever the result. Only a successful response shows a message, and
-		// closing it finishes the activity. A null mCarInfo picks the new-release message;
+		// closing it finishes the activity with RESULT_OK. A null mCarInfo picks the new-release message;
 		// otherwise the save message is used.
 		ProgressHide();
 		if (checkHttpResponseStatus(details)) {
