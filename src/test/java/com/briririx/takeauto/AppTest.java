@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.briririx.takeauto.app.main.LoginAuthClass;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -46,6 +49,25 @@ public abstract class AppTest {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Logs the account in through LoginAuthClass (password 123456) and waits for the answer. */
+	protected static void login(String account) throws Exception {
+		final Boolean[] result = new Boolean[1];
+		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
+				new LoginAuthClass.LoginAuthClassListener() {
+					public void loginResult(Boolean isLoginSuccess) {
+						result[0] = isLoginSuccess;
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null;
+			}
+		});
+		if (!result[0]) {
+			throw new AssertionError("login failed: " + account);
 		}
 	}
 

@@ -24,7 +24,6 @@ import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.chat.ChatAgentDetailsActivity;
 import com.briririx.takeauto.app.common.CarPhotoActivity;
 import com.briririx.takeauto.app.companystorage.CarSaledInfoDetails;
-import com.briririx.takeauto.app.main.LoginAuthClass;
 import com.briririx.takeauto.app.me.CellCompanyHeader;
 import com.briririx.takeauto.app.me.CheckIsMasterActivity;
 import com.briririx.takeauto.app.me.CompanyInfoViewActivity_Tab;
@@ -58,21 +57,6 @@ import java.util.concurrent.Callable;
 
 /** Issue 15: the screens nothing in the app opens, started directly with the extras they read. */
 public class UnopenedScreensTest extends AppTest {
-
-	static void login(String account) throws Exception {
-		final Boolean[] done = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean ok) {
-						done[0] = ok;
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] != null;
-			}
-		});
-	}
 
 	static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();

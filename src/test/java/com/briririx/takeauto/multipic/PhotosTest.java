@@ -29,7 +29,6 @@ import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.bbs.BBSReleaseNewTheme;
 import com.briririx.takeauto.app.common.CarPhotoActivity;
-import com.briririx.takeauto.app.main.LoginAuthClass;
 import com.briririx.takeauto.tools.ImageViewPagerActivity;
 
 import org.junit.Before;
@@ -53,21 +52,6 @@ public class PhotosTest extends AppTest {
 	@Before
 	public void mediaStore() {
 		Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-	}
-
-	static void login(String account) throws Exception {
-		final Boolean[] done = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean ok) {
-						done[0] = ok;
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] != null;
-			}
-		});
 	}
 
 	static byte[] jpeg(int w, int h) {

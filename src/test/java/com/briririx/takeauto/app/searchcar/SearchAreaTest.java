@@ -13,34 +13,13 @@ import android.widget.TextView;
 
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
-import com.briririx.takeauto.app.main.LoginAuthClass;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 /** Helpers of the search-hall and want-to-buy tests: a logged-in user, rows and dialogs. */
 public abstract class SearchAreaTest extends AppTest {
-
-	/** Logs the account in through LoginAuthClass (password 123456) and waits for the answer. */
-	protected static void login(String account) throws Exception {
-		final Boolean[] result = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean isLoginSuccess) {
-						result[0] = isLoginSuccess;
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return result[0] != null;
-			}
-		});
-		if (!result[0]) {
-			throw new AssertionError("login failed: " + account);
-		}
-	}
 
 	/** Position of the first row of the list whose texts contain the text, or -1. */
 	protected static int rowOf(AdapterView<?> list, String text) {
