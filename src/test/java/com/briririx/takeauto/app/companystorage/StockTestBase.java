@@ -15,34 +15,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
-import com.briririx.takeauto.app.main.LoginAuthClass;
 import com.briririx.takeauto.bean.BeanCarInfoDetails;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.util.concurrent.Callable;
 
-/** Helpers of the stock and car-detail tests: login, own cars on the server, taps on texts. */
+/** Helpers of the stock and car-detail tests: own cars on the server, taps on rows, texts and dialogs. */
 public abstract class StockTestBase extends AppTest {
-
-	/** Logs the account in (password 123456) and waits for the answer. */
-	protected static void login(String account) throws Exception {
-		final Boolean[] done = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean ok) {
-						done[0] = ok;
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0] != null;
-			}
-		});
-	}
 
 	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
