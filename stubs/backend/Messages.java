@@ -31,7 +31,8 @@ public class Messages {
 				return StandInServer.list(out);
 			}
 		});
-		// URL_InsertMsg: key, userKey, targetKey, messageType, content [, timeLength, docFile].
+		// URL_InsertMsg: key, userKey, targetKey, messageType, content [, timeLength, docFile,
+		// autoKey, companyKey].
 		s.route("/msg/insert.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
 				JSONObject me = r.user();
@@ -44,6 +45,13 @@ public class Messages {
 				}
 				JSONObject m = send(r.store, r.p("key"), me, target, r.pInt("messageType", 1), r.p("content"));
 				m.put("timeLength", r.pInt("timeLength", 0));
+				// A car message (61) carries the car: autoKey, companyKey.
+				if (r.p("autoKey") != null) {
+					JSONObject auto = new JSONObject(true);
+					auto.put("autoKey", r.p("autoKey"));
+					auto.put("companyKey", r.p("companyKey"));
+					m.put("autoData", auto.toJSONString());
+				}
 				if (r.raw("docFile") != null) {
 					m.put("docUrl", r.store.image(r.raw("docFile")));
 				}

@@ -257,7 +257,7 @@ public class DBManager {
         newMsg.docUrl = msgChat.getDocUrl();
         newMsg.createTime = msgChat.getCreateTime();
         newMsg.operTime = msgChat.getOperTime();
-        newMsg.data = msgChat.getData();
+        newMsg.data = TextUtils.isEmpty(msgChat.getAutoData()) ? msgChat.getData() : msgChat.getAutoData();
         // Must be saved before the unread count below, which reads the table.
         newMsg.save();
 

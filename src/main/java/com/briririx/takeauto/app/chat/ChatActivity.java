@@ -43,6 +43,9 @@ import cn.fendatra.midlibrary.widget.imageview.RoundedImageView;
 import com.briririx.takeauto.app.main.BaseFormActivity;
 import com.briririx.takeauto.tools.SelfPersonInfo;
 import com.briririx.takeauto.tools.URLManager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.briririx.takeauto.app.companystorage.CarInfoDetailActivity;
 import com.briririx.takeauto.app.me.CompanyPersonsActivity;
 import com.briririx.takeauto.app.me.ShowPersonInfoActivity;
 import com.briririx.takeauto.R;
@@ -376,6 +379,29 @@ public class ChatActivity extends BaseFormActivity implements
 		registerReceiver(mBroadcastReceiver, filter);
 
 		setupSoundViews();
+
+		// 从车源进入: 先发出该车源的消息
+		if (getIntent().getStringExtra("Key_AutoKey") != null) {
+			postSendAutoMsg(getIntent().getStringExtra("Key_AutoKey"), getIntent().getStringExtra("Key_AutoContent"),
+					getIntent().getStringExtra("Key_CompanyKey"));
+		}
+	}
+
+	/** Car message (61): the car's name as content, its key and company come back in autoData. */
+	private void postSendAutoMsg(String autoKey, String autoContent, String companyKey) {
+		ProgressShow(getResources().getString(R.string.baseform_progress_waittip));
+		RequestParams params = URLManager.getDefaultParams();
+		strCurSendUUID = UUID.randomUUID().toString();
+		dateCurSendTime = new Date();
+		params.put("key", strCurSendUUID);
+		params.put("userKey", SelfPersonInfo.PersonUserEO().getKey());
+		params.put("targetKey", strSendAcount);
+		params.put("messageType", "61");
+		params.put("content", autoContent);
+		params.put("autoKey", autoKey);
+		params.put("companyKey", companyKey);
+		sendMsg.setMessageType(61);
+		sendMsg.postData(URLManager.getURL(URLManager.URL_InsertMsg), params);
 	}
 
 	@Override
@@ -426,7 +452,7 @@ public class ChatActivity extends BaseFormActivity implements
 			params.put("timeLength",curRecorderTime);
 
 			sendMsg.setMessageType(intType);
-			sendMsg.postData(URLManager.getURL(URLManager.URL_InsertMsg), params);
+			sendMsg.postJson(URLManager.getURL(URLManager.URL_InsertMsg), params);
 		} catch (Exception ex) {
 			Log.e("Error", ex.toString());
 		}
@@ -827,6 +853,20 @@ public class ChatActivity extends BaseFormActivity implements
 					imageViewSound.setVisibility(View.GONE);
 					imageViewPic.setVisibility(View.GONE);
 
+					if (msgDetail.messageType == DBMsgDetails.MESSAGETYPE_AUTO) {
+						// 车源卡片: 打开该车源
+						textViewContent.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View arg0) {
+								JSONObject auto = JSON.parseObject(msgDetail.data);
+								Intent intent = new Intent(ChatActivity.this, CarInfoDetailActivity.class);
+								intent.putExtra(CarInfoDetailActivity.Key_JsonKey, auto.getString("autoKey"));
+								intent.putExtra(CarInfoDetailActivity.key_CompanyKey, auto.getString("companyKey"));
+								intent.putExtra("isFromChat", true);
+								startActivity(intent);
+							}
+						});
+					}
 					if (msgDetail.messageType == 13) {
 						textViewContent.setOnClickListener(new View.OnClickListener() {
 									@Override

@@ -1,0 +1,101 @@
+package com.briririx.takeauto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briririx.takeauto.app.main.LoginAuthClass;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the chat, forum and circle tests: own users, login, screens, list rows. */
+public abstract class SocialTest extends AppTest {
+
+	/** A new user in the stand-in server (password 123456, no company). */
+	protected static JSONObject newUser(String name) {
+		JSONObject u = new JSONObject();
+		u.put("account", "137" + server.store.newKey("0000"));
+		u.put("password", "123456");
+		u.put("cnName", name);
+		u.put("phone", u.getString("account"));
+		u.put("statusCompany", 0);
+		u.put("statusIdCard", 0);
+		return server.store.put("users", u);
+	}
+
+	/** Logs in through LoginAuthClass as the app does and waits for the answer. */
+	protected static void login(String account) throws Exception {
+		final Boolean[] ok = new Boolean[1];
+		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
+				new LoginAuthClass.LoginAuthClassListener() {
+					public void loginResult(Boolean success) {
+						ok[0] = success;
+					}
+				});
+		waitFor(() -> ok[0] != null);
+		assertTrue(ok[0]);
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		if (extras != null) {
+			i.putExtras(extras);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Waits until the activity's views show the text. */
+	protected static void waitText(final Activity a, final String text) throws Exception {
+		waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
+	}
+
+	/** The list's rows laid out as views (so their texts can be read and clicked). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Clicks the first view in the tree whose text is the given one; false when there is none. */
+	protected static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Clicks the text in the latest dialog. */
+	protected static void clickInDialog(String text) {
+		assertTrue(text, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until some row of the list shows the text and gives its position. */
+	protected static int waitRow(final ListView list, final String text) throws Exception {
+		final int[] at = {-1};
+		waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View v = row(list, i);
+				if (v != null && texts(v).contains(text)) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+}
