@@ -62,6 +62,7 @@ public class HomeTabActivity extends TabCustomActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true, true);
 		TimeAutoThread.start(HomeTabActivity.this);
+		TimeAutoThread.initTimeAuto(getApplicationContext());
 		Log.e("", "HomeTabActivity-----------------------");
 		tabHost.setCurrentTabByTag(TABTAG_CARMANAGER);
 		details = new HttpJsonDomain(getApplicationContext(),
