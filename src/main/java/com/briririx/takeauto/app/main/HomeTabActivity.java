@@ -1,5 +1,6 @@
 package com.briririx.takeauto.app.main;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -159,6 +162,11 @@ public class HomeTabActivity extends TabCustomActivity {
 			int iCount = details_ad.getBeanList(BeanAd.class).size();
 			for (int i = 0; i < iCount; i++) {
 				locate_list.add(details_ad.getBeanList(i, BeanAd.class));
+			}
+			// The discount tab may already show locate_list; its list learns of the ads here.
+			Activity discount = getLocalActivityManager().getActivity(TABTAG_SERVICES);
+			if (discount != null) {
+				((BaseAdapter) ((ListView) discount.findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
 			}
 		}
 	}
@@ -386,7 +394,7 @@ public class HomeTabActivity extends TabCustomActivity {
 								long c = domain.getBeanList(BeanUserEO.class)
 										.size();
 
-								if (c > 0 && msgCount > 0) {
+								if (c > 0) {
 									c = c + msgCount;
 									applyCountView.setVisibility(View.VISIBLE);
 									applyCountView.setText(new StringBuilder()
