@@ -78,12 +78,7 @@ public class MessageListActivity extends BaseFormActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("TakeAuto_MsgBroadcast");
 		// Each broadcast with this action reloads the list from the database.
-		registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				refreshMsgBroadcast();
-			}
-		}, intentFilter);
+		registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
 	@Override
