@@ -175,7 +175,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
                 if (runningAppInfo.processName.startsWith(packageName)) {//名称相同	,说明此进程为当前app的进程
                     // A foreground process still counts as background when the top task's activity
                     // belongs to another package.
-                    if (am.getRunningTasks(1).get(0)!=null && runningAppInfo.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {//如果此进程在最上面
+                    if (!am.getRunningTasks(1).isEmpty() && runningAppInfo.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {//如果此进程在最上面
                         return !(am.getRunningTasks(1).get(0).topActivity.getClassName().startsWith(packageName));//判断界面在后台，返回true，说明在后台运行
                     } else {
                         // A process that is only visible counts as running in the foreground.
