@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +17,11 @@ import com.briririx.takeauto.app.main.LoginAuthClass;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Helpers of the chat, forum and circle tests: own users, login, screens, list rows. */
 public abstract class SocialTest extends AppTest {
@@ -81,6 +86,21 @@ public abstract class SocialTest extends AppTest {
 	protected static void clickInDialog(String text) {
 		assertTrue(text, clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small PNG file in the app's cache, as a picked picture. */
+	protected static File picture(String name) throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return png;
+	}
+
+	/** Hands the result of the started screen back to the one that asked for it. */
+	protected static void answer(Activity from, Activity to, ShadowActivity.IntentForResult asked) {
+		assertTrue(to.isFinishing());
+		shadowOf(from).receiveResult(asked.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 
 	/** Waits until some row of the list shows the text and gives its position. */

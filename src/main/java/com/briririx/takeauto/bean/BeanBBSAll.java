@@ -97,7 +97,7 @@ public class BeanBBSAll implements Serializable{
 	public void setCommentList(List<CircleCommentEO> commentList) {
 		this.commentList = commentList;
 	}
-	public List<CirclePraiseEO> PgetraiseList() {
+	public List<CirclePraiseEO> getPraiseList() {
 		return praiseList;
 	}
 	public void setPraiseList(List<CirclePraiseEO> praiseList) {

@@ -109,7 +109,7 @@ public class BBSDetailsActivity extends BaseFormActivity {
 							public void onClick(View v) {
 								Intent intent = new Intent(BBSDetailsActivity.this, BBSReleaseNewComment.class);
 								intent.putExtra(BBSReleaseNewComment.Key_MainKey, mainKey);
-								intent.putExtra(BBSReleaseNewComment.Key_TargetUserKey, mainKey);
+								intent.putExtra(BBSReleaseNewComment.Key_TargetUserKey, userKey);
 								intent.putExtra(BBSReleaseNewComment.Key_PublicPersonal, "1");
 								// Request code 100 is matched in onActivityResult, which reloads
 								// the comments after a successful post.
@@ -243,7 +243,7 @@ public class BBSDetailsActivity extends BaseFormActivity {
 						if (sectionView.getTop() == view.getPaddingTop()) {
 							if (!isLoadFinish) {
 								// 如果listview显示一页，则上拉加载更多可以加载
-								if (view.getLastVisiblePosition() == (view.getCount())) {
+								if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 									isLessOnePage = true;
 								}
 								// 如果出现滚动条，则表示listview有2页以上，页面的上拉加载不可以加载更多
@@ -261,7 +261,7 @@ public class BBSDetailsActivity extends BaseFormActivity {
 					} else {
 						if (!isLoadFinish) {
 							// 如果listview显示一页，则上拉加载更多可以加载
-							if (view.getLastVisiblePosition() == (view.getCount())) {
+							if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 								isLessOnePage = true;
 							}
 							// 如果出现滚动条，则表示listview有2页以上，页面的上拉加载不可以加载更多

@@ -395,12 +395,9 @@ public class BBSReleaseNewTheme extends BaseFormActivity {
     //////监听系统的返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Unlike the left button, which only finishes, the back key reopens the forum list first.
+        // Like the left button, the back key only finishes; the forum list is still below.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            Intent bbsActivity = new Intent(this,
-                    BBSActivity.class);
-            startActivity(bbsActivity);
             //结束当前的activity
             finish();
             return true;
