@@ -88,6 +88,20 @@ public abstract class SocialTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first view of the class in the tree, or null. */
+	protected static <T extends View> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** A small PNG file in the app's cache, as a picked picture. */
 	protected static File picture(String name) throws Exception {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -507,6 +507,9 @@ public class ServiceInformationCircleActivity extends BaseFormActivity {
 
             if(checkCompanyAuthStatus()){
                 final BeanInformationCircleSearch mCarIte = (BeanInformationCircleSearch) adapterview.getAdapter().getItem(position);
+                if (mCarIte == null) {
+                    return; // the footer row
+                }
 
                 // Ad entries open their URL in a web view. Other entries open the details screen
                 // under request code 100.
