@@ -325,8 +325,9 @@ public class SearchCarAndCompany extends BaseFormActivity {
                 textSearch.setText(null);
 
             } else {
-                // Results are appended, not replaced. Clearing happens only in postSearchData, so
-                // each new query starts from an empty list.
+                // Each answer replaces the rows, so a pull refresh after a search does not show them
+                // twice.
+                locate_list.clear();
                 for (int i = 0; i < details.getBeanList(BeanCarInfoDetails.class).size(); i++) {
                     locate_list.add(details.getBeanList(i, BeanSearchCarAndCompanyItem.class));
                 }

@@ -1,7 +1,6 @@
 package com.briririx.takeauto.app.others;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +120,5 @@ public class CircleTest extends SocialTest {
 		clickInDialog(d.getString(R.string.information_circle_top));
 		waitFor(() -> dialogTexts().contains("置顶成功"));
 		assertTrue(System.currentTimeMillis() - mine.getLongValue("operTime") < 60000);
-		assertFalse(mine.getLongValue("operTime") < System.currentTimeMillis() - 86400000L);
 	}
 }
