@@ -121,4 +121,21 @@ public class CircleTest extends SocialTest {
 		waitFor(() -> dialogTexts().contains("置顶成功"));
 		assertTrue(System.currentTimeMillis() - mine.getLongValue("operTime") < 60000);
 	}
+
+	@Test
+	public void brandListTakesUpToFourModels() throws Exception {
+		login("13800000000");
+		ServiceInformationCircleCarModelSelection brands = start(ServiceInformationCircleCarModelSelection.class, null);
+		ListView list = (ListView) brands.findViewById(R.id.listView);
+		waitRow(list, "路虎");
+		brands.findViewById(R.id.header_RightButton).performClick();
+		for (String name : new String[] {"宝马", "奔驰", "大众", "丰田", "路虎"}) {
+			row(list, waitRow(list, name)).findViewById(R.id.cb_op).performClick();
+		}
+		assertTrue(dialogTexts().contains("最多只能选择四种车型"));
+		clickInDialog(brands.getString(R.string.dialog_button_ok));
+		brands.findViewById(R.id.header_RightButton).performClick();
+		assertTrue(brands.isFinishing());
+		assertEquals("宝马;奔驰;大众;丰田;", shadowOf(brands).getResultIntent().getStringExtra("formTitle"));
+	}
 }
