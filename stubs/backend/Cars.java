@@ -62,14 +62,16 @@ class Cars {
 		case "/auto-supply/selectCount.do":
 			return count(filter(r, scope(r)).size());
 		// URL_SelectFilter (company stock, CompanyMain) and URL_SelectFilterAll (search hall, whose
-		// sources ask for their car types): the filter menu groups for the cars in scope.
+		// sources ask for their car types): the filter menu groups for the cars in scope (in the
+		// search hall those of the searched car type or text).
 		case "/auto-supply/selectFilter1.do":
 		case "/auto-supply/selectFilter2.do":
-			return StandInServer.list(groups(st, scope(r), r.path.endsWith("1.do")));
-		// URL_FilterDetails: the car types (postKey autoType) of the chosen source, as data.subList.
+			return StandInServer.list(groups(st, r.path.endsWith("1.do") ? filter(r, scope(r)) : scope(r), r.path.endsWith("1.do")));
+		// URL_FilterDetails: the car types (postKey autoType) of the chosen source among the cars
+		// searched, as data.subList.
 		case "/auto-supply/selectAutoFilter.do":
 			Map<String, Integer> types = new LinkedHashMap<String, Integer>();
-			for (JSONObject v : scope(r)) {
+			for (JSONObject v : filter(r, scope(r))) {
 				if (r.p("supplyTypeKey") == null || r.p("supplyTypeKey").equals(v.getString("supplyTypeKey"))) {
 					add(types, v.getString("autoType"));
 				}
@@ -271,8 +273,7 @@ class Cars {
 	 * remark = count}; the first child is "全部" without key. Every child carries a postKey (the
 	 * menu compares it), and every group has children (the screens read each group's curChild).
 	 * Sources: all of the table, so the group keeps its size; with details the source children
-	 * ask for their car types (refresh "1"), which the menu appends to the first group and cuts
-	 * back to 9 rows, so that group holds "全部" and the 8 sources.
+	 * ask for their car types (refresh "1"), which the menu shows after the group's own rows.
 	 */
 	static List<JSONObject> groups(Store st, List<JSONObject> cars, boolean details) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
