@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +19,9 @@ import com.briririx.takeauto.bean.BeanChatMsgDetail;
 import com.briririx.takeauto.database.DBManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.UUID;
 
@@ -39,7 +36,7 @@ public class ChatTest extends SocialTest {
 		return x;
 	}
 
-	/** The server's message rows from one user to another. */
+	/** The server's last message from one user to another. */
 	static JSONObject lastSent(String from, String to) {
 		JSONObject last = null;
 		for (JSONObject m : server.store.all("messages")) {
@@ -75,13 +72,10 @@ public class ChatTest extends SocialTest {
 		chat.findViewById(R.id.btn_send).performClick();
 		waitRow(list, "在的，欢迎看车");
 		assertEquals("在的，欢迎看车", lastSent("U1001", peerKey).getString("content"));
-		assertEquals(3 - 1, DBManager.getMsgDetails("U1001", peerKey).size());
+		assertEquals(2, DBManager.getMsgDetails("U1001", peerKey).size());
 
 		// An image from the album goes out in a POST, the server keeps the file and gives its URL.
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File png = picture("chat.png");
 		chat.findViewById(R.id.imageViewMore).performClick();
 		clickInDialog(chat.getString(R.string.camera_dialog_photo_title));
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
@@ -114,5 +108,19 @@ public class ChatTest extends SocialTest {
 		assertEquals(CarInfoDetailActivity.class.getName(), car.getComponent().getClassName());
 		assertEquals("A1001", car.getStringExtra(CarInfoDetailActivity.Key_JsonKey));
 		assertTrue(car.getBooleanExtra("isFromChat", false));
+	}
+
+	@Test
+	public void sendToUnknownUserShowsServerMessageAndStoresNothing() throws Exception {
+		login("13800000000");
+		JSONObject ghost = new JSONObject();
+		ghost.put("key", "U-GONE");
+		ghost.put("cnName", "已注销用户");
+		ChatActivity chat = start(ChatActivity.class, chatWith(ghost));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("还在吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> dialogTexts().contains("对方不存在"));
+		assertEquals(0, ((ListView) chat.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals("还在吗", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 	}
 }
