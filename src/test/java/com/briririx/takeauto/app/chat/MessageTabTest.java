@@ -12,18 +12,34 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.SocialTest;
+import com.briririx.takeauto.app.main.RealTabs;
 import com.briririx.takeauto.app.me.MeActivity;
 import com.briririx.takeauto.bean.BeanChatMsgDetail;
 import com.briririx.takeauto.database.DBManager;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.UUID;
 
 /** Conversations (local) and friends (server), the two tabs of MessageTabActivity. */
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.PackageManager.class })
 public class MessageTabTest extends SocialTest {
+
+	@Before
+	public void systemContext() {
+		RealTabs.prepare();
+	}
+
+	/** MeActivity's item opens the two tabs; the first shows at once. */
+	static MessageTabActivity openFromMe() throws Exception {
+		MeActivity me = start(MeActivity.class, null);
+		me.findViewById(R.id.me_item4).performClick();
+		return launch(nextStarted(me));
+	}
 
 	static void receive(JSONObject from, String text) {
 		BeanChatMsgDetail m = new BeanChatMsgDetail();
@@ -40,14 +56,10 @@ public class MessageTabTest extends SocialTest {
 	@Test
 	public void conversationsShowUnreadCountsOpenChatAndDeleteOnLongPress() throws Exception {
 		login("13800000000");
-		MeActivity me = start(MeActivity.class, null);
-		me.findViewById(R.id.me_item4).performClick();
-		assertEquals(MessageTabActivity.class.getName(), nextStarted(me).getComponent().getClassName());
-
 		JSONObject peer = newUser("会话客户");
 		receive(peer, "第一条");
 		receive(peer, "第二条");
-		MessageListActivity msgs = start(MessageListActivity.class, null);
+		MessageListActivity msgs = (MessageListActivity) openFromMe().getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) msgs.findViewById(R.id.listView);
 		int at = waitRow(list, "会话客户");
 		assertEquals("2", ((TextView) row(list, at).findViewById(R.id.textViewCount)).getText().toString());
@@ -78,7 +90,9 @@ public class MessageTabTest extends SocialTest {
 		f.put("targetKey", friend.getString("key"));
 		server.store.put("favourites", f);
 
-		FriendListActivity friends = start(FriendListActivity.class, null);
+		MessageTabActivity tabs = openFromMe();
+		tabs.getTabHost().setCurrentTab(1);
+		FriendListActivity friends = (FriendListActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) friends.findViewById(R.id.listView);
 		int at = waitRow(list, "关注好友");
 		list.performItemClick(row(list, at), at, 0);
