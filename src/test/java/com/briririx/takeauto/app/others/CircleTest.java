@@ -100,6 +100,7 @@ public class CircleTest extends SocialTest {
 		list.performItemClick(row(list, at), at, 0);
 		ShadowActivity.IntentForResult opened = shadowOf(c).getNextStartedActivityForResult();
 		ServiceInformationCircleItemDetails d = Robolectric.buildActivity(ServiceInformationCircleItemDetails.class, opened.intent).setup().get();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("奔驰;"));
 		d.findViewById(R.id.header_RightButton).performClick();
 		clickInDialog(d.getString(R.string.information_circle_update));
 		ShadowActivity.IntentForResult edit = shadowOf(d).getNextStartedActivityForResult();
