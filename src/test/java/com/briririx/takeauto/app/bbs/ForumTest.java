@@ -2,10 +2,13 @@ package com.briririx.takeauto.app.bbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,6 +97,15 @@ public class ForumTest extends SocialTest {
 			sent = "求购白色X5".equals(p.getString("title")) ? p : sent;
 		}
 		assertEquals(1, sent.getJSONArray("imgUrlList").size());
+	}
+
+	@Test
+	public void backFromNewPostReturnsToTheListBelow() throws Exception {
+		login("13800000000");
+		BBSReleaseNewTheme theme = Robolectric.buildActivity(BBSReleaseNewTheme.class).setup().get();
+		theme.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(theme.isFinishing());
+		assertNull(shadowOf(theme).getNextStartedActivity());
 	}
 
 	/** Sends a comment from the screen the details screen started, and hands its result back. */
