@@ -1,5 +1,7 @@
 package com.briririx.takeauto.bean;
 
+import com.briririx.takeauto.tools.Purview;
+
 import java.io.Serializable;
 import java.util.HashSet;
 
@@ -202,17 +204,15 @@ public class BeanUserEO implements Serializable {
 
 	/**
 	 * 是否可做某操作：公司主账号可做一切；其他人的角色须含所给编码之一。
-	 * 未定义的编码（Purview.UNDEFINED）不属于任何角色。
+	 * 未定义的编码（Purview.UNDEFINED）是无效的权限，不限制操作。
 	 */
 	public boolean isCanOper(String... purviewCodes) {
 		if (isCompanyAdmin()) {
 			return true;
 		}
-		if (purviewSet != null) {
-			for (String code : purviewCodes) {
-				if (purviewSet.contains(code)) {
-					return true;
-				}
+		for (String code : purviewCodes) {
+			if (Purview.UNDEFINED.equals(code) || (purviewSet != null && purviewSet.contains(code))) {
+				return true;
 			}
 		}
 		return false;

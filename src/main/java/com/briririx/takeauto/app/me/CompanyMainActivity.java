@@ -350,7 +350,7 @@ public class CompanyMainActivity extends BaseFormActivity {
 			public void onClick(View v) {
 				if (checkCompanyAuthStatus()) {
 					Intent intent = new Intent(CompanyMainActivity.this,MyCompanyActivity.class);
-					intent.putExtra("Key_CompanyKey", userEO.getCompanyKey());
+					intent.putExtra("Key_CompanyKey", companyKey);
 					startActivity(intent);
 				}
 			}

@@ -343,13 +343,13 @@ public class IDCardAuthActivity extends BaseFormActivity
 		// If attaching the file throws, the exception is only printed and the request is still
 		// posted without idCardFile.
 		try {
-			params.put("idCardFile", new File(mImagePath));
+			params.put("idCardFile", new File(mImagePath.replaceFirst("file://", "")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		params.put("key", SelfPersonInfo.PersonUserEO().getKey());			
-		details.postData(URLManager.getURL(URLManager.URL_IdentifyBuser), params);
+		details.postJson(URLManager.getURL(URLManager.URL_IdentifyBuser), params);
 	}
 	
 	@Override

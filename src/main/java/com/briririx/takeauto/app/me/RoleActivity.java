@@ -138,6 +138,9 @@ public class RoleActivity extends BaseFormActivity {
 					@Override
 					public void onFinish(boolean isSuccess,
 							HttpJsonDomain httpRspnInfo) {
+						if (!checkHttpResponseStatus(httpRspnInfo)) {
+							return;
+						}
 						BeanRoleEO role = (BeanRoleEO) httpRspnInfo
 								.getBeanObject(BeanRoleEO.class);
 						updateRole(role);

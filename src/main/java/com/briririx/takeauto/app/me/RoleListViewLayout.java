@@ -34,6 +34,8 @@ public class RoleListViewLayout extends LinearLayout {
 			// 当前角色
 			if (eo.getStatus() != null && eo.getStatus() == 9) {
 				textViewName.setTextColor(getResources().getColor(R.color.red));
+			} else {
+				textViewName.setTextColor(getResources().getColor(R.color.black));
 			}
 			imageViewMore.setVisibility(View.VISIBLE);
 		}

@@ -93,6 +93,9 @@ public class SearchManagementActivity extends BaseFormActivity {
 
 	protected void refreshHttpData_insert() {
 		super.refreshHttpData();
+		if (!checkHttpResponseStatus(details_insert)) {
+			return;
+		}
 		Intent intent = new Intent(this, SearchManagementResultActivity.class);
 		startActivity(intent);
 		finish();

@@ -107,7 +107,9 @@ public class SearchManagementResultActivity extends BaseFormActivity {
 	@Override
 	protected void refreshHttpData() {
 		super.refreshHttpData();
-
+		if (!checkHttpResponseStatus(details)) {
+			return;
+		}
 		MyManagementActivity.pwd = null;
 		DialogTools.alertDialog(SearchManagementResultActivity.this,
 				"删除成功!", new View.OnClickListener() {

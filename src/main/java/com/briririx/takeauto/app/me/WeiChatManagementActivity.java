@@ -274,7 +274,8 @@ public class WeiChatManagementActivity extends BaseFormActivity {
 								WeiChatPersonsActivity.class);
 						// Started without a company key and without asking for a result, so
 						// returning from it never reloads this page.
-						startActivity(intent);
+						intent.putExtra(WeiChatPersonsActivity.CompanyKey, SelfPersonInfo.PersonUserEO().getCompanyKey());
+						startActivityForResult(intent, 100);
 					}
 				});
 			}

@@ -137,6 +137,9 @@ public class WeiChatPersonsActivity extends BaseFormActivity {
 			public void onFinish(boolean success, HttpJsonDomain domain) {
 				// Finishes with RESULT_OK whether or not the update succeeded; the caller reloads
 				// on that result.
+				if (!checkHttpResponseStatus(domain)) {
+					return;
+				}
 				Intent intent = new Intent();
 				WeiChatPersonsActivity.this.setResult(RESULT_OK,
 						intent);

@@ -292,7 +292,7 @@ public class AutoModelDetailsActivity_I extends BaseFormActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                searchHttpDataNext(false);
+                searchHttpData(false);
                 textView.setVisibility(View.VISIBLE);
                 pg.setVisibility(View.GONE); // 加载界面进度圈不可见
                 adapter.notifyDataSetChanged();
@@ -345,6 +345,8 @@ public class AutoModelDetailsActivity_I extends BaseFormActivity {
             }
             String strPostUrl = URLManager.getURL(URLManager.URL_SearchAutoModel);
             SearchBean searchBean = new SearchBean();
+            searchBean.setPageNumber(count);
+            searchBean.setPageSize(Integer.valueOf(pageSize));
             searchBean.addExp("autoType3Key", autoType3Key);
             searchBean.addExp("autoType", getIntent().getStringExtra(Key_Title));
             details.postData(strPostUrl, searchBean);

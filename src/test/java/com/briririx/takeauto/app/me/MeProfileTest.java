@@ -1,0 +1,168 @@
+package com.briririx.takeauto.app.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briririx.takeauto.R;
+import com.briririx.takeauto.bean.BeanCityCodeItem;
+import com.briririx.takeauto.bean.BeanCompanyEO;
+import com.briririx.takeauto.tools.SelfPersonInfo;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+/** Issue 10: own profile, ID check, create / join a company, staff approvals. */
+public class MeProfileTest extends MeTest {
+
+	@Test
+	public void ownProfileEditsSaveAndShowAfterReload() throws Exception {
+		JSONObject u = newUser("钱七", null, 0, null);
+		login(u);
+		MySelfInformationActivity a = start(MySelfInformationActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		clickRow(lv, "签名");
+		dialogInput("专营中东版");
+		waitFor(() -> "专营中东版".equals(SelfPersonInfo.PersonUserEO().getSigning()));
+		waitFor(() -> rows(lv).contains("专营中东版"));
+		assertEquals("专营中东版", u.getString("signing"));
+		// A name longer than four characters is refused before anything is sent.
+		clickRow(lv, "姓名");
+		dialogInput("欧阳长名字");
+		waitDialog(a.getString(R.string.dialog_info_checkName));
+		assertEquals("钱七", u.getString("cnName"));
+	}
+
+	@Test
+	public void idCheckSendsPhotoAndLeavesUserPending() throws Exception {
+		JSONObject u = newUser("孙八", null, 0, null);
+		login(u);
+		IDCardAuthActivity a = start(IDCardAuthActivity.class, null);
+		TextView tip = (TextView) a.findViewById(R.id.textViewAuthTip);
+		assertEquals(a.getString(R.string.idcardauth_authinit_tip), tip.getText().toString());
+		a.findViewById(R.id.layoutUserName).performClick();
+		dialogInput("孙八");
+		a.findViewById(R.id.layoutIDCard).performClick();
+		dialogInput("110101199001011234");
+		a.findViewById(R.id.layoutIDCardImages).performClick();
+		dialogClick(a.getString(R.string.camera_dialog_photo_title));
+		ArrayList<String> pick = new ArrayList<String>();
+		pick.add(pngFile());
+		answer(a, new Intent().putStringArrayListExtra("RESULT_IMAGELIST", pick));
+		a.findViewById(R.id.buttonOK).performClick();
+		waitDialog(a.getString(R.string.idcardauth_postdata_success));
+		assertEquals(2, u.getIntValue("statusIdCard"));
+		assertEquals("110101199001011234", u.getString("idCard"));
+		assertNotNull(server.store.images.get(u.getString("idCardUrl").replaceAll(".*/img/", "")));
+		assertEquals(2, SelfPersonInfo.PersonUserEO().getStatusIdCard());
+		IDCardAuthActivity again = start(IDCardAuthActivity.class, null);
+		assertEquals(a.getString(R.string.idcardauth_authwait_tip),
+				((TextView) again.findViewById(R.id.textViewAuthTip)).getText().toString());
+	}
+
+	@Test
+	public void createCompanyLeavesUserWithPendingCompany() throws Exception {
+		JSONObject u = newUser("周九", null, 0, null);
+		login(u);
+		CompanyAuthActivity a = start(CompanyAuthActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		clickRow(lv, a.getString(R.string.companyauth_companyname_title));
+		dialogInput("周九车行");
+		clickRow(lv, a.getString(R.string.companyauth_companyaddr_title));
+		dialogInput("天津港保税区2号");
+		clickRow(lv, a.getString(R.string.companyauth_companycity_title));
+		BeanCityCodeItem city = new BeanCityCodeItem();
+		city.setKey("120100");
+		city.setCnName("天津市");
+		answer(a, new Intent().putExtra("resultKey", city));
+		clickRow(lv, a.getString(R.string.business_premises));
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(pngFile());
+		answer(a, new Intent().putStringArrayListExtra("resultKey", photos));
+		a.findViewById(R.id.header_RightButton).performClick();
+		waitDialog(a.getString(R.string.release_success_message));
+		JSONObject c = server.store.get("companies", u.getString("companyKey"));
+		assertEquals("周九车行", c.getString("cnName"));
+		assertEquals("120100", c.getString("cityKey") != null ? c.getString("cityKey") : c.getString("city"));
+		assertEquals(1, c.getJSONArray("imgUrlList").size());
+		assertEquals(2, u.getIntValue("statusCompany"));
+		assertEquals(c.getString("key"), SelfPersonInfo.PersonUserEO().getCompanyKey());
+		assertEquals(2, SelfPersonInfo.PersonUserEO().getStatusCompany());
+	}
+
+	@Test
+	public void joinCompanyMakesUserApplicantSeenByMaster() throws Exception {
+		JSONObject m = newMaster("吴记名车");
+		JSONObject u = newUser("郑十", null, 0, null);
+		login(u);
+		AddExistComapnyActivity a = start(AddExistComapnyActivity.class, null);
+		TextView search = (TextView) a.findViewById(R.id.txtSearchText);
+		search.setText("吴记");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("吴记名车"));
+		clickRow(lv, "吴记名车");
+		AddExistCompanyDetailsActivity d = launch(org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent);
+		waitText(d.findViewById(R.id.myCompanyLayout), "上海市浦东新区1号");
+		d.findViewById(R.id.header_RightButton).performClick();
+		waitDialog(d.getString(R.string.addexistcompany_postdata_success));
+		dialogOk();
+		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(d).getResultCode());
+		assertEquals(m.getString("companyKey"), u.getString("companyKey"));
+		assertEquals(2, u.getIntValue("statusCompany"));
+		assertEquals(2, SelfPersonInfo.PersonUserEO().getStatusCompany());
+		// The master's approval tab lists the applicant.
+		login(m);
+		CompanyPersonsActivity p = staff(m);
+		p.findViewById(R.id.buttonDaiLi_head).performClick();
+		ListView staff = (ListView) p.findViewById(R.id.listView);
+		waitFor(() -> rows(staff).contains("郑十"));
+	}
+
+	@Test
+	public void staffApprovalAgreesAndRefusesApplicants() throws Exception {
+		JSONObject m = newMaster("冯氏汽贸");
+		JSONObject yes = newUser("陈一", m.getString("companyKey"), 2, null);
+		JSONObject no = newUser("褚二", m.getString("companyKey"), 2, null);
+		login(m);
+		CompanyPersonsActivity p = staff(m);
+		ListView lv = (ListView) p.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("老板") && !rows(lv).contains("陈一"));
+		p.findViewById(R.id.buttonDaiLi_head).performClick();
+		waitFor(() -> rows(lv).contains("陈一") && rows(lv).contains("褚二"));
+		int i = position(lv, "陈一");
+		lv.getAdapter().getView(i, null, lv).findViewById(R.id.buttonAgree).performClick();
+		dialogOk();
+		waitFor(() -> yes.getIntValue("statusCompany") == 1);
+		waitFor(() -> !rows(lv).contains("陈一"));
+		i = position(lv, "褚二");
+		lv.getAdapter().getView(i, null, lv).findViewById(R.id.buttonRefuse).performClick();
+		waitFor(() -> !rows(lv).contains("褚二"));
+		assertTrue(no.getIntValue("statusCompany") != 1 && no.getIntValue("statusCompany") != 2);
+		p.findViewById(R.id.buttonXianChe_head).performClick();
+		waitFor(() -> rows(lv).contains("陈一"));
+	}
+
+	private static CompanyPersonsActivity staff(JSONObject master) {
+		BeanCompanyEO c = new BeanCompanyEO();
+		c.setKey(master.getString("companyKey"));
+		Intent i = new Intent().putExtra("Key_isFromPersonManager", true).putExtra("Key_CompanyEO", c).putExtra("Key_IsAdmin", true);
+		return start(CompanyPersonsActivity.class, i);
+	}
+
+	private static int position(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+}

@@ -1,0 +1,169 @@
+package com.briririx.takeauto.app.me;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.briririx.takeauto.AppTest;
+import com.briririx.takeauto.R;
+import com.briririx.takeauto.app.main.LoginAuthClass;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Helpers of the "me" tests: own users and companies in the stand-in server, login, dialogs, rows. */
+public abstract class MeTest extends AppTest {
+
+	/** A new user in the server (password 123456); companyKey may be null. Returns the stored row. */
+	protected static JSONObject newUser(String name, String companyKey, int statusCompany, String roleKey) {
+		JSONObject u = new JSONObject();
+		u.put("account", "139" + server.store.newKey("0000"));
+		u.put("password", "123456");
+		u.put("cnName", name);
+		u.put("phone", u.getString("account"));
+		u.put("companyKey", companyKey);
+		u.put("statusCompany", statusCompany);
+		u.put("roleKey", roleKey);
+		u.put("statusIdCard", 0);
+		return server.store.put("users", u);
+	}
+
+	/** A new verified company with a new master user; returns the master. */
+	protected static JSONObject newMaster(String name) {
+		JSONObject c = new JSONObject();
+		c.put("cnName", name);
+		c.put("status", 1);
+		c.put("address", "上海市浦东新区1号");
+		c.put("telephone", "021-60000000");
+		server.store.put("companies", c);
+		JSONObject m = newUser("老板", c.getString("key"), 1, "BRO2015900");
+		c.put("userKey", m.getString("key"));
+		return m;
+	}
+
+	/** Logs in through LoginAuthClass as the app does and waits for the answer. */
+	protected static void login(JSONObject user) throws Exception {
+		final Boolean[] ok = new Boolean[1];
+		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), user.getString("account"), "123456", true,
+				new LoginAuthClass.LoginAuthClassListener() {
+					public void loginResult(Boolean success) {
+						ok[0] = success;
+					}
+				});
+		waitFor(() -> ok[0] != null);
+		assertTrue(ok[0]);
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		if (extras != null) {
+			i.putExtras(extras);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Waits until the view tree shows the text. */
+	protected static void waitText(final View root, final String text) throws Exception {
+		waitFor(() -> texts(root).contains(text));
+	}
+
+	protected static void waitDialog(final String text) throws Exception {
+		waitFor(() -> dialogTexts().contains(text));
+	}
+
+	/** Clicks the first visible view showing exactly this text (or holding a child that does). */
+	protected static void click(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text + " in\n" + texts(root));
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f.hasOnClickListeners() || !v.hasOnClickListeners() ? f : v;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the item of the latest dialog showing this text. */
+	protected static void dialogClick(String text) {
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	/** Types into the latest input dialog and presses its OK button. */
+	protected static void dialogInput(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.input)).setText(text);
+		d.findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Presses OK on the latest alert. */
+	protected static void dialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Clicks the list row whose view shows the text; returns its position. */
+	protected static int clickRow(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (texts(v).contains(text)) {
+				lv.performItemClick(v, i, a.getItemId(i));
+				return i;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The texts of every row of the list, built from its adapter. */
+	protected static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
+		}
+		return sb.toString();
+	}
+
+	/** A small PNG file, as a picked photo. */
+	protected static String pngFile() throws Exception {
+		File f = File.createTempFile("photo", ".png");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getAbsolutePath();
+	}
+
+	/** Answers the activity's last startActivityForResult with RESULT_OK and the data. */
+	protected static void answer(Activity a, Intent data) {
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+}
