@@ -156,13 +156,4 @@ public class MeProfileTest extends MeTest {
 		Intent i = new Intent().putExtra("Key_isFromPersonManager", true).putExtra("Key_CompanyEO", c).putExtra("Key_IsAdmin", true);
 		return start(CompanyPersonsActivity.class, i);
 	}
-
-	private static int position(ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,11 +129,15 @@ public abstract class MeTest extends AppTest {
 
 	/** Clicks the list row whose view shows the text; returns its position. */
 	protected static int clickRow(ListView lv, String text) {
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View v = a.getView(i, null, lv);
-			if (texts(v).contains(text)) {
-				lv.performItemClick(v, i, a.getItemId(i));
+		int i = position(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		return i;
+	}
+
+	/** The position of the first list row showing the text. */
+	protected static int position(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
 				return i;
 			}
 		}
