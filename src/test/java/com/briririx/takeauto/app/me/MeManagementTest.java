@@ -105,4 +105,101 @@ public class MeManagementTest extends MeTest {
 		assertEquals(role.getString("key"), staff.getString("roleKey"));
 		waitFor(() -> rows(info).contains("店长"));
 	}
+
+	@Test
+	public void managementGridOpensToolsOnlyForThoseAllowed() throws Exception {
+		JSONObject m = newMaster("秦氏车行");
+		JSONObject staff = newUser("尤五", m.getString("companyKey"), 1, "BRO2015100");
+		login(staff);
+		MyManagementActivity a = start(MyManagementActivity.class, null);
+		for (int id : new int[] {R.id.companyInfo, R.id.quanxian, R.id.yuangong}) {
+			a.findViewById(id).performClick();
+			waitDialog(a.getString(R.string.purviewdialog_msg_employee));
+			dialogOk();
+		}
+		a.findViewById(R.id.weiChatManagement).performClick();
+		waitDialog("您没用操作权限，请联系管理员!");
+		dialogOk();
+		a.findViewById(R.id.gerenxinxi).performClick();
+		assertEquals(MySelfInformationActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		login(newUser("许六", m.getString("companyKey"), 2, null));
+		a = start(MyManagementActivity.class, null);
+		a.findViewById(R.id.quanxian).performClick();
+		waitDialog("公司正在认证中，请等待!");
+		login(newUser("何七", null, 0, null));
+		a = start(MyManagementActivity.class, null);
+		a.findViewById(R.id.yuangong).performClick();
+		waitDialog("您尚未注册公司!");
+		login(m);
+		a = start(MyManagementActivity.class, null);
+		a.findViewById(R.id.quanxian).performClick();
+		assertEquals(RoleActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		a.findViewById(R.id.yuangong).performClick();
+		Intent staffList = nextStarted(a);
+		assertEquals(CompanyPersonsActivity.class.getName(), staffList.getComponent().getClassName());
+		assertTrue(staffList.getBooleanExtra("Key_IsAdmin", false));
+		a.findViewById(R.id.weiChatManagement).performClick();
+		assertEquals(WeiChatManagementActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		a.findViewById(R.id.companyInfo).performClick();
+		assertEquals(CompanyInfoViewActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		a.findViewById(R.id.setmima).performClick();
+		assertEquals(ChangePwdActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void padPasswordIsSetShownAndDeleted() throws Exception {
+		JSONObject m = newMaster("吕家车行");
+		login(m);
+		MyManagementActivity g = start(MyManagementActivity.class, null);
+		g.findViewById(R.id.chaxun).performClick();
+		SearchManagementActivity a = launch(nextStarted(g));
+		((android.widget.EditText) a.findViewById(R.id.edittext_password)).setText("8642");
+		a.findViewById(R.id.button_login).performClick();
+		Intent next = nextStarted(a);
+		assertEquals("8642", server.store.get("pads", m.getString("key")).getString("password"));
+		SearchManagementResultActivity r = launch(next);
+		waitFor(() -> "8642".equals(((android.widget.TextView) r.findViewById(R.id.password)).getText().toString()));
+		assertEquals(m.getString("account"), ((android.widget.TextView) r.findViewById(R.id.username)).getText().toString());
+		g.findViewById(R.id.chaxun).performClick();
+		assertEquals(SearchManagementResultActivity.class.getName(), nextStarted(g).getComponent().getClassName());
+		r.findViewById(R.id.button_login).performClick();
+		dialogOk();
+		waitDialog("删除成功!");
+		assertNull(server.store.get("pads", m.getString("key")));
+		assertNull(MyManagementActivity.pwd);
+	}
+
+	@Test
+	public void weChatBindingBindsAndSwitchesPerson() throws Exception {
+		JSONObject m = newMaster("施氏汽贸");
+		JSONObject staff = newUser("张八", m.getString("companyKey"), 1, "BRO2015100");
+		login(m);
+		WeiChatManagementActivity a = start(WeiChatManagementActivity.class, null);
+		android.widget.TextView url = (android.widget.TextView) a.findViewById(R.id.weiChat_Url);
+		waitFor(() -> url.getText().toString().equals(a.getString(R.string.wechatCommon)));
+		url.performClick();
+		dialogOk();
+		waitFor(() -> url.getText().toString().endsWith("userKey=" + m.getString("key")));
+		waitText(a.findViewById(R.id.weiChat_Name), "老板");
+		url.performClick();
+		dialogOk();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) a.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(url.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+		a.findViewById(R.id.weiChat_Button).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(m.getString("companyKey"), asked.getStringExtra(WeiChatPersonsActivity.CompanyKey));
+		WeiChatPersonsActivity p = launch(asked);
+		ListView lv = (ListView) p.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("张八"));
+		clickRow(lv, "张八");
+		dialogOk();
+		waitFor(() -> p.isFinishing());
+		shadowOf(a).receiveResult(asked, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		waitFor(() -> url.getText().toString().endsWith("userKey=" + staff.getString("key")));
+		waitText(a.findViewById(R.id.weiChat_Name), "张八");
+		a.findViewById(R.id.header_RightButton).performClick();
+		dialogClick("绑定帮助");
+		Intent help = nextStarted(a);
+		assertTrue(help.getStringExtra("Key_LoadUrl").endsWith("/app/wx/bind.html"));
+	}
 }
