@@ -234,9 +234,13 @@ public class Store {
 		return v;
 	}
 
-	/** BeanCompanyEO as stored (key, cnName, imgUrl, imgUrlList, address, telephone, city, ...). */
+	/** BeanCompanyEO as stored (key, cnName, imgUrl, imgUrlList, address, telephone, city, ...); imgUrlList is always a list. */
 	public JSONObject companyView(JSONObject c) {
-		return c == null ? null : c.clone();
+		JSONObject v = c == null ? null : c.clone();
+		if (v != null && v.get("imgUrlList") == null) {
+			v.put("imgUrlList", new JSONArray());
+		}
+		return v;
 	}
 
 	/**

@@ -625,7 +625,10 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
         cell.cellTitle = R.string.companyauth_companycity_title;
         cell.postKey = "cityKey";
         if (beanCompanyEO.getCity()!=null) {
-            cell.cellValue = beanCompanyEO.getCity();
+            BeanCityCodeItem city = new BeanCityCodeItem();
+            city.setKey(beanCompanyEO.getCity());
+            city.setCnName(beanCompanyEO.getCityShow());
+            cell.cellValue = city;
 		}
         cell.isVisible = true;
         cell.isNotNull = true;

@@ -150,6 +150,97 @@ public class MeProfileTest extends MeTest {
 		waitFor(() -> rows(lv).contains("陈一"));
 	}
 
+	@Test
+	public void reapplyLoadsRefusedCompanyAndResubmits() throws Exception {
+		JSONObject m = newMaster("孔家车行");
+		JSONObject c = server.store.get("companies", m.getString("companyKey"));
+		c.put("status", 9);
+		c.put("city", "310100");
+		c.put("cityShow", "上海市");
+		c.put("submitRemark", "执照不清晰");
+		m.put("statusCompany", 9);
+		login(m);
+		ReapplyCompanyAuthActivity a = start(ReapplyCompanyAuthActivity.class, new Intent().putExtra("Key_CompanyKey", c.getString("key")));
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("执照不清晰") && rows(lv).contains("上海市"));
+		clickRow(lv, a.getString(R.string.companyauth_companyaddr_title));
+		dialogInput("上海市嘉定区9号");
+		a.findViewById(R.id.header_RightButton).performClick();
+		waitDialog(a.getString(R.string.release_success_message));
+		assertEquals(2, c.getIntValue("status"));
+		assertEquals("上海市嘉定区9号", c.getString("address"));
+		assertEquals(2, SelfPersonInfo.PersonUserEO().getStatusCompany());
+	}
+
+	@Test
+	public void companyInfoShowsStatusAndSavesEdits() throws Exception {
+		JSONObject m = newMaster("曹氏名车");
+		JSONObject c = server.store.get("companies", m.getString("companyKey"));
+		login(m);
+		CompanyInfoViewActivity a = start(CompanyInfoViewActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("曹氏名车"));
+		assertTrue(rows(lv).contains(a.getString(R.string.companyauth_authsuccess_tip)));
+		clickRow(lv, a.getString(R.string.companyauth_companyaddr_title));
+		dialogInput("杭州市滨江区5号");
+		waitDialog(a.getString(R.string.alert_success));
+		dialogOk();
+		assertEquals("杭州市滨江区5号", c.getString("address"));
+		assertTrue(rows(lv).contains("杭州市滨江区5号"));
+		clickRow(lv, a.getString(R.string.companyauth_companybusinessimage_title));
+		dialogClick(a.getString(R.string.camera_dialog_photo_title));
+		ArrayList<String> pick = new ArrayList<String>();
+		pick.add(pngFile());
+		answer(a, new Intent().putStringArrayListExtra("RESULT_IMAGELIST", pick));
+		waitDialog(a.getString(R.string.alert_success));
+		dialogOk();
+		assertTrue(c.getString("licenseImgUrl").contains("/img/IMG"));
+		clickRow(lv, a.getString(R.string.business_premises));
+		ArrayList<String> photos = new ArrayList<String>();
+		photos.add(pngFile());
+		photos.add(pngFile());
+		answer(a, new Intent().putStringArrayListExtra("resultKey", photos));
+		waitFor(() -> c.getJSONArray("imgUrlList") != null && c.getJSONArray("imgUrlList").size() == 2);
+	}
+
+	@Test
+	public void otherProfileOffersChatCallFollowAndKick() throws Exception {
+		JSONObject m = newMaster("严记车行");
+		JSONObject t = newUser("华九", m.getString("companyKey"), 1, "BRO2015100");
+		JSONObject v = newUser("金十", null, 0, null);
+		login(v);
+		ShowPersonInfoActivity a = start(ShowPersonInfoActivity.class, new Intent().putExtra("Key_UserKey", t.getString("key")));
+		TextView follow = (TextView) a.findViewById(R.id.buttonImage3);
+		waitFor(() -> rows((ListView) a.findViewById(R.id.listView)).contains(t.getString("phone")));
+		assertEquals(a.getString(R.string.personinfoform_attention_button_title_un), follow.getText().toString());
+		follow.performClick();
+		dialogOk();
+		waitDialog(a.getString(R.string.dialog_message_attention_success));
+		assertEquals(a.getString(R.string.personinfoform_attention_button_title), follow.getText().toString());
+		ShowPersonInfoActivity again = start(ShowPersonInfoActivity.class, new Intent().putExtra("Key_UserKey", t.getString("key")));
+		TextView follow2 = (TextView) again.findViewById(R.id.buttonImage3);
+		waitFor(() -> follow2.getText().toString().equals(a.getString(R.string.personinfoform_attention_button_title)));
+		follow2.performClick();
+		dialogOk();
+		waitDialog(a.getString(R.string.dialog_message_attentiondelete_success));
+		again.findViewById(R.id.buttonImage1).performClick();
+		Intent chat = nextStarted(again);
+		assertEquals(com.briririx.takeauto.app.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(t.getString("key"), chat.getStringExtra("sendAccount"));
+		again.findViewById(R.id.buttonImage2).performClick();
+		waitDialog(t.getString("phone"));
+		// The master, coming from staff management, removes the member from the company.
+		login(m);
+		ShowPersonInfoActivity admin = start(ShowPersonInfoActivity.class, new Intent().putExtra("Key_UserKey", t.getString("key"))
+				.putExtra("Key_IsAdmin", true).putExtra("Key_isFromPersonManager", true));
+		TextView kick = (TextView) admin.findViewById(R.id.header_RightButton);
+		waitFor(() -> kick.getVisibility() == android.view.View.VISIBLE);
+		kick.performClick();
+		dialogOk();
+		waitFor(() -> admin.isFinishing());
+		assertTrue(t.getString("companyKey") == null || t.getIntValue("statusCompany") != 1);
+	}
+
 	private static CompanyPersonsActivity staff(JSONObject master) {
 		BeanCompanyEO c = new BeanCompanyEO();
 		c.setKey(master.getString("companyKey"));
