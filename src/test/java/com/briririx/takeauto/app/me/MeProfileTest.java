@@ -241,6 +241,57 @@ public class MeProfileTest extends MeTest {
 		assertTrue(t.getString("companyKey") == null || t.getIntValue("statusCompany") != 1);
 	}
 
+	@Test
+	public void favouritesListCompaniesCarsAndPeopleAndOpenThem() throws Exception {
+		JSONObject v = newUser("戚一", null, 0, null);
+		for (String[] f : new String[][] {{"company", "C1001"}, {"supply", "A1001"}, {"user", "U1001"}}) {
+			JSONObject row = new JSONObject();
+			row.put("userKey", v.getString("key"));
+			row.put("type", f[0]);
+			row.put("targetKey", f[1]);
+			server.store.put("favourites", row);
+		}
+		login(v);
+		MyFavoritesActivity a = start(MyFavoritesActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("顺达汽车贸易"));
+		clickRow(lv, "顺达汽车贸易");
+		assertEquals("C1001", nextStarted(a).getStringExtra("Key_CompanyKey"));
+		a.findViewById(R.id.buttonDaiLi).performClick();
+		waitFor(() -> rows(lv).contains("xDrive35i"));
+		clickRow(lv, "xDrive35i");
+		assertEquals("A1001", nextStarted(a).getStringExtra("jsonKey"));
+		a.findViewById(R.id.buttonSaled).performClick();
+		waitFor(() -> rows(lv).contains("张老板"));
+		clickRow(lv, "张老板");
+		Intent person = nextStarted(a);
+		assertEquals(ShowPersonInfoActivity.class.getName(), person.getComponent().getClassName());
+		assertEquals("U1001", person.getStringExtra("Key_UserKey"));
+	}
+
+	@Test
+	public void showroomShowsSellerCarsAndTogglesFavouriteCompany() throws Exception {
+		JSONObject v = newUser("谢二", null, 0, null);
+		login(v);
+		CompanyMainActivity a = start(CompanyMainActivity.class, new Intent().putExtra("companyKey", "C1001").putExtra("userKey", "U1001"));
+		waitText(a.findViewById(R.id.company_name_other), "张老板");
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("xDrive35i") && rows(lv).contains("320Li"));
+		TextView collect = (TextView) a.findViewById(R.id.buttonCollect);
+		collect.performClick();
+		dialogOk();
+		waitDialog(a.getString(R.string.dialog_message_favoritessuccess));
+		assertEquals(a.getString(R.string.dialog_message_fav_yes), collect.getText().toString());
+		boolean kept = false;
+		for (JSONObject f : server.store.all("favourites")) {
+			kept |= v.getString("key").equals(f.getString("userKey")) && "C1001".equals(f.getString("targetKey"));
+		}
+		assertTrue(kept);
+		a.findViewById(R.id.buttonMessage).performClick();
+		dialogClick("张老板");
+		assertEquals(com.briririx.takeauto.app.chat.ChatActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
 	private static CompanyPersonsActivity staff(JSONObject master) {
 		BeanCompanyEO c = new BeanCompanyEO();
 		c.setKey(master.getString("companyKey"));
