@@ -202,4 +202,47 @@ public class MeManagementTest extends MeTest {
 		Intent help = nextStarted(a);
 		assertTrue(help.getStringExtra("Key_LoadUrl").endsWith("/app/wx/bind.html"));
 	}
+
+	@Test
+	public void agentCarsAreListedEditedAppliedForAndDeleted() throws Exception {
+		JSONObject m = newMaster("陶氏经纪");
+		JSONObject agent = new JSONObject();
+		agent.put("supplyKey", "A1005");
+		agent.put("userKey", m.getString("key"));
+		agent.put("companyKey", m.getString("companyKey"));
+		agent.put("priceType", 4);
+		agent.put("priceRel", 165);
+		agent.put("proce", "代理销售");
+		server.store.put("agents", agent);
+		login(m);
+		MyAgentActivity a = start(MyAgentActivity.class, null);
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("5.0 SC 欧版"));
+		clickRow(lv, "5.0 SC 欧版");
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(agent.getString("key"), asked.getStringExtra("gent_jsonKey"));
+		MyAgentDetailsActivity d = launch(asked);
+		ListView info = (ListView) d.findViewById(R.id.listView);
+		waitFor(() -> rows(info).contains("5.0 SC 欧版"));
+		d.findViewById(R.id.buttonImage1).performClick();
+		dialogOk();
+		EditMyAgentedActivity e = launch(nextStarted(d));
+		ListView form = (ListView) e.findViewById(R.id.listView);
+		waitFor(() -> rows(form).contains(e.getString(R.string.releasenewcar_carmemo_title)));
+		clickRow(form, e.getString(R.string.releasenewcar_carmemo_title));
+		answer(e, new Intent().putExtra("carMemoContent", "三天内可提车"));
+		e.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		waitDialog(e.getString(R.string.dialog_info_savefinish));
+		assertEquals("三天内可提车", agent.getString("remark"));
+		d.findViewById(R.id.buttonImage4).performClick();
+		dialogInput("请尽快安排");
+		waitDialog(d.getString(R.string.carinfo_message_yanchesuccess));
+		d.findViewById(R.id.buttonImage3).performClick();
+		dialogOk();
+		waitDialog(d.getString(R.string.dialog_message_deletesuccess));
+		dialogOk();
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertNull(server.store.get("agents", agent.getString("key")));
+	}
 }

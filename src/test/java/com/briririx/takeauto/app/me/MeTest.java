@@ -147,7 +147,7 @@ public abstract class MeTest extends AppTest {
 	/** The texts of every row of the list, built from its adapter. */
 	protected static String rows(ListView lv) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
 		}
 		return sb.toString();
