@@ -95,7 +95,7 @@ class Management {
 				}
 			}
 			return StandInServer.list(types);
-		// URL_SearchAutoModel: exps autoType3Key, autoType (its name); the company's cars of it.
+		// URL_SearchAutoModel: exps autoType3Key, autoType (its name); the company's cars of it, a page.
 		case "/pad/selectSelf.do":
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject car : cars(st, me, company)) {
@@ -103,7 +103,7 @@ class Management {
 					out.add(car);
 				}
 			}
-			return StandInServer.list(out);
+			return StandInServer.page(r, out);
 		// URL_LoadAutoModel: GET key; data = the car (BeanCarInfoDetails).
 		case "/pad/loadSelf.do":
 			for (JSONObject car : cars(st, me, company)) {

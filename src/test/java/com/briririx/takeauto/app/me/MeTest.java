@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -128,14 +128,14 @@ public abstract class MeTest extends AppTest {
 	}
 
 	/** Clicks the list row whose view shows the text; returns its position. */
-	protected static int clickRow(ListView lv, String text) {
+	protected static int clickRow(AbsListView lv, String text) {
 		int i = position(lv, text);
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
 		return i;
 	}
 
 	/** The position of the first list row showing the text. */
-	protected static int position(ListView lv, String text) {
+	protected static int position(AbsListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text)) {
 				return i;
@@ -145,7 +145,7 @@ public abstract class MeTest extends AppTest {
 	}
 
 	/** The texts of every row of the list, built from its adapter. */
-	protected static String rows(ListView lv) {
+	protected static String rows(AbsListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
