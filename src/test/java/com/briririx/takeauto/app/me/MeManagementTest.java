@@ -293,4 +293,76 @@ public class MeManagementTest extends MeTest {
 		}
 		assertEquals(2, clicks);
 	}
+
+	@Test
+	public void personalCarsAreReleasedListedShownAndDeleted() throws Exception {
+		JSONObject m = newMaster("邹氏私藏");
+		login(m);
+		MyAgentActivity a = start(MyAgentActivity.class, null);
+		waitFor(() -> true);
+		waitFor(() -> !a.pullFrame.isAutoRefresh());
+		a.findViewById(R.id.buttonDaiLi).performClick();
+		a.findViewById(R.id.myagent_floatingButton).performClick();
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(asked.getBooleanExtra("Key_IsFromAgented", false));
+		ReleaseNewCarFromMyCompanyActivity r = launch(asked);
+		ListView form = (ListView) r.findViewById(R.id.listView);
+		clickRow(form, r.getString(R.string.releasenewcar_carsource_title));
+		com.briririx.takeauto.bean.BeanCarSourceItem source = new com.briririx.takeauto.bean.BeanCarSourceItem();
+		source.setKey("SRC1");
+		source.setCnName("中规");
+		source.setSupplyTypeArea(1);
+		answer(r, new Intent().putExtra("resultKey", source));
+		clickRow(form, r.getString(R.string.releasenewcar_cartype_title));
+		dialogClick(r.getString(R.string.releasenewcar_cartype_xianchetitle));
+		clickRow(form, r.getString(R.string.releasenewcar_carbrand_title));
+		com.briririx.takeauto.database.DBCarTypeOfCommon model = type("B06010101", "2015款 3.0 SC Vogue", type("B060101", "揽胜", type("B0601", "路虎(进口)", type("B06", "路虎", null))));
+		model.setPrice(176.0);
+		answer(r, new Intent().putExtra("resultKey", model));
+		clickRow(form, r.getString(R.string.releasenewcar_carcolor_title));
+		answer(r, new Intent().putExtra("resultKey", "白色"));
+		clickRow(form, r.getString(R.string.releasenewcar_carinteriorcolor_title));
+		answer(r, new Intent().putExtra("resultKey", "米色"));
+		clickRow(form, r.getString(R.string.releasenewcar_settingprice_title));
+		dialogInput("176");
+		r.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		waitDialog(r.getString(R.string.releasenewcar_release_success_message));
+		JSONObject car = server.store.all("personCars").get(server.store.all("personCars").size() - 1);
+		assertEquals(m.getString("key"), car.getString("userKey"));
+		assertEquals("B060101", car.getString("autoType3Key"));
+		assertFalse(server.store.table("cars").containsKey(car.getString("key")));
+		dialogOk();
+		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(r).getResultIntent());
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains("3.0 SC Vogue"));
+		clickRow(lv, "3.0 SC Vogue");
+		CarInfoDetailFromMyAgentedActivity d = launch(shadowOf(a).getNextStartedActivityForResult().intent);
+		waitFor(() -> rows((ListView) d.findViewById(R.id.listView)).contains("3.0 SC Vogue"));
+		click(d.getWindow().getDecorView(), d.getString(R.string.carinfo_button_edit_title));
+		dialogOk();
+		com.briririx.takeauto.app.companystorage.EditReleasedCarActivity e = launch(nextStarted(d));
+		ListView edit = (ListView) e.findViewById(R.id.listView);
+		waitFor(() -> rows(edit).contains(e.getString(R.string.releasenewcar_carmemo_title)));
+		clickRow(edit, e.getString(R.string.releasenewcar_carmemo_title));
+		answer(e, new Intent().putExtra("carMemoContent", "私藏车况极好"));
+		e.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		waitFor(() -> "私藏车况极好".equals(car.getString("remark")));
+		click(d.getWindow().getDecorView(), d.getString(R.string.carinfo_button_delete_title));
+		dialogOk();
+		waitDialog(d.getString(R.string.dialog_message_deletesuccess));
+		dialogOk();
+		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		assertFalse(server.store.table("personCars").containsKey(car.getString("key")));
+	}
+
+	private static com.briririx.takeauto.database.DBCarTypeOfCommon type(String key, String name, com.briririx.takeauto.database.DBCarTypeOfCommon parent) {
+		com.briririx.takeauto.database.DBCarTypeOfCommon t = new com.briririx.takeauto.database.DBCarTypeOfCommon();
+		t.setKey(key);
+		t.setCnName(name);
+		t.setParentItem(parent);
+		return t;
+	}
 }

@@ -82,7 +82,11 @@ public abstract class MeTest extends AppTest {
 	}
 
 	protected static void waitDialog(final String text) throws Exception {
-		waitFor(() -> dialogTexts().contains(text));
+		try {
+			waitFor(() -> dialogTexts().contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError("no dialog shows " + text + ", latest:\n" + dialogTexts());
+		}
 	}
 
 	/** Clicks the first visible view showing exactly this text (or holding a child that does). */
