@@ -292,6 +292,31 @@ public class MeProfileTest extends MeTest {
 		assertEquals(com.briririx.takeauto.app.chat.ChatActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 
+	@Test
+	public void registerProfileSendsAvatarAndReturnsOk() throws Exception {
+		JSONObject u = newUser("游客", null, 0, null);
+		login(u);
+		SelfPersonInfoViewActivity a = start(SelfPersonInfoViewActivity.class, new Intent().putExtra("Key_isResgister", true));
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		waitFor(() -> rows(lv).contains(a.getString(R.string.selfpersoninfo_headerlogo_title)));
+		clickRow(lv, a.getString(R.string.selfpersoninfo_headerlogo_title));
+		dialogClick(a.getString(R.string.camera_dialog_photo_title));
+		ArrayList<String> pick = new ArrayList<String>();
+		pick.add(pngFile());
+		answer(a, new Intent().putStringArrayListExtra("RESULT_IMAGELIST", pick));
+		waitFor(() -> u.getString("imgUrl") != null && server.store.images.containsKey(u.getString("imgUrl").replaceAll(".*/img/", "")));
+		waitFor(() -> u.getString("imgUrl").equals(SelfPersonInfo.PersonUserEO().getImgUrl()));
+		// The guest name is refused.
+		clickRow(lv, "姓名");
+		dialogInput("游客");
+		waitDialog(a.getString(R.string.dialog_info_checkName));
+		dialogOk();
+		a.findViewById(R.id.header_RightButton).performClick();
+		dialogOk();
+		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+	}
+
 	private static CompanyPersonsActivity staff(JSONObject master) {
 		BeanCompanyEO c = new BeanCompanyEO();
 		c.setKey(master.getString("companyKey"));
