@@ -358,6 +358,24 @@ public class MeManagementTest extends MeTest {
 		assertFalse(server.store.table("personCars").containsKey(car.getString("key")));
 	}
 
+	@Test
+	public void refusedRoleOrEmptyPadPasswordOpensNothing() throws Exception {
+		login(newUser("严三", null, 0, null));
+		RoleActivity a = start(RoleActivity.class, null);
+		a.findViewById(R.id.header_RightButton).performClick();
+		dialogInput("无公司角色");
+		waitDialog("您还没有加入公司");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		JSONObject m = newMaster("喻氏车行");
+		login(m);
+		SearchManagementActivity p = start(SearchManagementActivity.class, null);
+		((android.widget.EditText) p.findViewById(R.id.edittext_password)).setText("   ");
+		p.findViewById(R.id.button_login).performClick();
+		waitDialog("密码不能为空!");
+		assertNull(shadowOf(p).getNextStartedActivity());
+		assertNull(server.store.get("pads", m.getString("key")));
+	}
+
 	private static com.briririx.takeauto.database.DBCarTypeOfCommon type(String key, String name, com.briririx.takeauto.database.DBCarTypeOfCommon parent) {
 		com.briririx.takeauto.database.DBCarTypeOfCommon t = new com.briririx.takeauto.database.DBCarTypeOfCommon();
 		t.setKey(key);

@@ -317,6 +317,20 @@ public class MeProfileTest extends MeTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void idAndCompanyFormsRefuseMissingFields() throws Exception {
+		JSONObject u = newUser("蒋五", null, 0, null);
+		login(u);
+		IDCardAuthActivity a = start(IDCardAuthActivity.class, null);
+		a.findViewById(R.id.buttonOK).performClick();
+		waitDialog(a.getString(R.string.idcardauth_idcardnumber_isempty));
+		assertEquals(0, u.getIntValue("statusIdCard"));
+		CompanyAuthActivity c = start(CompanyAuthActivity.class, null);
+		c.findViewById(R.id.header_RightButton).performClick();
+		waitDialog(c.getString(R.string.companyauth_companyname_title) + c.getString(R.string.companyauth_info_isempty_tip));
+		assertEquals(null, u.getString("companyKey"));
+	}
+
 	private static CompanyPersonsActivity staff(JSONObject master) {
 		BeanCompanyEO c = new BeanCompanyEO();
 		c.setKey(master.getString("companyKey"));
