@@ -252,6 +252,7 @@ public class MeManagementTest extends MeTest {
 	@Test
 	public void displayAreaGoesFromBrandToModelToCarsToOneCar() throws Exception {
 		JSONObject m = newMaster("柏氏展厅");
+		java.util.List<String> cars = new java.util.ArrayList<String>();
 		for (int i = 1; i <= 17; i++) {
 			JSONObject car = new JSONObject();
 			car.put("userKey", m.getString("key"));
@@ -263,35 +264,40 @@ public class MeManagementTest extends MeTest {
 			car.put("color1", "白色");
 			car.put("color2", "黑色");
 			car.put("remark", "展车" + i);
-			server.store.put("cars", car);
+			cars.add(server.store.put("cars", car).getString("key"));
 		}
-		login(m);
-		AutoBrandActivity b = start(AutoBrandActivity.class, null);
-		android.widget.GridView brands = (android.widget.GridView) b.findViewById(R.id.DisplayArea_GridView);
-		waitFor(() -> rows(brands).contains("路虎"));
-		clickRow(brands, "路虎");
-		AutoModelActivity md = launch(nextStarted(b));
-		android.widget.GridView models = (android.widget.GridView) md.findViewById(R.id.DisplayArea_GridView);
-		waitFor(() -> rows(models).contains("揽胜"));
-		clickRow(models, "揽胜");
-		com.briririx.takeauto.app.me.displayarea.AutoModelDetailsActivity_I list = launch(nextStarted(md));
-		ListView lv = (ListView) list.findViewById(R.id.listView);
-		waitFor(() -> rows(lv).contains("展车15"));
-		assertFalse(rows(lv).contains("展车16"));
-		// Scrolled to the end, the list asks for the next page.
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		waitFor(() -> lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1 && lv.getFirstVisiblePosition() > 0);
-		list.loadMoreResult();
-		waitFor(() -> rows(lv).contains("展车17"));
-		assertEquals(1, rows(lv).split("展车1\n").length - 1);
-		clickRow(lv, "展车17");
-		com.briririx.takeauto.app.me.displayarea.AutoDetailsInfoActivity car = launch(nextStarted(list));
-		waitText(car.getWindow().getDecorView(), "展车17");
-		int clicks = 0;
-		for (JSONObject r : server.store.all("records")) {
-			clicks += m.getString("key").equals(r.getString("userKey")) && "click".equals(r.getString("type")) ? 1 : 0;
+		// The cars are this test's own: they leave the shared car table at the end.
+		try {
+			login(m);
+			AutoBrandActivity b = start(AutoBrandActivity.class, null);
+			android.widget.GridView brands = (android.widget.GridView) b.findViewById(R.id.DisplayArea_GridView);
+			waitFor(() -> rows(brands).contains("路虎"));
+			clickRow(brands, "路虎");
+			AutoModelActivity md = launch(nextStarted(b));
+			android.widget.GridView models = (android.widget.GridView) md.findViewById(R.id.DisplayArea_GridView);
+			waitFor(() -> rows(models).contains("揽胜"));
+			clickRow(models, "揽胜");
+			com.briririx.takeauto.app.me.displayarea.AutoModelDetailsActivity_I list = launch(nextStarted(md));
+			ListView lv = (ListView) list.findViewById(R.id.listView);
+			waitFor(() -> rows(lv).contains("展车15"));
+			assertFalse(rows(lv).contains("展车16"));
+			// Scrolled to the end, the list asks for the next page.
+			lv.setSelection(lv.getAdapter().getCount() - 1);
+			waitFor(() -> lv.getLastVisiblePosition() == lv.getAdapter().getCount() - 1 && lv.getFirstVisiblePosition() > 0);
+			list.loadMoreResult();
+			waitFor(() -> rows(lv).contains("展车17"));
+			assertEquals(1, rows(lv).split("展车1\n").length - 1);
+			clickRow(lv, "展车17");
+			com.briririx.takeauto.app.me.displayarea.AutoDetailsInfoActivity car = launch(nextStarted(list));
+			waitText(car.getWindow().getDecorView(), "展车17");
+			int clicks = 0;
+			for (JSONObject r : server.store.all("records")) {
+				clicks += m.getString("key").equals(r.getString("userKey")) && "click".equals(r.getString("type")) ? 1 : 0;
+			}
+			assertEquals(2, clicks);
+		} finally {
+			server.store.table("cars").keySet().removeAll(cars);
 		}
-		assertEquals(2, clicks);
 	}
 
 	@Test
