@@ -238,6 +238,10 @@ public class MeManagementTest extends MeTest {
 		dialogOk();
 		waitDialog(e.getString(R.string.dialog_info_savefinish));
 		assertEquals("三天内可提车", agent.getString("remark"));
+		d.findViewById(R.id.buttonImage2).performClick();
+		Intent share = nextStarted(d);
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT)
+				.contains("/weixin/autoview.html?aak="));
 		d.findViewById(R.id.buttonImage4).performClick();
 		dialogInput("请尽快安排");
 		waitDialog(d.getString(R.string.carinfo_message_yanchesuccess));
