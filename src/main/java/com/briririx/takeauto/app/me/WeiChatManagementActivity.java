@@ -272,8 +272,8 @@ public class WeiChatManagementActivity extends BaseFormActivity {
 						Intent intent = new Intent(
 								WeiChatManagementActivity.this,
 								WeiChatPersonsActivity.class);
-						// Started without a company key and without asking for a result, so
-						// returning from it never reloads this page.
+						// Started with the user's own company key and for a result, as in the
+						// bound branch, so a switch reloads this page.
 						intent.putExtra(WeiChatPersonsActivity.CompanyKey, SelfPersonInfo.PersonUserEO().getCompanyKey());
 						startActivityForResult(intent, 100);
 					}

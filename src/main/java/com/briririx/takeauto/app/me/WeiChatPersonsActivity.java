@@ -135,8 +135,8 @@ public class WeiChatPersonsActivity extends BaseFormActivity {
 
 			@Override
 			public void onFinish(boolean success, HttpJsonDomain domain) {
-				// Finishes with RESULT_OK whether or not the update succeeded; the caller reloads
-				// on that result.
+				// Finishes with RESULT_OK only when the update succeeded; the caller reloads on
+				// that result.
 				if (!checkHttpResponseStatus(domain)) {
 					return;
 				}
