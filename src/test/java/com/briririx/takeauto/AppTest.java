@@ -71,6 +71,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Starts the screen with the extras, as another screen would. */
+	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		if (extras != null) {
+			i.putExtras(extras);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
 	/** Waits for the activity to start another one and returns its intent. */
 	protected static Intent nextStarted(final Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -13,9 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.briririx.takeauto.app.main.LoginAuthClass;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,27 +33,6 @@ public abstract class SocialTest extends AppTest {
 		u.put("statusCompany", 0);
 		u.put("statusIdCard", 0);
 		return server.store.put("users", u);
-	}
-
-	/** Logs in through LoginAuthClass as the app does and waits for the answer. */
-	protected static void login(String account) throws Exception {
-		final Boolean[] ok = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), account, "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean success) {
-						ok[0] = success;
-					}
-				});
-		waitFor(() -> ok[0] != null);
-		assertTrue(ok[0]);
-	}
-
-	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		if (extras != null) {
-			i.putExtras(extras);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	/** Waits until the activity's views show the text. */

@@ -58,10 +58,6 @@ import java.util.concurrent.Callable;
 /** Issue 15: the screens nothing in the app opens, started directly with the extras they read. */
 public class UnopenedScreensTest extends AppTest {
 
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
-	}
-
 	static void waitText(final Activity a, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

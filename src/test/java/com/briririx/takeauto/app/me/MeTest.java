@@ -1,6 +1,5 @@
 package com.briririx.takeauto.app.me;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +17,6 @@ import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.main.LoginAuthClass;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,23 +54,7 @@ public abstract class MeTest extends AppTest {
 
 	/** Logs in through LoginAuthClass as the app does and waits for the answer. */
 	protected static void login(JSONObject user) throws Exception {
-		final Boolean[] ok = new Boolean[1];
-		LoginAuthClass.startAsyncLoginAuth(RuntimeEnvironment.getApplication(), user.getString("account"), "123456", true,
-				new LoginAuthClass.LoginAuthClassListener() {
-					public void loginResult(Boolean success) {
-						ok[0] = success;
-					}
-				});
-		waitFor(() -> ok[0] != null);
-		assertTrue(ok[0]);
-	}
-
-	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		if (extras != null) {
-			i.putExtras(extras);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
+		login(user.getString("account"));
 	}
 
 	/** Waits until the view tree shows the text. */
