@@ -46,6 +46,8 @@ public class RequestManager {
 		}
 	}
 	
+	// The shared client keeps its requests per context in a list that two threads sending at once
+	// corrupt (the message polls send from their own threads), so sends go one at a time.
 	public static AsyncHttpClient getDefaultHttpClient() {
 		if(httpClient == null){
 			httpClient = createHttpClient();
@@ -70,7 +72,7 @@ public class RequestManager {
 	}
 	
 	public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params, CONTENT_TYPE_TEXT, responseHandler);
+		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params, CONTENT_TYPE_TEXT, responseHandler); }
 		
 		return requestHandle;
 	}
@@ -84,7 +86,7 @@ public class RequestManager {
 			}else{
 				entity = new StringEntity(JSONObject.toJSONString(searchBean), "UTF-8");
 			}	
-			requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , entity, CONTENT_TYPE_JSON, responseHandler);			
+			synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , entity, CONTENT_TYPE_JSON, responseHandler); }
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}	
@@ -92,21 +94,21 @@ public class RequestManager {
 	}
 	
 	public RequestHandle postJson(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);		
+		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler); }
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle postData(String url, RequestParams params, ResponseHandlerInterface responseHandler){
 		// Issues a GET with the parameters in the query string, whatever the name says.
-		requestHandle = getDefaultHttpClient().get(context, url, getRequestHeaders(), params, responseHandler);
+		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().get(context, url, getRequestHeaders(), params, responseHandler); }
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle postData(String url, HttpEntity params, ResponseHandlerInterface responseHandler){
 		// Sent without the headers collected in this manager.
-		requestHandle = getDefaultHttpClient().post(context, url, params, CONTENT_TYPE_JSON, responseHandler);
+		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url, params, CONTENT_TYPE_JSON, responseHandler); }
 		return requestHandle;
 	}
 	
@@ -116,14 +118,14 @@ public class RequestManager {
 			// client.
 			requestHandle = createHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);
 		}else{
-			requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);
+			synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler); }
 		}
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle getData(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		requestHandle = getDefaultHttpClient().get(context, url,  getRequestHeaders() , params, responseHandler);
+		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().get(context, url,  getRequestHeaders() , params, responseHandler); }
 		
 		return requestHandle;
 	}

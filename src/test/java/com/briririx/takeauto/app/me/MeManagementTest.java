@@ -360,6 +360,8 @@ public class MeManagementTest extends MeTest {
 		e.findViewById(R.id.header_RightButton).performClick();
 		dialogOk();
 		waitFor(() -> "私藏车况极好".equals(car.getString("remark")));
+		waitDialog(e.getString(R.string.dialog_info_savefinish));
+		dialogOk();
 		click(d.getWindow().getDecorView(), d.getString(R.string.carinfo_button_delete_title));
 		dialogOk();
 		waitDialog(d.getString(R.string.dialog_message_deletesuccess));
