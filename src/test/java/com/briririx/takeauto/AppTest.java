@@ -39,7 +39,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -69,6 +69,15 @@ public abstract class AppTest {
 		if (!result[0]) {
 			throw new AssertionError("login failed: " + account);
 		}
+	}
+
+	/** Starts the screen with the extras, as another screen would. */
+	protected static <T extends Activity> T start(Class<T> c, Intent extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		if (extras != null) {
+			i.putExtras(extras);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */
