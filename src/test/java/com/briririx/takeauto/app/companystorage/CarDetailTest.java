@@ -161,6 +161,31 @@ public class CarDetailTest extends StockTestBase {
 	}
 
 	@Test
+	public void ownCarIsCopiedToThePersonalLibraryWithANewVin() throws Exception {
+		String key = newCar("C1001", "U1001", "拷贝到车源库测试车");
+		login("13800000000");
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
+		waitText(d, "拷贝到车源库测试车");
+		d.findViewById(R.id.buttonImage4).performClick();
+		tapInDialog("查询版车源库");
+		CopyToAutoShowActivity copy = launch(nextStarted(d));
+		tapRow((ListView) copy.findViewById(R.id.listView), copy.getString(R.string.releasenewcar_carvim_title));
+		Intent vinIntent = nextStarted(copy);
+		EditAgentedCarVIMActivity vin = launch(vinIntent);
+		((android.widget.EditText) vin.findViewById(R.id.release_car_vim)).setText("LSVAU2180F2000001");
+		saveAndReturn(vin, vin.getString(R.string.ReleaseNewCar_VIM), null, copy, vinIntent);
+		copy.findViewById(R.id.header_RightButton).performClick();
+		confirm(copy.getString(R.string.Dialog_MSG_ReleaseNewCar));
+		confirm(copy.getString(R.string.dialog_info_savefinish));
+		JSONObject made = null;
+		for (JSONObject c : server.store.all("personCars")) {
+			made = "拷贝到车源库测试车".equals(c.getString("autoType")) ? c : made;
+		}
+		assertEquals("LSVAU2180F2000001", made.getString("vin"));
+		assertEquals("U1001", made.getString("userKey"));
+	}
+
+	@Test
 	public void otherCompanyCarIsFavouriteAndBack() throws Exception {
 		String key = photoCar("C1002", "U1004", "收藏测试车");
 		login("13800000000");

@@ -17,7 +17,6 @@ import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.bean.BeanCarInfoDetails;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -25,10 +24,6 @@ import java.util.concurrent.Callable;
 
 /** Helpers of the stock and car-detail tests: own cars on the server, taps on rows, texts and dialogs. */
 public abstract class StockTestBase extends AppTest {
-
-	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
 
 	/** The view showing exactly this text, or null. */
 	protected static View find(View v, String text) {
