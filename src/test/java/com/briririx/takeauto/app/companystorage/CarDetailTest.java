@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.chat.ChatActivity;
 import com.briririx.takeauto.app.main.LoginActivity;
+import com.briririx.takeauto.app.me.CarInfoDetailFromMyAgentedActivity;
 import com.briririx.takeauto.app.me.MyFavoritesActivity;
 import com.briririx.takeauto.app.me.ShowPersonInfoActivity;
 import com.briririx.takeauto.bean.BeanCityCodeItem;
@@ -183,6 +184,24 @@ public class CarDetailTest extends StockTestBase {
 		}
 		assertEquals("LSVAU2180F2000001", made.getString("vin"));
 		assertEquals("U1001", made.getString("userKey"));
+	}
+
+	@Test
+	public void personalLibraryCarIsEditedThroughItsOwnUpdate() throws Exception {
+		JSONObject car = JSONObject.parseObject("{userKey:'U1001',companyKey:'C1001',supplyTypeKey:'SRC2',type:0,"
+				+ "autoType:'车源库编辑测试车',autoType1Key:'B02',autoType2Key:'B0202',autoType3Key:'B020201',"
+				+ "priceType:4,priceRel:60,color1:'白色',color2:'黑色',operTime:" + System.currentTimeMillis() + "}");
+		String key = server.store.put("personCars", car).getString("key");
+		login("13800000000");
+		CarInfoDetailFromMyAgentedActivity d = start(CarInfoDetailFromMyAgentedActivity.class, new Intent().putExtra("jsonKey", key));
+		waitText(d, "车源库编辑测试车");
+		d.findViewById(R.id.buttonImage1).performClick();
+		confirm(d.getString(R.string.carinfo_message_mycar_tip));
+		Intent started = nextStarted(d);
+		EditReleasedCarActivity edit = launch(started);
+		pick(edit, R.string.releasenewcar_carcolor_title, "红色");
+		saveAndReturn(edit, edit.getString(R.string.Dialog_MSG_ReleaseNewCar), edit.getString(R.string.dialog_info_savefinish), d, started);
+		assertEquals("红色", row("personCars", key).getString("color1"));
 	}
 
 	@Test
