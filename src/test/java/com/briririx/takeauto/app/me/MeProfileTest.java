@@ -141,7 +141,7 @@ public class MeProfileTest extends MeTest {
 		lv.getAdapter().getView(i, null, lv).findViewById(R.id.buttonAgree).performClick();
 		dialogOk();
 		waitFor(() -> yes.getIntValue("statusCompany") == 1);
-		waitFor(() -> !rows(lv).contains("陈一"));
+		waitFor(() -> !rows(lv).contains("陈一") && rows(lv).contains("褚二"));
 		i = position(lv, "褚二");
 		lv.getAdapter().getView(i, null, lv).findViewById(R.id.buttonRefuse).performClick();
 		waitFor(() -> !rows(lv).contains("褚二"));
