@@ -178,6 +178,8 @@ public class SearchHallTest extends SearchAreaTest {
 		});
 		results.findViewById(R.id.header_RightButton).performClick();
 		final ViewGroup menu = (ViewGroup) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(1);
+		// The menu first counts the current choice; a tap before that answer would race it.
+		waitFor(() -> texts(menu).matches("(?s).*共\\d+辆车.*"));
 		final ListView right = (ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(1);
 		final int own = right.getCount();
 		tapRow(right, "中东");

@@ -61,16 +61,18 @@ public class SeekCarTest extends SearchAreaTest {
 		demand("U1001", "列表乙 我的求购");
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		main.findViewById(R.id.imageView_seekcar).performClick();
-		SeekCarActivity seek = launch(nextStarted(main));
+		final SeekCarActivity seek = launch(nextStarted(main));
 		final ListView list = (ListView) seek.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rowOf(list, "列表甲") >= 0 && rowOf(list, "列表乙") >= 0;
+				return rowOf(list, "列表甲") >= 0 && rowOf(list, "列表乙") >= 0 && !seek.pullFrame.isAutoRefresh();
 			}
 		});
 		// Filter by brand: the menu counts the matches, OK narrows the list.
 		seek.findViewById(R.id.header_RightButton).performClick();
 		final ViewGroup menu = (ViewGroup) ((ViewGroup) seek.findViewById(android.R.id.content)).getChildAt(1);
+		// The menu first counts the current choice; a tap before that answer would race it.
+		waitFor(() -> texts(menu).matches("(?s).*共\\d+辆车.*"));
 		tapRow((ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(1), "路虎");
 		waitText(menu, "共1辆车");
 		tap(find(menu, seek.getString(R.string.jyhfiltermenu_button_ok_tilte)));
