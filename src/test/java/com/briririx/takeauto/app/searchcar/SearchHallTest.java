@@ -146,7 +146,7 @@ public class SearchHallTest extends SearchAreaTest {
 		}
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchCarResultActivity.class);
 		open.putExtra("Key_MainKey", type("B050102", "兰德酷路泽"));
-		SearchCarResultActivity results = Robolectric.buildActivity(SearchCarResultActivity.class, open).setup().get();
+		final SearchCarResultActivity results = Robolectric.buildActivity(SearchCarResultActivity.class, open).setup().get();
 		final ListView list = (ListView) results.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -173,7 +173,7 @@ public class SearchHallTest extends SearchAreaTest {
 		list.setSelection(0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getFirstVisiblePosition() == 0;
+				return list.getFirstVisiblePosition() == 0 && !results.pullFrame.isAutoRefresh();
 			}
 		});
 		results.findViewById(R.id.header_RightButton).performClick();
@@ -185,7 +185,7 @@ public class SearchHallTest extends SearchAreaTest {
 		tapRow(right, "中东");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return right.getCount() > own;
+				return right.getCount() > own && texts(menu).matches("(?s).*共\\d+辆车.*");
 			}
 		});
 		tapRow(right, "美规");
