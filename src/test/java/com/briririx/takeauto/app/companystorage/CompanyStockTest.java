@@ -146,8 +146,10 @@ public class CompanyStockTest extends StockTestBase {
 		login("13800000000");
 		final CarManagerActivity a = start(CarManagerActivity.class, null);
 		waitText(a, "现车筛选测试车");
+		waitFor(() -> !a.pullFrame.isAutoRefresh());
 		a.findViewById(R.id.header_LeftButton).performClick();
 		View decor = a.getWindow().getDecorView();
+		waitFor(() -> texts(decor).matches("(?s).*共\\d+辆车.*"));
 		waitText(a, "现车/期货");
 		tapListText(decor, "现车/期货");
 		waitText(a, "期货\n");
