@@ -71,8 +71,8 @@ public class ChatTest extends SocialTest {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在的，欢迎看车");
 		chat.findViewById(R.id.btn_send).performClick();
 		waitRow(list, "在的，欢迎看车");
+		waitFor(() -> DBManager.getMsgDetails("U1001", peerKey).size() == 2);
 		assertEquals("在的，欢迎看车", lastSent("U1001", peerKey).getString("content"));
-		assertEquals(2, DBManager.getMsgDetails("U1001", peerKey).size());
 
 		// An image from the album goes out in a POST, the server keeps the file and gives its URL.
 		File png = picture("chat.png");
