@@ -116,6 +116,23 @@ public abstract class AppTest {
 		return sb.toString();
 	}
 
+	/** The visible view whose own text is the text, or null. */
+	protected static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the latest dialog shown, or "" when none is showing. */
 	protected static String dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();

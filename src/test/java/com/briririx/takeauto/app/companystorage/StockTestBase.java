@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
@@ -24,22 +22,6 @@ import java.util.concurrent.Callable;
 
 /** Helpers of the stock and car-detail tests: own cars on the server, taps on rows, texts and dialogs. */
 public abstract class StockTestBase extends AppTest {
-
-	/** The view showing exactly this text, or null. */
-	protected static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** Taps the row or button of the latest dialog that shows this text. */
 	protected static void tapInDialog(final String text) throws Exception {

@@ -72,14 +72,14 @@ public abstract class MeTest extends AppTest {
 
 	/** Clicks the first visible view showing exactly this text (or holding a child that does). */
 	protected static void click(View root, String text) {
-		View v = find(root, text);
+		View v = findClickable(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows " + text + " in\n" + texts(root));
 		}
 		v.performClick();
 	}
 
-	private static View find(View v, String text) {
+	private static View findClickable(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -87,7 +87,7 @@ public abstract class MeTest extends AppTest {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
+			View f = findClickable(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) {
 				return f.hasOnClickListeners() || !v.hasOnClickListeners() ? f : v;
 			}

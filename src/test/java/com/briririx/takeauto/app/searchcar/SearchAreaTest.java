@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
@@ -80,23 +79,6 @@ public abstract class SearchAreaTest extends AppTest {
 			}
 		});
 		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-	}
-
-	/** The visible view whose own text is the text, or null. */
-	protected static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** Hands the result the finished screen set back to the screen that started it for it. */
