@@ -3,7 +3,6 @@ package com.briririx.takeauto.app.me.displayarea;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import cn.fendatra.midlibrary.CommonBase;
@@ -12,6 +11,7 @@ import cn.fendatra.midlibrary.http.HttpJsonDomainListener;
 
 import com.briririx.takeauto.MyApplication;
 import com.briririx.takeauto.app.main.LoginActivity;
+import com.briririx.takeauto.tools.Common;
 import com.briririx.takeauto.tools.DialogTools;
 import com.briririx.takeauto.tools.URLManager;
 import com.loopj.android.http.RequestParams;
@@ -42,20 +42,9 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	/**
-	 * The same placeholder while loading, for an empty URI and on failure; cached in memory and on
-	 * disk.
-	 */
+	/** The app's default display options (tools.Common) for this placeholder. */
 	protected DisplayImageOptions getDefaultImageOptions(int intResID) {
-		return new DisplayImageOptions.Builder()
-				.showImageOnLoading(intResID)
-				.showImageForEmptyUri(intResID)
-				.showImageOnFail(intResID)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
+		return Common.getDefaultImageOptions(intResID);
 	}
 
 	/**
