@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import backend.StandInServer;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.briririx.takeauto.app.main.LoginAuthClass;
 
 import org.junit.BeforeClass;
@@ -35,6 +37,18 @@ public abstract class AppTest {
 			System.setProperty("takeauto.urlHome", server.getBaseUrl());
 			System.setProperty("takeauto.agentHost", "http://127.0.0.1:" + server.getPort());
 		}
+	}
+
+	/** Puts a car of the company on the server (newest of all, no photos) and returns its key. */
+	protected static String newCar(String companyKey, String userKey, String autoType) {
+		JSONObject car = JSONObject.parseObject("{supplyTypeKey:'SRC2',type:0,autoType1Key:'B02',"
+				+ "autoType2Key:'B0202',autoType3Key:'B020201',priceReference:72.0,priceType:4,priceRel:70,"
+				+ "color1:'白色',color2:'黑色',zoneKey:'310100',statusCheck:0}");
+		car.put("companyKey", companyKey);
+		car.put("userKey", userKey);
+		car.put("autoType", autoType);
+		car.put("operTime", System.currentTimeMillis());
+		return server.store.put("cars", car).getString("key");
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

@@ -109,18 +109,6 @@ public class UnopenedScreensTest extends AppTest {
 		return found;
 	}
 
-	/** A car of the company on the server; returns its key. */
-	static String newCar(String companyKey, String userKey, String autoType) {
-		JSONObject car = JSONObject.parseObject("{supplyTypeKey:'SRC2',type:0,autoType1Key:'B02',"
-				+ "autoType2Key:'B0202',autoType3Key:'B020201',priceReference:72.0,priceType:4,priceRel:70,"
-				+ "color1:'白色',color2:'黑色',zoneKey:'310100',statusCheck:0,imgUrlList:[]}");
-		car.put("companyKey", companyKey);
-		car.put("userKey", userKey);
-		car.put("autoType", autoType);
-		car.put("operTime", System.currentTimeMillis());
-		return server.store.put("cars", car).getString("key");
-	}
-
 	@Test
 	public void soldCarDetailSendsInspectionWithRemark() throws Exception {
 		login("13800000000");

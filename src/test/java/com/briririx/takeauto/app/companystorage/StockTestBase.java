@@ -119,18 +119,6 @@ public abstract class StockTestBase extends AppTest {
 		return server.store.get(table, key);
 	}
 
-	/** Puts a car of the company on the server (newest of all, no photos) and returns its key. */
-	protected static String newCar(String companyKey, String userKey, String autoType) {
-		JSONObject car = JSONObject.parseObject("{supplyTypeKey:'SRC2',type:0,autoType1Key:'B02',"
-				+ "autoType2Key:'B0202',autoType3Key:'B020201',priceReference:72.0,priceType:4,priceRel:70,"
-				+ "color1:'白色',color2:'黑色',zoneKey:'310100',statusCheck:0}");
-		car.put("companyKey", companyKey);
-		car.put("userKey", userKey);
-		car.put("autoType", autoType);
-		car.put("operTime", System.currentTimeMillis());
-		return server.store.put("cars", car).getString("key");
-	}
-
 	/** Taps the list row whose item is the car of this key. */
 	protected static void tapCar(ListView list, String key) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
