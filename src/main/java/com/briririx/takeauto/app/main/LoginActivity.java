@@ -66,7 +66,7 @@ public class LoginActivity extends BaseFormActivity {
 						.toString();
 				if (!TextUtils.isEmpty(strUserName)
 						&& !TextUtils.isEmpty(strUserPwd)) {
-					loginAuthFunc(strUserName, strUserPwd, true);
+					loginAuthFunc(strUserName, strUserPwd, switchButton.isChecked());
 				} else {
 					DialogTools.alertDialog(LoginActivity.this,
 							R.string.login_auth_isemptrytip, null);

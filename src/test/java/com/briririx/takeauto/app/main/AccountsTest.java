@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import cn.fendatra.midlibrary.CommonBase;
+import cn.fendatra.midlibrary.widget.SwitchButton;
 
 import com.briririx.takeauto.R;
 import com.briririx.takeauto.app.me.ChangePwdActivity;
@@ -51,7 +52,15 @@ public class AccountsTest extends ScreenTest {
 	}
 
 	@Test
-	public void nextStartLogsInByItself() throws Exception {
+	public void nextStartLogsInByItselfOnlyWithAutoLoginOn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((SwitchButton) login.findViewById(R.id.switchButton)).setChecked(false);
+		type(login, R.id.edittext_username, "13800000001");
+		type(login, R.id.edittext_password, "123456");
+		click(login, R.id.button_login);
+		assertOpens(HomeTabActivity.class, nextStarted(login));
+		assertOpens(LoginActivity.class, nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+
 		login("13800000001", "123456");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertOpens(HomeTabActivity.class, nextStarted(splash));
