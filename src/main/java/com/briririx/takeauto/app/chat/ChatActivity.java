@@ -559,6 +559,8 @@ public class ChatActivity extends BaseFormActivity implements
 	private void updateMsgIsReadFlag()
 	{
 		DBManager.updateMessageCountIsZero(SelfPersonInfo.PersonUserEO().getKey(), strSendAcount);
+		// The rows on screen carry the read state too, so a download that saves its row keeps it.
+		refreshMsgBroadcast();
 	}
 
 	@Override

@@ -47,20 +47,26 @@ public class ChatTest extends SocialTest {
 		return last;
 	}
 
+	/** A message from the peer to U1001, as the poll stores it. */
+	static BeanChatMsgDetail incoming(String peerKey, int messageType, String content) {
+		BeanChatMsgDetail in = new BeanChatMsgDetail();
+		in.setKey(UUID.randomUUID().toString());
+		in.setUserKey(peerKey);
+		in.setUserShow(server.store.get("users", peerKey).getString("cnName"));
+		in.setTargetKey("U1001");
+		in.setMessageType(messageType);
+		in.setContent(content);
+		in.setDocUrl(server.getBaseUrl() + "/img/car1.png");
+		in.setCreateTime(new Date());
+		return in;
+	}
+
 	@Test
 	public void chatShowsStoredMessagesMarksReadAndSendsTextAndImage() throws Exception {
 		login("13800000000");
 		JSONObject peer = newUser("聊天对象");
 		String peerKey = peer.getString("key");
-		BeanChatMsgDetail in = new BeanChatMsgDetail();
-		in.setKey(UUID.randomUUID().toString());
-		in.setUserKey(peerKey);
-		in.setUserShow("聊天对象");
-		in.setTargetKey("U1001");
-		in.setMessageType(1);
-		in.setContent("车还在吗");
-		in.setCreateTime(new Date());
-		DBManager.saveMsgDetails("U1001", in);
+		DBManager.saveMsgDetails("U1001", incoming(peerKey, 1, "车还在吗"));
 		assertEquals(1, DBManager.getMsgList("U1001", peerKey).unReadCount);
 
 		ChatActivity chat = start(ChatActivity.class, chatWith(peer));
@@ -89,6 +95,18 @@ public class ChatTest extends SocialTest {
 		assertNotNull(url);
 		assertTrue(server.store.images.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 		waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void pictureStaysReadAfterItsDownload() throws Exception {
+		login("13800000000");
+		String peerKey = newUser("发图对象").getString("key");
+		DBManager.saveMsgDetails("U1001", incoming(peerKey, 3, ""));
+		ChatActivity chat = start(ChatActivity.class, chatWith(server.store.get("users", peerKey)));
+		waitFor(() -> DBManager.getMsgDetails("U1001", peerKey).get(0).msgData != null);
+		chat.finish();
+		DBManager.saveMsgDetails("U1001", incoming(peerKey, 1, "还有一辆"));
+		assertEquals(1, DBManager.getMsgList("U1001", peerKey).unReadCount);
 	}
 
 	@Test
