@@ -861,10 +861,10 @@ public class CarManagerActivity extends BaseFormActivity {
             pullFrame.setEnabled(false);
             listView.setEnabled(false);
             moreView.setVisibility(View.VISIBLE);
-            // A pull-to-refresh always restarts at page 1; a load-more keeps the current count.
-            if (isPullEnabled) {
-                count = 1;
-            }
+            // A refresh, pulled or posted after a result or the filter, restarts at page 1 and
+            // replaces the list; a load-more keeps the current count.
+            isPullEnabled = true;
+            count = 1;
             String strPostUrl = URLManager
                     .getURL(URLManager.URL_SelectFilter);
             SearchBean searchBean = new SearchBean();

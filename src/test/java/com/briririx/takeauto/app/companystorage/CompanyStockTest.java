@@ -114,13 +114,15 @@ public class CompanyStockTest extends StockTestBase {
 	}
 
 	@Test
-	public void stockListLoadsItsSecondPage() throws Exception {
+	public void stockListLoadsItsSecondPageAndRefreshesFromTheFirst() throws Exception {
 		server.store.put("companies", JSONObject.parseObject("{key:'C1977',cnName:'翻页车行',status:1,userKey:'U1978'}"));
 		server.store.put("users", JSONObject.parseObject("{key:'U1978',account:'13800000979',password:'123456',"
 				+ "cnName:'周九',companyKey:'C1977',statusCompany:1,roleKey:'BRO2015900'}"));
 		long base = System.currentTimeMillis() - 100000;
+		String[] keys = new String[16];
 		for (int i = 0; i < 16; i++) {
-			row("cars", newCar("C1977", "U1978", "翻页测试车" + i)).put("operTime", base + i * 1000);
+			keys[i] = newCar("C1977", "U1978", "翻页测试车" + i);
+			row("cars", keys[i]).put("operTime", base + i * 1000);
 		}
 		login("13800000979");
 		final CarManagerActivity a = start(CarManagerActivity.class, null);
@@ -132,6 +134,21 @@ public class CompanyStockTest extends StockTestBase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rowTexts(list).contains("翻页测试车0\n"));
 		assertEquals(16, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// A batch delete from the scrolled list reloads it from page 1.
+		a.findViewById(R.id.floatingButton).performClick();
+		a.findViewById(R.id.company_delete).performClick();
+		Intent intent = nextStarted(a);
+		OperationCarsActivity op = launch(intent);
+		waitText(op, "翻页测试车15");
+		tapCar((ListView) op.findViewById(R.id.listView), keys[15]);
+		tapCar((ListView) op.findViewById(R.id.listView), keys[14]);
+		op.findViewById(R.id.header_RightButton).performClick();
+		confirm(op.getString(R.string.Dialog_MSG_DeleteCarInfo));
+		confirm(op.getString(R.string.operationcar_success_tip));
+		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+		waitFor(() -> !rowTexts(list).contains("翻页测试车15"));
+		assertEquals(14, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
