@@ -89,21 +89,21 @@ public class ImageViewPagerActivity extends BaseFormActivity {
 			} else {
 				view = (TouchImageView) convertView;
 			}
-				view.setOnLongClickListener(new View.OnLongClickListener() {
+			view.setOnLongClickListener(new View.OnLongClickListener() {
 
-					@Override
-					public boolean onLongClick(View arg0) {
-						ListDialog builder = DialogTools.listDialog(ImageViewPagerActivity.this, R.string.choose_to_perform_operation);
-						builder.addItem(R.string.save_the_picture, new View.OnClickListener() {
-							@Override
-							public void onClick(View arg0) {
-								ScannerUtils.saveImageToGallery(ImageViewPagerActivity.this, imageMemberList.get(position), ScannerUtils.ScannerType.RECEIVER);
-							}
-						});
-						builder.show();
-						return true;
-					}
-				});
+				@Override
+				public boolean onLongClick(View arg0) {
+					ListDialog builder = DialogTools.listDialog(ImageViewPagerActivity.this, R.string.choose_to_perform_operation);
+					builder.addItem(R.string.save_the_picture, new View.OnClickListener() {
+						@Override
+						public void onClick(View arg0) {
+							ScannerUtils.saveImageToGallery(ImageViewPagerActivity.this, imageMemberList.get(position), ScannerUtils.ScannerType.RECEIVER);
+						}
+					});
+					builder.show();
+					return true;
+				}
+			});
 			ImageLoader.getInstance().displayImage(imageMemberList.get(position), view, getDefaultImageOptions(R.drawable.pictures_no));
 			return view;
 		}

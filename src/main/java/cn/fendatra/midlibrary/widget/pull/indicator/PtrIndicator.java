@@ -6,41 +6,41 @@ package cn.fendatra.midlibrary.widget.pull.indicator;
  */
 public class PtrIndicator {
 
-	private int mCurrentPos = 0;
-	private int mLastPos = 0;
-	private int mHeaderHeight = 0;
-	private float mRatioOfHeaderHeightToRefresh = 1.2f;
+    private int mCurrentPos = 0;
+    private int mLastPos = 0;
+    private int mHeaderHeight = 0;
+    private float mRatioOfHeaderHeightToRefresh = 1.2f;
 
-	public void setCurrentPos(int current) {
-		mLastPos = mCurrentPos;
-		mCurrentPos = current;
-	}
+    public void setCurrentPos(int current) {
+        mLastPos = mCurrentPos;
+        mCurrentPos = current;
+    }
 
-	public int getCurrentPosY() {
-		return mCurrentPos;
-	}
+    public int getCurrentPosY() {
+        return mCurrentPos;
+    }
 
-	public int getLastPosY() {
-		return mLastPos;
-	}
+    public int getLastPosY() {
+        return mLastPos;
+    }
 
-	public void setHeaderHeight(int height) {
-		mHeaderHeight = height;
-	}
+    public void setHeaderHeight(int height) {
+        mHeaderHeight = height;
+    }
 
-	public int getHeaderHeight() {
-		return mHeaderHeight;
-	}
+    public int getHeaderHeight() {
+        return mHeaderHeight;
+    }
 
-	public void setRatioOfHeaderHeightToRefresh(float ratio) {
-		mRatioOfHeaderHeightToRefresh = ratio;
-	}
+    public void setRatioOfHeaderHeightToRefresh(float ratio) {
+        mRatioOfHeaderHeightToRefresh = ratio;
+    }
 
-	public int getOffsetToRefresh() {
-		return (int) (mHeaderHeight * mRatioOfHeaderHeightToRefresh);
-	}
+    public int getOffsetToRefresh() {
+        return (int) (mHeaderHeight * mRatioOfHeaderHeightToRefresh);
+    }
 
-	public boolean isOverOffsetToRefresh() {
-		return mCurrentPos >= getOffsetToRefresh();
-	}
+    public boolean isOverOffsetToRefresh() {
+        return mCurrentPos >= getOffsetToRefresh();
+    }
 }
