@@ -572,7 +572,7 @@ public class ChatAgentDetailsActivity extends BaseFormActivity {
 				this.companyName = (this.mcarItem.getSupply().getCompanyShow());
 				this.userKey = mcarItem.getSupply().getUserKey();
 			}
-			// Any exception in this chain, including a missing supply or company, is swallowed so
+			// Any exception in this chain, including a missing company or staff list, is swallowed so
 			// the list below is still built.
 			try {
 				for (int i = 0; i < this.mcarItem.getCompanyeo().getBuserList().size(); i++) {

@@ -786,7 +786,7 @@ public class CarManagerActivity extends BaseFormActivity {
                     Common.getDefaultImageOptions(R.drawable.addus));
         } else {
             // For a company user, returning to the screen closes the bottom menu and scrolls to
-            // the top. listView is null when init did not run in onCreate.
+            // the top. If onCreate did not run init, it runs here first.
             if (BottomMenu == null) {
                 company_not_register_layout.setVisibility(View.GONE);
                 init();

@@ -394,8 +394,8 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
                         DBCarTypeOfCommon carType = (DBCarTypeOfCommon) cellBrand.cellValue;
                         Intent intent = new Intent(ReleaseSeekCarActivity.this, CarColorSelectedActivity.class);
                         intent.putExtra("key_autoType", carType.getCnName());
-                        // The exterior and interior colour requests differ only in key_type,
-                        // passed as a String here and as an int there, and in the request code.
+                        // The exterior and interior colour requests differ only in key_type
+                        // (1 here, 0 there) and in the request code.
                         intent.putExtra("key_type", 1);
                         intent.putExtra("key_autoTyppe3key", carType.getParentItem().getKey());
                         intent.putExtra("key_isFromSeekCar", true);
