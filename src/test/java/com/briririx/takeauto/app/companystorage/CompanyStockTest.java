@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -87,6 +89,10 @@ public class CompanyStockTest extends StockTestBase {
 		assertTrue(shown.contains("顺达汽车贸易"));
 		assertTrue(shown.contains("公司正在认证中"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.company_not_register_layout).getVisibility());
+		// The logo is the server's thumbnail of the company's 320x160 picture, not the placeholder.
+		ImageView logo = (ImageView) a.findViewById(R.id.applyingCompanyLogo);
+		waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 144);
+		assertEquals(72, ((BitmapDrawable) logo.getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test
