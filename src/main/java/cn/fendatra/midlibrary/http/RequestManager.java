@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.bean.SearchBean;
 import com.briririx.takeauto.tools.SelfPersonInfo;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -19,8 +20,12 @@ import java.util.UUID;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class RequestManager {
 	/**
@@ -57,7 +62,16 @@ public class RequestManager {
 	}
 
 	private static AsyncHttpClient createHttpClient(){
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient() {
+			// httpclient keeps a request's connection in its context: each request gets its own
+			// context over the client's shared one, so two at once never take each other's.
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+						responseHandler, context);
+			}
+		};
 		client.setTimeout(20);
 		return client;
 	}
@@ -72,7 +86,9 @@ public class RequestManager {
 	}
 	
 	public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params, CONTENT_TYPE_TEXT, responseHandler); }
+		synchronized (RequestManager.class) {
+			requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params, CONTENT_TYPE_TEXT, responseHandler);
+		}
 		
 		return requestHandle;
 	}
@@ -86,7 +102,9 @@ public class RequestManager {
 			}else{
 				entity = new StringEntity(JSONObject.toJSONString(searchBean), "UTF-8");
 			}	
-			synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , entity, CONTENT_TYPE_JSON, responseHandler); }
+			synchronized (RequestManager.class) {
+				requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , entity, CONTENT_TYPE_JSON, responseHandler);
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}	
@@ -94,21 +112,27 @@ public class RequestManager {
 	}
 	
 	public RequestHandle postJson(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler); }
+		synchronized (RequestManager.class) {
+			requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);
+		}
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle postData(String url, RequestParams params, ResponseHandlerInterface responseHandler){
 		// Issues a GET with the parameters in the query string, whatever the name says.
-		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().get(context, url, getRequestHeaders(), params, responseHandler); }
+		synchronized (RequestManager.class) {
+			requestHandle = getDefaultHttpClient().get(context, url, getRequestHeaders(), params, responseHandler);
+		}
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle postData(String url, HttpEntity params, ResponseHandlerInterface responseHandler){
 		// Sent without the headers collected in this manager.
-		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url, params, CONTENT_TYPE_JSON, responseHandler); }
+		synchronized (RequestManager.class) {
+			requestHandle = getDefaultHttpClient().post(context, url, params, CONTENT_TYPE_JSON, responseHandler);
+		}
 		return requestHandle;
 	}
 	
@@ -118,14 +142,18 @@ public class RequestManager {
 			// client.
 			requestHandle = createHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);
 		}else{
-			synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler); }
+			synchronized (RequestManager.class) {
+				requestHandle = getDefaultHttpClient().post(context, url,  getRequestHeaders() , params,  (String)null, responseHandler);
+			}
 		}
 		
 		return requestHandle;
 	}
 	
 	public RequestHandle getData(String url, RequestParams params, ResponseHandlerInterface responseHandler){
-		synchronized (RequestManager.class) { requestHandle = getDefaultHttpClient().get(context, url,  getRequestHeaders() , params, responseHandler); }
+		synchronized (RequestManager.class) {
+			requestHandle = getDefaultHttpClient().get(context, url,  getRequestHeaders() , params, responseHandler);
+		}
 		
 		return requestHandle;
 	}
