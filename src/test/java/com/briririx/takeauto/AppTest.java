@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import backend.StandInServer;
@@ -39,6 +40,28 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A new account on the server with no company, named after the account's last digits. */
+	protected static JSONObject newAccount(String account, String password) {
+		JSONObject u = new JSONObject(true);
+		u.put("account", account);
+		u.put("password", password);
+		u.put("phone", account);
+		u.put("cnName", "测试" + account.substring(7));
+		u.put("statusCompany", 0);
+		u.put("statusIdCard", 0);
+		return server.store.put("users", u);
+	}
+
+	/** A new user (a new 139 account, password 123456); companyKey and roleKey may be null. Returns the stored row. */
+	protected static JSONObject newUser(String name, String companyKey, int statusCompany, String roleKey) {
+		JSONObject u = newAccount("139" + server.store.newKey("0000"), "123456");
+		u.put("cnName", name);
+		u.put("companyKey", companyKey);
+		u.put("statusCompany", statusCompany);
+		u.put("roleKey", roleKey);
+		return u;
+	}
+
 	/** Puts a car of the company on the server (newest of all, no photos) and returns its key. */
 	protected static String newCar(String companyKey, String userKey, String autoType) {
 		JSONObject car = JSONObject.parseObject("{supplyTypeKey:'SRC2',type:0,autoType1Key:'B02',"
@@ -64,6 +87,16 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the view tree shows the text. */
+	protected static void waitText(final View root, final String text) throws Exception {
+		waitFor(() -> texts(root).contains(text));
+	}
+
+	/** Waits until the screen shows the text. */
+	protected static void waitText(Activity a, String text) throws Exception {
+		waitText(a.getWindow().getDecorView(), text);
 	}
 
 	/** Logs the account in through LoginAuthClass (password 123456) and waits for the answer. */
@@ -151,5 +184,26 @@ public abstract class AppTest {
 	protected static String dialogTexts() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** Waits for a dialog to show and presses its OK button. */
+	protected static void dialogOk() throws Exception {
+		waitFor(() -> dialogTexts().length() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** Waits for the dialog showing the text and presses its OK button. */
+	protected static void confirm(final String text) throws Exception {
+		waitFor(() -> dialogTexts().contains(text));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	/** The texts of every row of the list, laid out or not ("" with no list or no adapter). */
+	protected static String rows(AbsListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
 	}
 }

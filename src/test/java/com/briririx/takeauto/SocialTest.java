@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,25 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Helpers of the chat, forum and circle tests: own users, login, screens, list rows. */
+/** Helpers of the chat, forum and circle tests: login, screens, list rows. */
 public abstract class SocialTest extends AppTest {
-
-	/** A new user in the stand-in server (password 123456, no company). */
-	protected static JSONObject newUser(String name) {
-		JSONObject u = new JSONObject();
-		u.put("account", "137" + server.store.newKey("0000"));
-		u.put("password", "123456");
-		u.put("cnName", name);
-		u.put("phone", u.getString("account"));
-		u.put("statusCompany", 0);
-		u.put("statusIdCard", 0);
-		return server.store.put("users", u);
-	}
-
-	/** Waits until the activity's views show the text. */
-	protected static void waitText(final Activity a, final String text) throws Exception {
-		waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
-	}
 
 	/** The list's rows laid out as views (so their texts can be read and clicked). */
 	protected static View row(ListView list, int position) {

@@ -58,36 +58,12 @@ import java.util.concurrent.Callable;
 /** Issue 15: the screens nothing in the app opens, started directly with the extras they read. */
 public class UnopenedScreensTest extends AppTest {
 
-	static void waitText(final Activity a, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(text) || rows(a).contains(text);
-			}
-		});
-	}
-
-	/** The texts of every row of the screen's list, laid out or not. */
-	static String rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listView);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			sb.append(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
 	static void waitDialog(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dialogTexts().contains(text);
 			}
 		});
-	}
-
-	/** Waits for the dialog showing the text and presses its OK button. */
-	static void confirm(String text) throws Exception {
-		waitDialog(text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 	}
 
 	static void waitFinish(final Activity a) throws Exception {
@@ -189,7 +165,7 @@ public class UnopenedScreensTest extends AppTest {
 				return !r.isFinishing() && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
 			}
 		});
-		assertTrue(rows(r).contains("圈子结果测试2"));
+		assertTrue(rows(list).contains("圈子结果测试2"));
 		// The filter menu holds the groups of the filter endpoint.
 		java.lang.reflect.Field f = ServiceInformationCircleResultActivity.class.getDeclaredField("filterItemList");
 		f.setAccessible(true);
@@ -204,9 +180,10 @@ public class UnopenedScreensTest extends AppTest {
 		JSONObject agent = JSONObject.parseObject("{supplyKey:'A1005',userKey:'U1001',companyKey:'C1001',priceType:4,priceRel:160,proce:'代收改过的手续'}");
 		String key = server.store.put("agents", agent).getString("key");
 		final ChatAgentDetailsActivity d = start(ChatAgentDetailsActivity.class, new Intent().putExtra("gent_jsonKey", key));
-		waitText(d, "手续齐全");
+		final ListView list = (ListView) d.findViewById(R.id.listView);
+		waitFor(() -> rows(list).contains("手续齐全"));
 		d.findViewById(R.id.agent_edited).performClick();
-		waitText(d, "代收改过的手续");
+		waitFor(() -> rows(list).contains("代收改过的手续"));
 		d.findViewById(R.id.buttonImage1).performClick();
 		confirm(d.getString(R.string.carinfo_message_mycar_tip));
 		Intent edit = nextStarted(d);
@@ -281,7 +258,7 @@ public class UnopenedScreensTest extends AppTest {
 		BeanUserEO u = JSON.parseObject("{key:'U1004',cnName:'李老板',phone:'13800000003',qq:'10001',statusCompany:1}", BeanUserEO.class);
 		UnUserPersonInfoActivity p = start(UnUserPersonInfoActivity.class, new Intent().putExtra(UnUserPersonInfoActivity.Key_UserEO, u));
 		waitText(p, "李老板");
-		assertTrue(rows(p).contains("10001"));
+		assertTrue(rows((ListView) p.findViewById(R.id.listView)).contains("10001"));
 		CellCompanyHeader header = new CellCompanyHeader(p);
 		header.setData(JSON.parseObject("{key:'C1002',cnName:'恒通汽车',address:'深圳市福田区'}", BeanCompanyEO.class));
 		header.layoutCompany.performClick();

@@ -50,7 +50,7 @@ public class ChatTest extends SocialTest {
 	@Test
 	public void chatShowsStoredMessagesMarksReadAndSendsTextAndImage() throws Exception {
 		login("13800000000");
-		JSONObject peer = newUser("聊天对象");
+		JSONObject peer = newUser("聊天对象", null, 0, null);
 		String peerKey = peer.getString("key");
 		BeanChatMsgDetail in = new BeanChatMsgDetail();
 		in.setKey(UUID.randomUUID().toString());

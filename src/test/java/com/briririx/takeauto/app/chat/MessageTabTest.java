@@ -56,7 +56,7 @@ public class MessageTabTest extends SocialTest {
 	@Test
 	public void conversationsShowUnreadCountsOpenChatAndDeleteOnLongPress() throws Exception {
 		login("13800000000");
-		JSONObject peer = newUser("会话客户");
+		JSONObject peer = newUser("会话客户", null, 0, null);
 		receive(peer, "第一条");
 		receive(peer, "第二条");
 		MessageListActivity msgs = (MessageListActivity) openFromMe().getLocalActivityManager().getCurrentActivity();
@@ -83,7 +83,7 @@ public class MessageTabTest extends SocialTest {
 	@Test
 	public void friendsListOpensChatAndRemovesOnLongPress() throws Exception {
 		login("13800000000");
-		JSONObject friend = newUser("关注好友");
+		JSONObject friend = newUser("关注好友", null, 0, null);
 		JSONObject f = new JSONObject();
 		f.put("userKey", "U1001");
 		f.put("type", "user");

@@ -51,7 +51,7 @@ public class PollTest extends SocialTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(60000, alarm.getIntervalMs());
 
-		JSONObject peer = newUser("询价客户");
+		JSONObject peer = newUser("询价客户", null, 0, null);
 		ChatActivity chat = start(ChatActivity.class, ChatTest.chatWith(peer));
 		Messages.send(server.store, UUID.randomUUID().toString(), peer, server.store.get("users", "U1002"), 1, "这台车最低多少");
 

@@ -46,7 +46,7 @@ public class PushTest extends SocialTest {
 		assertEquals("cid-push-test", SelfPersonInfo.readPushClientID(app));
 
 		login("13800000000");
-		JSONObject peer = newUser("推送客户");
+		JSONObject peer = newUser("推送客户", null, 0, null);
 		Messages.send(server.store, UUID.randomUUID().toString(), peer, server.store.get("users", "U1001"), 1, "推送来的消息");
 		push(payload(0, "新消息"));
 		waitFor(() -> DBManager.getMsgList("U1001", peer.getString("key")) != null);

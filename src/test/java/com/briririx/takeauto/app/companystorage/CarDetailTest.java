@@ -50,7 +50,7 @@ public class CarDetailTest extends StockTestBase {
 		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
 		waitText(d, "详情删除测试车");
 		android.widget.ListView list = (android.widget.ListView) d.findViewById(R.id.listView);
-		String shown = rowTexts(list);
+		String shown = rows(list);
 		assertTrue(shown.contains("白色/黑色"));
 		assertTrue(shown.contains("WDC0000000" + key));
 		assertTrue(shown.contains("张老板"));
@@ -134,7 +134,7 @@ public class CarDetailTest extends StockTestBase {
 		pick(edit, R.string.releasenewcar_carcolor_title, "银色");
 		saveAndReturn(edit, edit.getString(R.string.Dialog_MSG_ReleaseNewCar), edit.getString(R.string.dialog_info_savefinish), d, started);
 		assertEquals("银色", row("cars", key).getString("color1"));
-		waitFor(() -> rowTexts((ListView) d.findViewById(R.id.listView)).contains("银色/黑色"));
+		waitFor(() -> rows((ListView) d.findViewById(R.id.listView)).contains("银色/黑色"));
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class CarDetailTest extends StockTestBase {
 		Intent started = nextStarted(d);
 		EditAgentCarActivity agent = launch(started);
 		ListView list = (ListView) agent.findViewById(R.id.listView);
-		waitFor(() -> rowTexts(list).contains("深圳"));
+		waitFor(() -> rows(list).contains("深圳"));
 		tapRow(list, agent.getString(R.string.releasenewcar_carlocation_title));
 		typeInDialog("苏州");
 		BeanCityCodeItem city = new BeanCityCodeItem();
@@ -260,7 +260,7 @@ public class CarDetailTest extends StockTestBase {
 		CarInfoDetailActivity own = start(CarInfoDetailActivity.class, detail(key, "C1002"));
 		waitText(own, "代理申请测试车");
 		ListView ownList = (ListView) own.findViewById(R.id.listView);
-		assertTrue(rowTexts(ownList).contains(own.getString(R.string.carmanager_dailinum_title) + "1"));
+		assertTrue(rows(ownList).contains(own.getString(R.string.carmanager_dailinum_title) + "1"));
 		ownList.performItemClick(null, ownList.getHeaderViewsCount() + 1, 0);
 		AgentListActivity agents = launch(nextStarted(own));
 		waitText(agents, "张老板");
@@ -337,13 +337,13 @@ public class CarDetailTest extends StockTestBase {
 		MyCarInfoDetailsActivity d = start(MyCarInfoDetailsActivity.class, new Intent()
 				.putExtra("jsonKey", k1).putExtra("Key_CompanyKey", "C1002"));
 		ListView list = (ListView) d.findViewById(R.id.listView);
-		waitFor(() -> rowTexts(list).contains("相关推荐测试车"));
-		assertTrue(rowTexts(list).contains("搜索详情测试车"));
-		assertTrue(rowTexts(list).contains("WDC0000000" + k1));
+		waitFor(() -> rows(list).contains("相关推荐测试车"));
+		assertTrue(rows(list).contains("搜索详情测试车"));
+		assertTrue(rows(list).contains("WDC0000000" + k1));
 		// Taps on the header and the related-cars footer are no cells and do nothing.
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
 		((ViewGroup) d.findViewById(R.id.layout_footview)).getChildAt(0).performClick();
-		waitFor(() -> rowTexts(list).contains("WDC0000000" + k2));
+		waitFor(() -> rows(list).contains("WDC0000000" + k2));
 	}
 }

@@ -125,12 +125,12 @@ public class CompanyStockTest extends StockTestBase {
 		login("13800000979");
 		final CarManagerActivity a = start(CarManagerActivity.class, null);
 		final ListView list = (ListView) a.findViewById(R.id.listView);
-		waitFor(() -> rowTexts(list).contains("翻页测试车15"));
-		assertTrue(!rowTexts(list).contains("翻页测试车0\n"));
+		waitFor(() -> rows(list).contains("翻页测试车15"));
+		assertTrue(!rows(list).contains("翻页测试车0\n"));
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rowTexts(list).contains("翻页测试车0\n"));
+		waitFor(() -> rows(list).contains("翻页测试车0\n"));
 		assertEquals(16, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
@@ -300,8 +300,8 @@ public class CompanyStockTest extends StockTestBase {
 		((EditText) price.findViewById(R.id.editText)).setText("3");
 		price.findViewById(R.id.buttonOK).performClick();
 		shadowOf(r).receiveResult(started, shadowOf(price).getResultCode(), shadowOf(price).getResultIntent());
-		assertTrue(rowTexts(list).contains(String.format(r.getString(R.string.price_down_text), 3.0)));
-		assertTrue(rowTexts(list).contains("上海市"));
+		assertTrue(rows(list).contains(String.format(r.getString(R.string.price_down_text), 3.0)));
+		assertTrue(rows(list).contains("上海市"));
 	}
 
 	@Test

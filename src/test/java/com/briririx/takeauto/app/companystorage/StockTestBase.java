@@ -36,26 +36,11 @@ public abstract class StockTestBase extends AppTest {
 		}
 	}
 
-	/** Waits for the dialog showing the text and presses its OK button. */
-	protected static void confirm(String text) throws Exception {
-		tapInDialog(text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-	}
-
 	/** Types the text into the latest input dialog and presses OK. */
 	protected static void typeInDialog(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.input)).setText(text);
 		d.findViewById(R.id.btn_pos).performClick();
-	}
-
-	/** The texts of every row of the list, laid out or not. */
-	protected static String rowTexts(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			sb.append(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return sb.toString();
 	}
 
 	/** Taps the row of whatever list shows this text (the row holding the text view). */
@@ -104,15 +89,6 @@ public abstract class StockTestBase extends AppTest {
 			}
 		});
 		shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-	}
-
-	/** Waits until the screen shows the text. */
-	protected static void waitText(final Activity a, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(text);
-			}
-		});
 	}
 
 	protected static JSONObject row(String table, String key) {

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Helpers for the screen tests: typing, clicking, dialogs, a fresh account, login through LoginActivity. */
+/** Helpers for the screen tests: typing, clicking, dialogs, login through LoginActivity. */
 public abstract class ScreenTest extends AppTest {
 
 	protected static void type(Activity a, int id, String text) {
@@ -35,24 +32,6 @@ public abstract class ScreenTest extends AppTest {
 				return dialogTexts().contains(text);
 			}
 		});
-	}
-
-	/** Presses the OK button of the dialog showing. */
-	protected static void dialogOk() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_pos).performClick();
-	}
-
-	/** A new account on the stand-in server, with no company. */
-	protected static JSONObject newAccount(String account, String password) {
-		JSONObject u = new JSONObject(true);
-		u.put("account", account);
-		u.put("password", password);
-		u.put("phone", account);
-		u.put("cnName", "测试" + account.substring(7));
-		u.put("statusCompany", 0);
-		u.put("statusIdCard", 0);
-		return server.store.put("users", u);
 	}
 
 	/** Logs in on a fresh LoginActivity and returns the intent of the screen it opens. */

@@ -25,20 +25,6 @@ import java.io.FileOutputStream;
 /** Helpers of the "me" tests: own users and companies in the stand-in server, login, dialogs, rows. */
 public abstract class MeTest extends AppTest {
 
-	/** A new user in the server (password 123456); companyKey may be null. Returns the stored row. */
-	protected static JSONObject newUser(String name, String companyKey, int statusCompany, String roleKey) {
-		JSONObject u = new JSONObject();
-		u.put("account", "139" + server.store.newKey("0000"));
-		u.put("password", "123456");
-		u.put("cnName", name);
-		u.put("phone", u.getString("account"));
-		u.put("companyKey", companyKey);
-		u.put("statusCompany", statusCompany);
-		u.put("roleKey", roleKey);
-		u.put("statusIdCard", 0);
-		return server.store.put("users", u);
-	}
-
 	/** A new verified company with a new master user; returns the master. */
 	protected static JSONObject newMaster(String name) {
 		JSONObject c = new JSONObject();
@@ -55,11 +41,6 @@ public abstract class MeTest extends AppTest {
 	/** Logs in through LoginAuthClass as the app does and waits for the answer. */
 	protected static void login(JSONObject user) throws Exception {
 		login(user.getString("account"));
-	}
-
-	/** Waits until the view tree shows the text. */
-	protected static void waitText(final View root, final String text) throws Exception {
-		waitFor(() -> texts(root).contains(text));
 	}
 
 	protected static void waitDialog(final String text) throws Exception {
@@ -107,11 +88,6 @@ public abstract class MeTest extends AppTest {
 		d.findViewById(R.id.btn_pos).performClick();
 	}
 
-	/** Presses OK on the latest alert. */
-	protected static void dialogOk() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-	}
-
 	/** Clicks the list row whose view shows the text; returns its position. */
 	protected static int clickRow(AbsListView lv, String text) {
 		int i = position(lv, text);
@@ -127,15 +103,6 @@ public abstract class MeTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
-	}
-
-	/** The texts of every row of the list, built from its adapter. */
-	protected static String rows(AbsListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
 	}
 
 	/** A small PNG file, as a picked photo. */

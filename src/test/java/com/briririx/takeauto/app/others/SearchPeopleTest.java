@@ -23,7 +23,7 @@ public class SearchPeopleTest extends SocialTest {
 	@Test
 	public void searchListsPeopleAndCompaniesAndOpensThem() throws Exception {
 		login("13800000000");
-		JSONObject person = newUser("寻人测试张三");
+		JSONObject person = newUser("寻人测试张三", null, 0, null);
 		JSONObject company = new JSONObject();
 		company.put("cnName", "寻人测试车行");
 		company.put("status", 1);

@@ -3,7 +3,6 @@ package com.briririx.takeauto.app.searchcar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.briririx.takeauto.AppTest;
-import com.briririx.takeauto.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,26 +47,6 @@ public abstract class SearchAreaTest extends AppTest {
 				return rowOf(list, text) >= 0;
 			}
 		});
-	}
-
-	/** Waits until the view tree shows the text. */
-	protected static void waitText(final View root, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(root).contains(text);
-			}
-		});
-	}
-
-	/** Taps the OK button of the alert dialog showing now. */
-	protected static void dialogOk() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return dialogTexts().length() > 0;
-			}
-		});
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btn_pos).performClick();
 	}
 
 	/** Taps the item with this text in the list dialog showing now. */
