@@ -45,10 +45,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -122,21 +122,19 @@ public class HomeTest extends ScreenTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void discountTabOpenedBeforeItsAdsArriveShowsThemOnArrival() throws Exception {
 		final CountDownLatch tabOpen = new CountDownLatch(1);
-		// URL_AD as the stand-in answers it, the discount ads held back until the tab is open.
+		// URL_AD as the stand-in answers it, the discount ads held back until the tab is open; its own handler is put back after.
+		Field routes = StandInServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		final StandInServer.Handler ads = ((Map<String, StandInServer.Handler>) routes.get(server)).get("/other/selectAdware.do");
 		server.route("/other/selectAdware.do", new StandInServer.Handler() {
 			public Object handle(Req r) throws Exception {
 				if ("130".equals(r.p("adType"))) {
 					tabOpen.await(10, TimeUnit.SECONDS);
 				}
-				List<JSONObject> ads = new ArrayList<JSONObject>();
-				for (JSONObject ad : r.store.all("ads")) {
-					if (ad.getString("adType").equals(r.p("adType"))) {
-						ads.add(ad);
-					}
-				}
-				return StandInServer.page(r, ads);
+				return ads.handle(r);
 			}
 		});
 		try {
@@ -147,6 +145,7 @@ public class HomeTest extends ScreenTest {
 			discountList(discount);
 		} finally {
 			tabOpen.countDown();
+			server.route("/other/selectAdware.do", ads);
 		}
 	}
 
