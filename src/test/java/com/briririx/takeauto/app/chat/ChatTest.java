@@ -64,7 +64,7 @@ public class ChatTest extends SocialTest {
 	@Test
 	public void chatShowsStoredMessagesMarksReadAndSendsTextAndImage() throws Exception {
 		login("13800000000");
-		JSONObject peer = newUser("聊天对象");
+		JSONObject peer = newUser("聊天对象", null, 0, null);
 		String peerKey = peer.getString("key");
 		DBManager.saveMsgDetails("U1001", incoming(peerKey, 1, "车还在吗"));
 		assertEquals(1, DBManager.getMsgList("U1001", peerKey).unReadCount);

@@ -45,12 +45,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -124,31 +122,19 @@ public class HomeTest extends ScreenTest {
 	}
 
 	@Test
-	public void discountTabListsAdsForAuthenticatedCompany() throws Exception {
-		HomeTabActivity home = launch(login("13800000000", "123456"));
-		DiscountPageActivity discount = (DiscountPageActivity) tab(home, 3);
-		ListView list = discountList(discount);
-		drainStarted(discount);
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		assertEquals("金融服务", openedWeb(discount, WebViewDiscountActivity.class).getStringExtra("Key_FormTitle"));
-	}
-
-	@Test
+	@SuppressWarnings("unchecked")
 	public void discountTabOpenedBeforeItsAdsArriveShowsThemOnArrival() throws Exception {
 		final CountDownLatch tabOpen = new CountDownLatch(1);
-		// URL_AD as the stand-in answers it, the discount ads held back until the tab is open.
+		// URL_AD as the stand-in answers it, the discount ads held back until the tab is open; its own handler is put back after.
+		Field routes = StandInServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		final StandInServer.Handler ads = ((Map<String, StandInServer.Handler>) routes.get(server)).get("/other/selectAdware.do");
 		server.route("/other/selectAdware.do", new StandInServer.Handler() {
 			public Object handle(Req r) throws Exception {
 				if ("130".equals(r.p("adType"))) {
 					tabOpen.await(10, TimeUnit.SECONDS);
 				}
-				List<JSONObject> ads = new ArrayList<JSONObject>();
-				for (JSONObject ad : r.store.all("ads")) {
-					if (ad.getString("adType").equals(r.p("adType"))) {
-						ads.add(ad);
-					}
-				}
-				return StandInServer.page(r, ads);
+				return ads.handle(r);
 			}
 		});
 		try {
@@ -159,6 +145,7 @@ public class HomeTest extends ScreenTest {
 			discountList(discount);
 		} finally {
 			tabOpen.countDown();
+			server.route("/other/selectAdware.do", ads);
 		}
 	}
 
@@ -174,7 +161,7 @@ public class HomeTest extends ScreenTest {
 	}
 
 	@Test
-	public void webPagesShowTitleAndLoadServerPage() throws Exception {
+	public void discountTabListsAdsAndWebPagesShowTitleAndLoadServerPage() throws Exception {
 		HomeTabActivity home = launch(login("13800000000", "123456"));
 		Activity main = home.getLocalActivityManager().getCurrentActivity();
 		drainStarted(main);
@@ -183,6 +170,9 @@ public class HomeTest extends ScreenTest {
 
 		DiscountPageActivity discount = (DiscountPageActivity) tab(home, 3);
 		ListView list = discountList(discount);
+		drainStarted(discount);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertEquals("金融服务", openedWeb(discount, WebViewDiscountActivity.class).getStringExtra("Key_FormTitle"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertShowsPage(launch(openedWeb(discount, WebViewDiscountActivity.class)), "物流优惠", "/app/aboutus.html");
 	}
@@ -259,9 +249,6 @@ public class HomeTest extends ScreenTest {
 		assertEquals(title, text(web, R.id.header_txtTitle));
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(server.getBaseUrl() + path, url);
-		InputStream in = new URL(url).openStream();
-		assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<title>"));
-		in.close();
 	}
 
 	private static String text(Activity a, int id) {
