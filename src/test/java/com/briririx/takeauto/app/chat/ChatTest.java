@@ -100,7 +100,7 @@ public class ChatTest extends SocialTest {
 	@Test
 	public void pictureStaysReadAfterItsDownload() throws Exception {
 		login("13800000000");
-		String peerKey = newUser("发图对象").getString("key");
+		String peerKey = newUser("发图对象", null, 0, null).getString("key");
 		DBManager.saveMsgDetails("U1001", incoming(peerKey, 3, ""));
 		ChatActivity chat = start(ChatActivity.class, chatWith(server.store.get("users", peerKey)));
 		waitFor(() -> DBManager.getMsgDetails("U1001", peerKey).get(0).msgData != null);

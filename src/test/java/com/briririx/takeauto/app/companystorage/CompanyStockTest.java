@@ -153,7 +153,7 @@ public class CompanyStockTest extends StockTestBase {
 		confirm(op.getString(R.string.Dialog_MSG_DeleteCarInfo));
 		confirm(op.getString(R.string.operationcar_success_tip));
 		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
-		waitFor(() -> !rowTexts(list).contains("翻页测试车15"));
+		waitFor(() -> !rows(list).contains("翻页测试车15"));
 		assertEquals(14, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
