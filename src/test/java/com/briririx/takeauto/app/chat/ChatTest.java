@@ -1,7 +1,6 @@
 package com.briririx.takeauto.app.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,9 +89,10 @@ public class ChatTest extends SocialTest {
 		// then the crop screen hands back the cut image
 		ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
 		shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("cropImageUrl", Uri.fromFile(png)));
-		waitFor(() -> lastSent("U1001", peerKey).getIntValue("messageType") == 3);
+		// The stand-in stores the message, then its file's URL.
+		waitFor(() -> lastSent("U1001", peerKey).getString("docUrl") != null);
+		assertEquals(3, lastSent("U1001", peerKey).getIntValue("messageType"));
 		String url = lastSent("U1001", peerKey).getString("docUrl");
-		assertNotNull(url);
 		assertTrue(server.store.images.containsKey(url.substring(url.lastIndexOf('/') + 1)));
 		waitFor(() -> list.getAdapter().getCount() == 3);
 	}

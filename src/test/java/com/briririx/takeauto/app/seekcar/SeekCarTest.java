@@ -57,6 +57,9 @@ public class SeekCarTest extends SearchAreaTest {
 	@Test
 	public void shortcutOpensListWithAllAndMineTabsAndRowOpensDetail() throws Exception {
 		login("13800000000");
+		// A rerun starts without the requests of a failed try (the menu's count can lose a race
+		// with its own earlier count).
+		server.store.table("demands").values().removeIf(d -> String.valueOf(d.getString("autoType")).startsWith("列表"));
 		server.store.get("demands", demand("U1004", "列表甲 他人求购")).put("autoType1Key", "B06");
 		demand("U1001", "列表乙 我的求购");
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
