@@ -35,6 +35,14 @@ public class CarDetailTest extends StockTestBase {
 				.putExtra("jsonKey", key).putExtra("Key_CompanyKey", companyKey);
 	}
 
+	/** Logs the account in and opens the car's detail, once it shows the title. */
+	static CarInfoDetailActivity openDetail(String account, String key, String companyKey, String title) throws Exception {
+		login(account);
+		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, companyKey));
+		waitText(d, title);
+		return d;
+	}
+
 	/** A car with a VIN and one photo. */
 	static String photoCar(String companyKey, String userKey, String autoType) {
 		String key = newCar(companyKey, userKey, autoType);
@@ -46,9 +54,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void ownCarShowsItsCellsAndIsDeleted() throws Exception {
 		String key = photoCar("C1001", "U1001", "详情删除测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
-		waitText(d, "详情删除测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "详情删除测试车");
 		android.widget.ListView list = (android.widget.ListView) d.findViewById(R.id.listView);
 		String shown = rows(list);
 		assertTrue(shown.contains("白色/黑色"));
@@ -82,9 +88,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void otherCompanyCarCallsMessagesAndAsksInspection() throws Exception {
 		String key = photoCar("C1002", "U1004", "他司验车测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
-		waitText(d, "他司验车测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1002", "他司验车测试车");
 
 		d.findViewById(R.id.buttonImage1).performClick();
 		tapInDialog("赵六 13800000003");
@@ -112,9 +116,7 @@ public class CarDetailTest extends StockTestBase {
 	public void checkedCarOpensItsReport() throws Exception {
 		String key = photoCar("C1002", "U1004", "已验车测试车");
 		row("cars", key).put("statusCheck", 1);
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
-		waitText(d, "已验车测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1002", "已验车测试车");
 		d.findViewById(R.id.buttonImage4).performClick();
 		Intent web = nextStarted(d);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -124,9 +126,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void ownCarIsEditedFromItsDetail() throws Exception {
 		String key = photoCar("C1001", "U1001", "编辑测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
-		waitText(d, "编辑测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "编辑测试车");
 		d.findViewById(R.id.buttonImage1).performClick();
 		confirm(d.getString(R.string.carinfo_message_mycar_tip));
 		Intent started = nextStarted(d);
@@ -140,9 +140,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void ownCarIsCopiedToTheSearchHall() throws Exception {
 		String key = newCar("C1001", "U1001", "拷贝测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
-		waitText(d, "拷贝测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "拷贝测试车");
 		d.findViewById(R.id.buttonImage4).performClick();
 		tapInDialog("车源搜索大厅");
 		Intent started = nextStarted(d);
@@ -164,9 +162,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void ownCarIsCopiedToThePersonalLibraryWithANewVin() throws Exception {
 		String key = newCar("C1001", "U1001", "拷贝到车源库测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1001"));
-		waitText(d, "拷贝到车源库测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "拷贝到车源库测试车");
 		d.findViewById(R.id.buttonImage4).performClick();
 		tapInDialog("查询版车源库");
 		CopyToAutoShowActivity copy = launch(nextStarted(d));
@@ -207,9 +203,7 @@ public class CarDetailTest extends StockTestBase {
 	@Test
 	public void otherCompanyCarIsFavouriteAndBack() throws Exception {
 		String key = photoCar("C1002", "U1004", "收藏测试车");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
-		waitText(d, "收藏测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1002", "收藏测试车");
 		d.findViewById(R.id.header_RightButton).performClick();
 		confirm(d.getString(R.string.dialog_message_favoritestip));
 		confirm(d.getString(R.string.dialog_message_favoritessuccess));
@@ -230,9 +224,7 @@ public class CarDetailTest extends StockTestBase {
 		String key = photoCar("C1002", "U1004", "代理申请测试车");
 		row("cars", key).put("supplyTypeKey", "SRC1");
 		row("cars", key).put("location", "深圳");
-		login("13800000000");
-		CarInfoDetailActivity d = start(CarInfoDetailActivity.class, detail(key, "C1002"));
-		waitText(d, "代理申请测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1002", "代理申请测试车");
 		d.findViewById(R.id.buttonImage3).performClick();
 		confirm(d.getString(R.string.carinfo_message_mycar_tip));
 		Intent started = nextStarted(d);
@@ -256,9 +248,7 @@ public class CarDetailTest extends StockTestBase {
 		assertEquals("440300", made.getString("zoneKey"));
 
 		// The owner sees the agent count and, from the header row, the agent.
-		login("13800000003");
-		CarInfoDetailActivity own = start(CarInfoDetailActivity.class, detail(key, "C1002"));
-		waitText(own, "代理申请测试车");
+		CarInfoDetailActivity own = openDetail("13800000003", key, "C1002", "代理申请测试车");
 		ListView ownList = (ListView) own.findViewById(R.id.listView);
 		assertTrue(rows(ownList).contains(own.getString(R.string.carmanager_dailinum_title) + "1"));
 		ownList.performItemClick(null, ownList.getHeaderViewsCount() + 1, 0);
