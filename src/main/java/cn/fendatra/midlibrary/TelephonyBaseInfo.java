@@ -49,10 +49,9 @@ public class TelephonyBaseInfo {
 		if(TelNumber != null){
 			strResultTelNum = TelNumber;
 			String strCountryNum = "+";
-			// Needs TelCountryIsoList to have been built first. If the ISO has no entry, only a
-			// leading "+" is stripped. With a stored value of 86, "+8613800000000" becomes
-			// "13800000000".
-			if(TelCountryIsoList.containsKey(TelCountryIso)){
+			// If TelCountryIsoList was not built or has no entry for the ISO, only a leading "+"
+			// is stripped. With a stored value of 86, "+8613800000000" becomes "13800000000".
+			if(TelCountryIsoList != null && TelCountryIsoList.containsKey(TelCountryIso)){
 				strCountryNum += TelCountryIsoList.get(TelCountryIso);
 			}
 			if(TelCountryIso != null && TelNumber.length() >= strCountryNum.length()){
