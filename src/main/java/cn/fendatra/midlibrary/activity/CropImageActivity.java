@@ -524,13 +524,15 @@ public class CropImageActivity extends MonitoredActivity{
     	}
     	if (mOutputY > 0 && height_out > mOutputY) {
     		width_out = mOutputY * width / height;
+    		height_out = mOutputY;
     	}
 
     	Matrix m = new Matrix();
+    	m.setScale((float) width_out / width, (float) height_out / height);
    	 	int intWidth = r.width();
    	 	int intHeight = r.height();
-   	 	// The identity matrix means the crop is cut at mBitmap's own, already subsampled
-   	 	// resolution.
+   	 	// The crop is cut from mBitmap's own, already subsampled resolution and scaled to the
+   	 	// output size.
    	 	croppedImage = Bitmap.createBitmap(mBitmap, r.left, r.top, intWidth, intHeight, m, true);   	 
     	
    	 	String imgPath = CommonBase.getFilePath(this, cropImageSourceUri);
