@@ -390,6 +390,16 @@ public class HttpJsonDomain{
 				if(listener != null)
 					listener.onFinish(false, HttpJsonDomain.this);
 			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+				onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+			}
 		};
 		
 		return responseHandler;
