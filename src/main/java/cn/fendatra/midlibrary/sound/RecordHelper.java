@@ -143,7 +143,11 @@ public class RecordHelper implements MediaPlayer.OnCompletionListener, MediaPlay
 		if (mPlayer == null) {
 			return;
 		}
-		mPlayer.stop();
+		try {
+			mPlayer.stop();
+		} catch (IllegalStateException e) {
+			// a player in its error state cannot be stopped; it is released below
+		}
 		mPlayer.release();
 		mPlayer = null;
 		setState(IDLE_STATE);
