@@ -73,6 +73,7 @@ public class CameraManager {
 	
 	public CameraManager(Fragment fragment, int paramResultIndex, CameraManagerListener paramListener) {
 		this.mFragment = fragment;
+		this.mContext = fragment.getActivity();
 		this.resultIndex = paramResultIndex * 1000;
 		this.mContextType = 1;
 		this.listener = paramListener;
@@ -81,6 +82,7 @@ public class CameraManager {
 	public CameraManager(Fragment fragment, int paramResultIndex, CameraManagerListener paramListener,
 			int intAspectX, int intAspectY) {
 		this.mFragment = fragment;
+		this.mContext = fragment.getActivity();
 		this.resultIndex = paramResultIndex * 1000;
 		this.mContextType = 1;
 		this.listener = paramListener;
