@@ -17,9 +17,8 @@ public class FlingAnimation implements Animation {
         velocityX *= factor;
         velocityY *= factor;
 
-        // The fling stops as soon as either axis falls to the threshold, even if the other axis is
-        // still fast.
-        if (Math.abs(velocityX) <= threshold || Math.abs(velocityY) <= threshold) {
+        // The fling stops once both axes have fallen to the threshold.
+        if (Math.abs(velocityX) <= threshold && Math.abs(velocityY) <= threshold) {
             animating = false;
         }
 
