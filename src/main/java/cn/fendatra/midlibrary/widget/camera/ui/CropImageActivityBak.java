@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.fendatra.midlibrary.CommonBase;
 import cn.fendatra.midlibrary.widget.controls.JYHButton;
@@ -473,17 +474,26 @@ public class CropImageActivityBak extends MonitoredActivity {
         Matrix matrix = new Matrix();
         int intWidth = r.width();
         int intHeight = r.height();
+        matrix.postScale((float) new_w / intWidth, (float) new_h / intHeight);
         Bitmap croppedImage = Bitmap.createBitmap(mBitmap, r.left, r.top, intWidth, intHeight, matrix, true);
 
         //保存成功到本地
         //文件名称拼接
         String imgPath = CommonBase.getFilePath(this, cropImageSourceUri);
-        // The output name is the source path with each "." replaced by a random UUID, so repeated
-        // saves from one source get distinct names.
-        String cropPath = imgPath.replace(".", UUID.randomUUID().toString()).trim();
+        // The output name is the source file name without its extension plus a random UUID and
+        // ".jpg", so repeated saves from one source get distinct names.
+        int dot = imgPath.lastIndexOf('.');
+        if (dot < imgPath.lastIndexOf('/')) dot = imgPath.length();
+        String cropPath = (imgPath.substring(0, dot) + UUID.randomUUID().toString() + ".jpg").trim();
 
         //缓存文件
         saveDrawableToCache(croppedImage, cropPath);
+        if (!new File(cropPath).exists()) {
+            croppedImage.recycle();
+            mSaving = false;
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri cropUri = Uri.fromFile(new File(cropPath));
 
         //返回
@@ -507,13 +517,15 @@ public class CropImageActivityBak extends MonitoredActivity {
             file.createNewFile();
 
             OutputStream os = new FileOutputStream(file);
-            // This writes JPEG at quality 100. Any failure is only logged, so the returned URI may
-            // point to a missing or empty file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            // This writes JPEG at quality 100. On any failure the file is deleted, so the caller
+            // can tell that nothing was saved.
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
+            if (!ok) throw new IOException("JPEG compress failed");
         } catch (Exception ex) {
             ex.printStackTrace();
+            new File(filePath).delete();
         }
     }
 
