@@ -256,15 +256,17 @@ public class JYHButton extends Button {
 	public void setTextColorNormal(int strokeColor) {
 		colorDefualtTextNormal = strokeColor;
 
-		// Unlike setButtonStyle, this list gives the highlighted text color only when pressed and
-		// selected together. Any unpressed state uses the normal color.
+		// Same list as setButtonStyle: pressed or selected gives the highlighted text color, and any
+		// other state gives the normal one.
 		colorStateList = new ColorStateList(
 				new int[][] {
-						new int[]{-android.R.attr.state_pressed},
-						new int[]{android.R.attr.state_pressed, android.R.attr.state_selected}},
+						new int[]{android.R.attr.state_pressed},
+						new int[]{android.R.attr.state_selected},
+						new int[] {}},
 	            new int[] {
-	            		colorDefualtTextNormal,
-	            		colorDefualtTextHighlighted
+	            		colorDefualtTextHighlighted,
+	            		colorDefualtTextHighlighted,
+	            		colorDefualtTextNormal
 	            		});
 		
 		this.setTextColor(colorStateList);
@@ -276,15 +278,17 @@ public class JYHButton extends Button {
 	public void setTextColorHighlighted(int strokeColor) {
 		colorDefualtTextHighlighted = strokeColor;
 		
-		// Same two-entry list as setTextColorNormal, so this color shows only while the button is
-		// both pressed and selected.
+		// Same list as setTextColorNormal, so this color shows while the button is pressed or
+		// selected.
 		colorStateList = new ColorStateList(
 				new int[][] {
-						new int[]{-android.R.attr.state_pressed},
-						new int[]{android.R.attr.state_pressed, android.R.attr.state_selected}},
+						new int[]{android.R.attr.state_pressed},
+						new int[]{android.R.attr.state_selected},
+						new int[] {}},
 	            new int[] {
-	            		colorDefualtTextNormal,
-	            		colorDefualtTextHighlighted
+	            		colorDefualtTextHighlighted,
+	            		colorDefualtTextHighlighted,
+	            		colorDefualtTextNormal
 	            		});
 		
 		this.setTextColor(colorStateList);
