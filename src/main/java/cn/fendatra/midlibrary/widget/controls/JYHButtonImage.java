@@ -112,9 +112,11 @@ public class JYHButtonImage extends LinearLayout {
 				);
 		
 		int margins = CommonBase.dipToPx(context, mMargin);
+		paramsImage.setMargins(margins, margins, margins, margins);
 		
 		mTextView = new TextView(context);
 		LayoutParams paramsText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		paramsText.setMargins(margins, margins, margins, margins);
 		
 		// The order of addView decides whether the image comes before or after the text.
 		if (mImageStyle == ImageStyle.ImageLeft || mImageStyle == ImageStyle.ImageTop) {
