@@ -81,7 +81,7 @@ public class CustomButtonListDialog extends Dialog {
          * @return
          */
         public Builder setTitle(int title) {
-        	this.title = (String) context.getText(title);
+        	this.title = context.getText(title).toString();
         	return this;
         }
         
@@ -120,8 +120,8 @@ public class CustomButtonListDialog extends Dialog {
      
         public Builder setPositiveButton(int positiveButtonText,
                 DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            this.positiveButtonText = context
+                    .getText(positiveButtonText).toString();
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -135,8 +135,8 @@ public class CustomButtonListDialog extends Dialog {
      
         public Builder setNegativeButton(int negativeButtonText,
                 DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getText(negativeButtonText).toString();
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -237,6 +237,9 @@ public class CustomButtonListDialog extends Dialog {
             // appended after it.
             if (this.contentView != null) {
         		contentRootView.removeAllViews();
+        		if (contentView.getParent() instanceof ViewGroup) {
+        			((ViewGroup) contentView.getParent()).removeView(contentView);
+        		}
                 contentRootView.addView(contentView,new ViewGroup.LayoutParams( 
                         ViewGroup.LayoutParams.FILL_PARENT,  
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -363,7 +366,7 @@ public class CustomButtonListDialog extends Dialog {
 			ScrollView scrollView = new ScrollView(context);
 			
 			LinearLayout.LayoutParams paramsScrollView = new LinearLayout.LayoutParams(
-	    	        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	    	        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 			layoutRoot.addView(scrollView, paramsScrollView);
 			int intMsgMinHeight = CommonBase.dipToPx(context, 40);
 			
@@ -387,7 +390,7 @@ public class CustomButtonListDialog extends Dialog {
 		    		colorButtonText,colorButtonText, floatCorner);
 			buttonPositive.setTextSize(intButtonSize);
 			LinearLayout.LayoutParams paramsButtonPositive = new LinearLayout.LayoutParams(
-	    	        ViewGroup.LayoutParams.FILL_PARENT,  intButtonHeight, 1.0f);
+	    	        ViewGroup.LayoutParams.FILL_PARENT,  intButtonHeight, 0f);
 			paramsButtonPositive.setMargins(0, intButtonMargins, 0, 0);
 			layoutRoot.addView(buttonPositive, paramsButtonPositive);
 			
@@ -397,7 +400,7 @@ public class CustomButtonListDialog extends Dialog {
 		    		colorButtonText,colorButtonText, floatCorner);
 			buttonNegative.setTextSize(intButtonSize);
 			LinearLayout.LayoutParams paramsButtonNegative = new LinearLayout.LayoutParams(
-	    	        ViewGroup.LayoutParams.FILL_PARENT, intButtonHeight, 1.0f);
+	    	        ViewGroup.LayoutParams.FILL_PARENT, intButtonHeight, 0f);
 			paramsButtonNegative.setMargins(0, intButtonMargins, 0, 0);
 			layoutRoot.addView(buttonNegative, paramsButtonNegative);
         	
