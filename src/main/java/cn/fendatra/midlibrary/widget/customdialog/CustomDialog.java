@@ -64,14 +64,13 @@ public class CustomDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            // getText returns a CharSequence; the cast only holds for plain-text resources, and a
-            // styled string resource throws ClassCastException here.
-            this.message = (String) context.getText(message);
+            // getString returns the resource as plain text; any styling markup is dropped.
+            this.message = context.getString(message);
             return this;
         }
 
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -92,7 +91,7 @@ public class CustomDialog extends Dialog {
 
         public Builder setPositiveButton(int positiveButtonText,
                                          OnClickListener listener) {
-            this.positiveButtonText = (String) context.getText(positiveButtonText);
+            this.positiveButtonText = context.getString(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -106,7 +105,7 @@ public class CustomDialog extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText,
                                          OnClickListener listener) {
-            this.negativeButtonText = (String) context.getText(negativeButtonText);
+            this.negativeButtonText = context.getString(negativeButtonText);
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -151,7 +150,7 @@ public class CustomDialog extends Dialog {
                             ViewGroup.LayoutParams.FILL_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             // Controls whether back press can close the dialog; that path skips the button
-            // handlers, so contentView stays attached.
+            // handlers, so contentView may still sit in an earlier dialog and is detached below.
             dialog.setCancelable(isCancelEnabled);
 
             textViewTitle.setText(title);
@@ -207,6 +206,9 @@ public class CustomDialog extends Dialog {
                 // contentRootView keeps its 40 dp minimum height, so the content area stays
                 // visible even with no message or custom view.
                 textViewMessage.setVisibility(View.GONE);
+                if (contentView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
                 contentRootView.addView(contentView , new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
