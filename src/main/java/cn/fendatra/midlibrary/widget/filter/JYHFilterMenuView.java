@@ -471,7 +471,7 @@ public class JYHFilterMenuView {
                     tmpCurChild.setSelected(false);
 
                 List<JYHFilterMenuItem> mChildList = mItemList.get(j).getChilds();
-                for (int i = 0; i < mChildList.size(); i++) {
+                for (int i = 0; mChildList != null && i < mChildList.size(); i++) {
                     if(mChildList.get(i).getItemType() == 0)
                     {
                         tmpCurChild = mChildList.get(i);
