@@ -168,6 +168,7 @@ public class PtrFrameLayout extends ViewGroup {
             handler.onUIRefreshComplete(this);
         }
         if (mPtrIndicator.getCurrentPosY() == 0) {
+            mScrollRunner.stop();
             resetStatus();
         } else if (!mUnderTouch) {
             mScrollRunner.start(0, mDurationToCloseHeader);
