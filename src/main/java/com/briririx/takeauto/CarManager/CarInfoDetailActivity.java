@@ -853,6 +853,9 @@ public class CarInfoDetailActivity extends BaseFormActivity {
 					Intent intent = new Intent(CarInfoDetailActivity.this,CompanyViewActivity.class);
 					//加载公司数据
 					BeanCompanyEO ceo=mcarItem.getSupplyCompanyeo();
+					if (ceo==null) {
+						return;
+					}
 					if (ceo.getBuserList()!=null) {//有联系人
 						intent.putExtra("Key_CompanyView_CompanyEO", mcarItem.getSupplyCompanyeo());
 						CarInfoDetailActivity.this.startActivity(intent);
@@ -1011,8 +1014,8 @@ public class CarInfoDetailActivity extends BaseFormActivity {
 				imageViewMore.setVisibility(View.INVISIBLE);
 				TextView textViewDailiNum=(TextView)convertView.findViewById(R.id.textViewDailiNum);
 				// The agent count badge appears only for the own company's listing outside agent
-				// mode. getCompanyKey must be non-null here.
-				if (isDaiLi||mcarItem.getCompanyKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())==false) {//角标数量
+				// mode.
+				if (isDaiLi||checkIsSelfCompany()==false) {//角标数量
 					textViewDailiNum.setText("");
 				}else {//设置下代理数量
 					String strDailiValue = new StringBuilder(String.valueOf(CarInfoDetailActivity.this.getResources().getString(R.string.carmanager_dailinum_title))).append(mcarItem.getAgentCount()).toString();
