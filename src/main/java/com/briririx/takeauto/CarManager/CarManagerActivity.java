@@ -465,12 +465,11 @@ public class CarManagerActivity extends BaseFormActivity {
 													DialogInterface dialog,
 													int which) {
 												ProgressShow(R.string.baseform_progress_waittip);
-				                            	 // Replaces the list domain. From here on the
-				                            	 // adapter, item clicks and later list requests use
-				                            	 // this instance, and its finish handler also hides
-				                            	 // the progress tip and starts a new filter-then-list
-				                            	 // load.
-				                            	 details = new HttpJsonDomain(CarManagerActivity.this, new HttpJsonDomainListener() {
+				                            	 // A separate domain carries the pin request, so the
+				                            	 // list domain is left as it is. Its finish handler
+				                            	 // hides the progress tip and starts a new
+				                            	 // filter-then-list load.
+				                            	 HttpJsonDomain topDomain = new HttpJsonDomain(CarManagerActivity.this, new HttpJsonDomainListener() {
 				     								@Override
 				     								public void onProgress(long bytesWritten, long totalSize) {
 				     								}
@@ -489,7 +488,7 @@ public class CarManagerActivity extends BaseFormActivity {
 				     							});
 												// The new domain has no request loading, so the post
 												// in doTopBatch always goes out here.
-												doTopBatch(details);
+												doTopBatch(topDomain);
 											}
 										});
 						customBuilder.setCancelable(true);
