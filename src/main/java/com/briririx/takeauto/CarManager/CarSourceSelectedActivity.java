@@ -187,7 +187,7 @@ public class CarSourceSelectedActivity extends BaseFormActivity {
 		try{
 			if (TextUtils.isEmpty(strSearchText)){
 				// An empty search shows the source list itself, not a copy.
-				rowList=rowListSource;
+				rowList=rowListSource!=null?rowListSource:new ArrayList<BeanCarSourceItem>();
 			}else{
 				rowList=new ArrayList<BeanCarSourceItem>();
 				for(int i=0,l=rowListSource.size();i<l;i++){
