@@ -457,7 +457,7 @@ public class CarTypeSelectedActivity extends BaseFormActivity {
     //过滤查询字
     private void createRowListData(String strSearchText) {
         try {
-            if (TextUtils.isEmpty(strSearchText)) rowList = rowListSource;
+            if (TextUtils.isEmpty(strSearchText)) rowList = rowListSource != null ? rowListSource : new ArrayList<DBCarTypeOfCommon>();
             else {
                 rowList = new ArrayList<DBCarTypeOfCommon>();
                 for (int i = 0; i < rowListSource.size(); i++) {
