@@ -375,8 +375,12 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 									if(curCellValue.cellType	==	CellType.CarPrice){
 										BeanPriceTypeItem	mPriceType	=	new BeanPriceTypeItem();
 										mPriceType.setPriceType(4);
-										mPriceType.setPriceRel(Double.valueOf(resultText));
-										curCellValue.cellValue	=	mPriceType;
+										try{
+											mPriceType.setPriceRel(Double.valueOf(resultText));
+											curCellValue.cellValue	=	mPriceType;
+										}catch(NumberFormatException e){
+											curCellValue.cellValue	=	null;
+										}
 									}
 									else{
 										curCellValue.cellValue	=	resultText;
