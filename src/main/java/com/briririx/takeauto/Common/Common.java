@@ -106,7 +106,7 @@ public class Common
 				lngTmpDistance += 1;
 			
 			if (lngTmpDistance < 2 && lngTmpNum > 100){
-				double dblTmpDistance  = ((double)(lngTmpDistance * 10 + lngTmpNum / 100.0)) / (double)10;
+				double dblTmpDistance  = ((double)((intDistance / 1000) * 10 + lngTmpNum / 100.0)) / (double)10;
 				strResult = String.valueOf(dblTmpDistance) + "千米";
 			} else {
 				strResult = String.valueOf(lngTmpDistance) + "千米";
