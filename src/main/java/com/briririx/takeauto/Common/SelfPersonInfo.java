@@ -106,7 +106,7 @@ public class SelfPersonInfo
 			if (userEO == null)
 			{
 				JSONObject jsonData = CommonBase.loadJSONObjectInPrefences(MyApplication.getInstance(),SelfPersonInfo.PersonHistoryKey); 
-				String strJson = jsonData.toString();
+				String strJson = jsonData.getJSONObject(JSON_Header_DataObject).toString();
 				userEO = JSON.parseObject(strJson, BeanUserEO.class);	
 			}
 		}
