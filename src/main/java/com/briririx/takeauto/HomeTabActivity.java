@@ -83,9 +83,12 @@ public class HomeTabActivity extends TabCustomActivity {
 							// Skips a round while a request is still in flight, so two requests
 							// never share the details object at once.
 							if (!details.IsLoading()) {
-								Looper.prepare();
-								searchDetailsData();
-								Looper.loop();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										searchDetailsData();
+									}
+								});
 							}
 						}
 						// The wait is in milliseconds, so 10000 is ten seconds between checks.
@@ -212,7 +215,7 @@ public class HomeTabActivity extends TabCustomActivity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			builder.setPositiveButton(getResources().getString(R.string.dialog_button_cancel),
+			builder.setPositiveButton(getResources().getString(R.string.dialog_button_ok),
 					new android.content.DialogInterface.OnClickListener() {
 						// Leaves by bringing the launcher to the front; this activity is not
 						// finished and keeps running underneath.
