@@ -127,7 +127,7 @@ public class LoginActivity extends BaseFormActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
 			CommonBase.setValueInPrefences(getApplicationContext(),
-					LoginAuthClass.Key_IsAutoLogin,switchButton.isSelected()?"true":"false");
+					LoginAuthClass.Key_IsAutoLogin,switchButton.isChecked());
 			Intent mainIntent = new Intent(this, HomeTabActivity.class);
 			startActivity(mainIntent);
 			finish();// 登录成功后，再之前的页面不再保留
