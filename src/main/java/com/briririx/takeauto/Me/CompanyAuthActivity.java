@@ -146,7 +146,7 @@ public class CompanyAuthActivity extends BaseFormActivity {
 		
 		LinearLayout layoutFooter = new LinearLayout(CompanyAuthActivity.this);
 		AbsListView.LayoutParams layoutParamFooter = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-		listView.addFooterView(layoutFooter);
+		listView.addFooterView(layoutFooter, null, false);
 		
 		Button button = new Button(CompanyAuthActivity.this);
 		button.setBackgroundResource(R.drawable.shape_button_login);
@@ -584,6 +584,9 @@ public class CompanyAuthActivity extends BaseFormActivity {
 		outState.putSerializable("CompanyTel", (Serializable) getCellListItem(CellType.CompanyTel).cellValue);
 		outState.putSerializable("CompanyCity", (Serializable) getCellListItem(CellType.CompanyCity).cellValue);
 		outState.putSerializable("CompanyPhoto", (Serializable) getCellListItem(CellType.CompanyPhoto).cellValue);
+		if (curCellValue != null) {
+			outState.putSerializable("CurCellType", curCellValue.cellType);
+		}
 	}
 
 	@Override
@@ -605,6 +608,10 @@ public class CompanyAuthActivity extends BaseFormActivity {
 		cellValue.cellValue = savedInstanceState.getSerializable("CompanyCity");
 		cellValue = getCellListItem(CellType.CompanyPhoto);
 		cellValue.cellValue = savedInstanceState.getSerializable("CompanyPhoto");
+		CellType curCellType = (CellType) savedInstanceState.getSerializable("CurCellType");
+		if (curCellType != null) {
+			curCellValue = getCellListItem(curCellType);
+		}
 		listAdpter.notifyDataSetChanged();
 	}
 
