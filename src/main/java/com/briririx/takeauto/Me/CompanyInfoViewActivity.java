@@ -49,6 +49,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class CompanyInfoViewActivity extends BaseFormActivity {
 	public final static String Key_CompanyEO="Key_CompanyEO";
 	private Context mContext;
@@ -144,6 +146,7 @@ public class CompanyInfoViewActivity extends BaseFormActivity {
 								// The cell object is shared between cellList and cellListSource,
 								// so changing it here is enough for the adapter.
 								listAdpter.notifyDataSetChanged();
+								postCompanyData(curCellValue.postKey, curCellValue.cellValue);
 							}
 						});
 						builder.create().show();
@@ -437,6 +440,11 @@ public class CompanyInfoViewActivity extends BaseFormActivity {
 				// file path in place of the server URL.
 				curCellValue.cellValue=imageFilePath.getAbsolutePath();
 				listAdpter.notifyDataSetChanged();
+				try {
+					postCompanyData(curCellValue.postKey, new JSONObject().put("contents", encodeBase64File(imageFilePath.getAbsolutePath())));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
         
@@ -523,6 +531,7 @@ public class CompanyInfoViewActivity extends BaseFormActivity {
 		super.refreshHttpData();
 		if(checkHttpResponseStatus(details))
 		{
+			companyEO=(BeanCompanyEO) details.getBeanObject(BeanCompanyEO.class);
 			setCellListValue();
 			listAdpter.notifyDataSetChanged();
 		}
