@@ -68,7 +68,7 @@ public class CompanyViewActivity extends BaseFormActivity{
 		mInflater=LayoutInflater.from(this);
 		
 		//取出传递进来的对象
-		beanCompanyEO=(BeanCompanyEO)getIntent().getExtras().getSerializable(Key_CompanyEO);
+		beanCompanyEO=(BeanCompanyEO)getIntent().getSerializableExtra(Key_CompanyEO);
 		// With no company in the extras, the page falls back to the logged-in user's own company,
 		// so the bottom buttons are then hidden.
 		if(beanCompanyEO==null){
