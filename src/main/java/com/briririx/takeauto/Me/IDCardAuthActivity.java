@@ -443,8 +443,9 @@ public class IDCardAuthActivity extends BaseFormActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The text fields and image list are saved so a recreated activity keeps user input.
+		// The text fields, photo path and image list are saved so a recreated activity keeps user input.
 		outState.putString("userName", textViewUserName.getText().toString());
+		outState.putString("idcardPhotoPath", mImagePath);
 		outState.putString("idcardNumber", textViewIDCard.getText().toString());
 		outState.putSerializable("idcardPhoto", imageList);
 	}
@@ -460,6 +461,13 @@ public class IDCardAuthActivity extends BaseFormActivity {
 		textViewIDCard.setText(savedInstanceState.getString("idcardNumber"));
 		imageList = (ArrayList<String>) savedInstanceState.getSerializable("idcardPhoto");
 		viewImageList();
+		mImagePath = savedInstanceState.getString("idcardPhotoPath");
+		if (TextUtils.isEmpty(mImagePath) == false) {
+			imageView1.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage(
+					"file://" + mImagePath, imageView1,
+					getDefaultImageOptions(R.drawable.defaultpersonlogo));
+		}
 	}
 	
 	public static String encodeBase64File(String path) throws Exception {
