@@ -248,7 +248,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
 				// state
 				TextView textViewState = (TextView) convertView
 						.findViewById(R.id.textViewState);
-				textView.setVisibility(View.GONE);
+				textViewState.setVisibility(View.GONE);
 				ImageView imageView1 = (ImageView) convertView
 						.findViewById(R.id.imageViewAuth);
 				
