@@ -371,7 +371,8 @@ public class SeekCarActivity extends BaseFormActivity {
 		
 		// The list request is chained only after the menu has its options, so the filter params
 		// come from the current menu.
-		searchHttpDataNext(true);
+		if (buttonSeekAll.isSelected())
+			searchHttpDataNext(true);
 	} 
 	
 	/**
