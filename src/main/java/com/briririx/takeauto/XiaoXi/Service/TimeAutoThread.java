@@ -41,6 +41,7 @@ public class TimeAutoThread {
 	private static Context context;
 	private static Lock lock = new ReentrantLock();
 	private static Boolean isLoading = false;
+	private static volatile Thread loadingThread;
 	private static Runnable threadRunnable = new Runnable() {
 		public void run() {
 			try {
@@ -56,7 +57,9 @@ public class TimeAutoThread {
 					}
 					lock.unlock();
 				}
-				Looper.loop();
+				if (Thread.currentThread() == loadingThread) {
+					Looper.loop();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -73,6 +76,8 @@ public class TimeAutoThread {
 		// This stays true until onFinish runs, and until then later calls send nothing.
 		if (!isLoading) {
 			isLoading = true;
+			loadingThread = Thread.currentThread();
+			final Looper looper = Looper.myLooper();
 			HttpJsonDomain details = new HttpJsonDomain(context, new HttpJsonDomainListener() {
 				@Override
 				public void onProgress(long bytesWritten, long totalSize) {
@@ -83,6 +88,7 @@ public class TimeAutoThread {
 					// The flag is cleared before the result is handled, so a throw below cannot
 					// block future polls.
 					isLoading = false;
+					looper.quit();
 					if (domain.getResult() == 0) {
 						// If searchTime is missing, the saved time is left unchanged and the next
 						// poll sends the same timeFrom.
