@@ -126,6 +126,9 @@ public class BBSActivity extends BaseFormActivity {
 			if (checkCompanyAuthStatus()) {
 				BeanBBSAll mBBSItem = (BeanBBSAll) ((Adapter) listView
 						.getAdapter()).getItem(position);
+				if (mBBSItem == null) {
+					return;
+				}
 				Intent intent = new Intent(BBSActivity.this,
 						BBSDetailsActivity.class);
 				intent.putExtra(BBSDetailsActivity.Key_UserKey,
@@ -361,7 +364,7 @@ public class BBSActivity extends BaseFormActivity {
 
 			pullFrame.setEnabled(false);
 			listView.setEnabled(false);
-			if (isPullEnabled) {
+			if (isPullEnabled && !(isLessOnePage && isLoadMore)) {
 				count = 1;
 			}
 
