@@ -280,7 +280,7 @@ public class BBSDetailsActivity extends BaseFormActivity {
 
 	public void loadMoreResult() {
 		// Pull and list input stay disabled while loading; refreshHttpData turns them back on
-		// after a successful response.
+		// when the response arrives.
 		pullFrame.setEnabled(false);
 		listView.setEnabled(false);
 		pg.setVisibility(View.VISIBLE);
@@ -613,6 +613,10 @@ public class BBSDetailsActivity extends BaseFormActivity {
 			// 将isLoadFinish值重置为false
 			isLoadFinish = false;
 			listView.removeFooterView(moreView);
+		} else {
+			// 重新启用刷新和ListView触发事件
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
 		}
 	}
 
