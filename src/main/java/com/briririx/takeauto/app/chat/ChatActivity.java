@@ -248,7 +248,9 @@ public class ChatActivity extends BaseFormActivity implements
 										}
 									}
 
-									msgList.add(dbMsg);
+									if (dbMsg != null) {
+										msgList.add(dbMsg);
+									}
 									listAdpter.notifyDataSetChanged();
 									// Scrolls to the newest message.
 									listView.setSelection(msgList.size() - 1);
@@ -822,6 +824,8 @@ public class ChatActivity extends BaseFormActivity implements
 
 					// Reset first because a recycled row may still show another message's picture.
 					imageViewPic.setImageResource(R.drawable.defaultimglogo);
+					final DBMsgDetails picMsg = msgDetail;
+					imageViewPic.setTag(picMsg);
 
 					if (msgDetail.msgData == null
 							|| msgDetail.msgData.length == 0) {
@@ -832,7 +836,7 @@ public class ChatActivity extends BaseFormActivity implements
 											final DBMsgDetails msgDetail) {
 										Runnable runnable = new Runnable() {
 											public void run() {
-												if (msgDetail.msgData != null && msgDetail.msgData.length > 0) {
+												if (imageViewPic.getTag() == picMsg && msgDetail.msgData != null && msgDetail.msgData.length > 0) {
 													Bitmap img = BitmapFactory.decodeByteArray(msgDetail.msgData, 0, msgDetail.msgData.length);
 													if (img != null) {
 														imageViewPic.setImageDrawable(new BitmapDrawable(img));
