@@ -668,7 +668,7 @@ public class ChatAgentDetailsActivity extends BaseFormActivity {
 					cellList.add(new CellValue(CellType.CarProcedures,R.string.releasenewcar_carprocedures_title,mcarItem.getProce()));
 				// The two literal supply types take the arrive-at-shop title for the ETA row. All
 				// other types take the arrival-time title. Only the label differs.
-				if (!(mcarItem.getSupplyTypeShow().equals("国产")||mcarItem.getSupplyTypeShow().equals("中规")))
+				if (!("国产".equals(mcarItem.getSupplyTypeShow())||"中规".equals(mcarItem.getSupplyTypeShow())))
 				{
 					if (!TextUtils.isEmpty(mcarItem.getEtaRemark()))
 						cellList.add(new CellValue(CellType.CarArrivalTime,R.string.releasenewcar_cararrivaltime_title,mcarItem.getEtaRemark()));
@@ -718,7 +718,7 @@ public class ChatAgentDetailsActivity extends BaseFormActivity {
 					cellList.add(new CellValue(CellType.CarVIM,R.string.releasenewcar_carvim_title,mcarItem.getVin()));
 				if (!TextUtils.isEmpty(mcarItem.getProce()))
 					cellList.add(new CellValue(CellType.CarProcedures,R.string.releasenewcar_carprocedures_title,mcarItem.getProce()));
-				if (!(mcarItem.getSupplyTypeShow().equals("国产")||mcarItem.getSupplyTypeShow().equals("中规")))
+				if (!("国产".equals(mcarItem.getSupplyTypeShow())||"中规".equals(mcarItem.getSupplyTypeShow())))
 				{
 					if (!TextUtils.isEmpty(mcarItem.getEtaRemark()))
 						cellList.add(new CellValue(CellType.CarArrivalTime,R.string.releasenewcar_cararrivaltime_title,mcarItem.getEtaRemark()));
