@@ -37,6 +37,7 @@ public class TimeAutoThread {
 	private static Context context;
 	private static Lock lock = new ReentrantLock();
 	private static Boolean isLoading = false;
+	private static Looper searchLooper;
 
 	private static Runnable threadRunnable = new Runnable() {
 		@Override
@@ -55,8 +56,11 @@ public class TimeAutoThread {
 					lock.unlock();
 				}
 
-				// Looper.loop blocks, and nothing here quits the looper, so each started thread
-				// stays alive after its search.
+				// Looper.loop blocks until the looper is quit. A thread that started a search quits
+				// it in onFinish; any other thread quits it here so that loop returns at once.
+				if (searchLooper != Looper.myLooper()) {
+					Looper.myLooper().quit();
+				}
 				Looper.loop();
 
 			} catch (InterruptedException e) {
@@ -81,6 +85,8 @@ public class TimeAutoThread {
 		if(!isLoading)
 		{
 			isLoading = true;
+			final Looper looper = Looper.myLooper();
+			searchLooper = looper;
 			
 			HttpJsonDomain details = new HttpJsonDomain(context, new HttpJsonDomainListener() {
 
@@ -93,6 +99,9 @@ public class TimeAutoThread {
 				public void onFinish(boolean success, HttpJsonDomain domain) {
 
 					isLoading = false;
+					if (looper != null) {
+						looper.quit();
+					}
 
 					if (domain.getResult() == 0) {
 						try {
