@@ -190,8 +190,8 @@ public class CarSourceSelectedActivity extends BaseFormActivity {
 
 			if (TextUtils.isEmpty(strSearchText)) {
 				// With no search text, the visible list is the same list object as the source, not
-				// a copy.
-				this.rowList = rowListSource;
+				// a copy, or an empty list while nothing has loaded.
+				this.rowList = rowListSource != null ? rowListSource : new ArrayList<BeanCarSourceItem>();
 			} else {
 				this.rowList = new ArrayList<BeanCarSourceItem>();
 				// Matching is a case-sensitive substring test on the name, so "ab" keeps "xaby"
