@@ -408,7 +408,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 								// returns for this name and is what gets returned or passed to the
 								// details screen.
 								final BeanCityCodeItem cityCodeItem = thisDetail.getBeanList(0, BeanCityCodeItem.class);
-								if(checkHttpResponseStatus(thisDetail)==true)
+								if(checkHttpResponseStatus(thisDetail)==true && cityCodeItem!=null)
 								{
 									List<BeanCityCodeItem> list=thisDetail.getBeanList(BeanCityCodeItem.class);
 									// More than one match opens the details screen under request
@@ -537,7 +537,7 @@ public class CitySelectedActivity extends BaseFormActivity {
 							public void onFinish(boolean isCancel, HttpJsonDomain thisDetail) {				
 								
 								final BeanCityCodeItem cityCodeItem = thisDetail.getBeanList(0, BeanCityCodeItem.class);
-								if(checkHttpResponseStatus(thisDetail)==true)
+								if(checkHttpResponseStatus(thisDetail)==true && cityCodeItem!=null)
 								{
 									List<BeanCityCodeItem> list=thisDetail.getBeanList(BeanCityCodeItem.class);
 									if(list!=null && thisDetail.getBeanList(BeanCityCodeItem.class).size()>1)
