@@ -222,6 +222,12 @@ public class CarInfoDetailActivity extends BaseFormActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void searchHttpData(boolean isFirst) {
 		RequestParams params = URLManager.getDefaultParams();
 		params.setUseJsonStreamer(true);
@@ -304,6 +310,7 @@ public class CarInfoDetailActivity extends BaseFormActivity {
 				});
 				// This starts the auto-advance loop. viewPager is assigned above, before the first
 				// AUTO tick reads it.
+				mHandler.removeMessages(AUTO);
 				mHandler.sendEmptyMessageDelayed(AUTO, delay);
 			}
 			createCellList();
