@@ -579,6 +579,8 @@ public class CarManagerActivity extends BaseFormActivity {
                             refreshFilterData();
                         } else {
                             pullFrame.refreshComplete();
+                            pullFrame.setEnabled(true);
+                            listView.setEnabled(true);
                         }
                     }
                 };
@@ -934,6 +936,8 @@ public class CarManagerActivity extends BaseFormActivity {
             return;
         }
         if (!checkHttpResponseStatus(details)) {
+            pullFrame.setEnabled(true);
+            listView.setEnabled(true);
             return;
         }
         // isLessOnePage is set by the scroll listener when the whole list fits on screen. A
