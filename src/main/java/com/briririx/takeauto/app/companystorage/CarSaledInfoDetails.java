@@ -560,7 +560,7 @@ public class CarSaledInfoDetails extends BaseFormActivity {
                 TextView textViewDailiNum=(TextView)convertView.findViewById(R.id.textViewDailiNum);
                 // The agent count is shown only outside agent view and only when the car's company
                 // is the signed-in user's company, matched ignoring case.
-                if(!isDaiLi&&mcarItem.getCompanyKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())) {
+                if(!isDaiLi&&mcarItem.getCompanyKey()!=null&&mcarItem.getCompanyKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())) {
                     StringBuilder sb=new StringBuilder(getResources().getString(R.string.carmanager_dailinum_title));
                     sb.append(String.valueOf(mcarItem.getAgentCount()));
 
