@@ -226,7 +226,12 @@ public class EditAgentCarActivity extends BaseFormActivity {
 						StringBuilder valueBuilder = new StringBuilder();
 						valueBuilder.append("[");
 						for (int j = 0; j < carPhoto.size(); j++) {
+							int mark = valueBuilder.length();
 							try {
+								// A comma goes only between entries, never after the last one.
+								if (mark > 1) {
+									valueBuilder.append(",");
+								}
 								valueBuilder.append("{");
 								// Each path needs at least 4 characters for substring(0, 4). An
 								// entry whose read fails is caught below, and the loop moves on to
@@ -240,11 +245,8 @@ public class EditAgentCarActivity extends BaseFormActivity {
 									valueBuilder.append(fileBase64);
 								}
 								valueBuilder.append("\"}");
-								// A comma goes only between entries, never after the last one.
-								if (j + 1 < carPhoto.size()) {
-									valueBuilder.append(",");
-								}
 							} catch (Exception e) {
+								valueBuilder.setLength(mark);
 							}
 						}
 						valueBuilder.append("]");
@@ -282,8 +284,9 @@ public class EditAgentCarActivity extends BaseFormActivity {
 		if (checkHttpResponseStatus(getDetails)) {
 			// mCarInfo is replaced here, so later area checks in the adapter and click handler use
 			// the loaded values.
-			mCarInfo = getDetails.getBeanObject(BeanCarInfoDetails.class);
-			if (mCarInfo != null) {
+			BeanCarInfoDetails loaded = getDetails.getBeanObject(BeanCarInfoDetails.class);
+			if (loaded != null) {
+				mCarInfo = loaded;
 				// 车源
 				BeanCarSourceItem carSource = new BeanCarSourceItem();
 				carSource.setKey(mCarInfo.getSupplyTypeKey());
@@ -1546,7 +1549,15 @@ public class EditAgentCarActivity extends BaseFormActivity {
 		// object.
 		super.onSaveInstanceState(outState);
 
-		getCellListItem(CellType.CarSource);
+		outState.putSerializable("CarSource", (Serializable) getCellListItem(CellType.CarSource).cellValue);
+		outState.putSerializable("CarType", (Serializable) getCellListItem(CellType.CarType).cellValue);
+		outState.putSerializable("CarBrand", (Serializable) getCellListItem(CellType.CarBrand).cellValue);
+		outState.putSerializable("CarZone", (Serializable) getCellListItem(CellType.CarZone).cellValue);
+		outState.putSerializable("CarColor", (Serializable) getCellListItem(CellType.CarColor).cellValue);
+		outState.putSerializable("CarInteriorColor", (Serializable) getCellListItem(CellType.CarInteriorColor).cellValue);
+		outState.putSerializable("CarVIM", (Serializable) getCellListItem(CellType.CarVIM).cellValue);
+		outState.putSerializable("CarProcedures", (Serializable) getCellListItem(CellType.CarProcedures).cellValue);
+		outState.putSerializable("CarArrivalTime", (Serializable) getCellListItem(CellType.CarArrivalTime).cellValue);
 
 		outState.putSerializable("CarPrice", (Serializable) getCellListItem(CellType.CarPrice).cellValue);
 
