@@ -308,19 +308,17 @@ public class EditReleasedCarActivity extends BaseFormActivity {
 
                             for (int j = 0; j < carPhoto.size(); j++) {
                                 try {
-                                    valueBuilder.append("{");
+                                    String entry;
                                     if (carPhoto.get(j).substring(0, 4).equalsIgnoreCase("http")) {
-                                        valueBuilder.append("url:\"");
-                                        valueBuilder.append(carPhoto.get(j));
+                                        entry = "url:\"" + carPhoto.get(j);
                                     } else {
                                         String fileBase64 = encodeBase64File(carPhoto.get(j));
-                                        valueBuilder.append("contents:\"");
-                                        valueBuilder.append(fileBase64);
+                                        entry = "contents:\"" + fileBase64;
                                     }
-                                    valueBuilder.append("\"}");
-                                    if (j + 1 < carPhoto.size()) {
+                                    if (valueBuilder.length() > 1) {
                                         valueBuilder.append(",");
                                     }
+                                    valueBuilder.append("{").append(entry).append("\"}");
                                 } catch (Exception e) {
                                 }
                             } // end for
@@ -344,19 +342,17 @@ public class EditReleasedCarActivity extends BaseFormActivity {
 
                             for (int j = 0; j < vimImageList.size(); j++) {
                                 try {
-                                    valueBuilder.append("{");
+                                    String entry;
                                     if (vimImageList.get(j).substring(0, 4).equalsIgnoreCase("http")) {
-                                        valueBuilder.append("url:\"");
-                                        valueBuilder.append(vimImageList.get(j));
+                                        entry = "url:\"" + vimImageList.get(j);
                                     } else {
                                         String fileBase64 = encodeBase64File(vimImageList.get(j));
-                                        valueBuilder.append("contents:\"");
-                                        valueBuilder.append(fileBase64);
+                                        entry = "contents:\"" + fileBase64;
                                     }
-                                    valueBuilder.append("\"}");
-                                    if (j + 1 < vimImageList.size()) {
+                                    if (valueBuilder.length() > 1) {
                                         valueBuilder.append(",");
                                     }
+                                    valueBuilder.append("{").append(entry).append("\"}");
                                 } catch (Exception e) {
                                 }
                             } // end for
@@ -1132,7 +1128,12 @@ public class EditReleasedCarActivity extends BaseFormActivity {
                                 if (curCellValue.cellType == CellType.CarPrice) {
                                     BeanPriceTypeItem mPriceType = new BeanPriceTypeItem();
                                     mPriceType.setPriceType(4);
-                                    mPriceType.setPriceRel(Double.valueOf(text));
+                                    try {
+                                        mPriceType.setPriceRel(Double.valueOf(text));
+                                    } catch (NumberFormatException e) {
+                                        DialogTools.alertDialog(EditReleasedCarActivity.this, R.string.alert_exception_numberformat);
+                                        return;
+                                    }
                                     curCellValue.cellValue = mPriceType;
                                 } else {
                                     curCellValue.cellValue = text;
@@ -1677,6 +1678,7 @@ public class EditReleasedCarActivity extends BaseFormActivity {
         outState.putSerializable("CarArrivalTime", (Serializable) getCellListItem(CellType.CarArrivalTime).cellValue);
         outState.putSerializable("CarPhoto", (Serializable) getCellListItem(CellType.CarPhoto).cellValue);
         outState.putSerializable("CarMemo", (Serializable) getCellListItem(CellType.CarMemo).cellValue);
+        outState.putStringArrayList("CarVIMImages", vimImageList);
     }
 
     /**
@@ -1728,6 +1730,7 @@ public class EditReleasedCarActivity extends BaseFormActivity {
 
         cellValue = getCellListItem(CellType.CarMemo);
         cellValue.cellValue = savedInstanceState.getSerializable("CarMemo");
+        vimImageList = savedInstanceState.getStringArrayList("CarVIMImages");
 
         // Visibility is recomputed only when a source was saved. Without one, the rows keep the
         // visibility set up in onCreate.
