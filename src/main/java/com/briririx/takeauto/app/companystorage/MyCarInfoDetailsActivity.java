@@ -206,6 +206,12 @@ public class MyCarInfoDetailsActivity extends BaseFormActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(AUTO);
+		super.onDestroy();
+	}
 	/**
 	 * 请求车辆详情
 	 */
@@ -301,6 +307,7 @@ public class MyCarInfoDetailsActivity extends BaseFormActivity {
 					}
 				});
 				// 开始自动翻页
+				mHandler.removeMessages(AUTO);
 				mHandler.sendEmptyMessageDelayed(AUTO, delay);
 			}
 		}
@@ -377,7 +384,7 @@ public class MyCarInfoDetailsActivity extends BaseFormActivity {
 				cellList.add(new CellValue(CellType.CarLocation, R.string.releasenewcar_carlocation_title, mcarItem.getLocation()));
 			}
 			//进口车型Import 国产Domestic 中规Cqc
-			if(mcarItem.getSupplyTypeShow().equals("国产") || mcarItem.getSupplyTypeShow().equals("中规")){
+			if("国产".equals(mcarItem.getSupplyTypeShow()) || "中规".equals(mcarItem.getSupplyTypeShow())){
 				if (!TextUtils.isEmpty(mcarItem.getEtaRemark())) {
 					cellList.add(new CellValue(CellType.CarArrivalTime, R.string.releasenewcar_arriveshoptime_title, mcarItem.getEtaRemark()));
 				}
