@@ -280,6 +280,8 @@ public class MyCompantAgentedCarActivity extends BaseFormActivity{
 						}
 						else{
 							pullFrame.refreshComplete();
+							pullFrame.setEnabled(true);
+							listView.setEnabled(true);
 						}
 					}
 				};
@@ -492,6 +494,10 @@ public class MyCompantAgentedCarActivity extends BaseFormActivity{
 				isLoadFinish = false;
 				listView.removeFooterView(moreView);
 			}
+		} else {
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
+			textView.setVisibility(View.VISIBLE);
 		}
 	}
 
