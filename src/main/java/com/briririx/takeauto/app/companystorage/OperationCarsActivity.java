@@ -171,12 +171,15 @@ public class OperationCarsActivity extends BaseFormActivity {
 
 					@Override
 					public void run() {
-						// On failure the pull indicator is only stopped. On success the list query
-						// follows in refreshFilterData.
+						// On failure the pull indicator is stopped and the pull frame and list are
+						// enabled again. On success the list query follows in refreshFilterData.
 						if (checkHttpResponseStatus(detailsFilter))
 							refreshFilterData();
-						else
+						else {
 							pullFrame.refreshComplete();
+							pullFrame.setEnabled(true);
+							listView.setEnabled(true);
+						}
 					}
 				};
 				runOnUiThread(run);
@@ -617,6 +620,9 @@ public class OperationCarsActivity extends BaseFormActivity {
 				listView.removeFooterView(moreView);
 			}
 
+		} else {
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
 		}
 	}
 }
