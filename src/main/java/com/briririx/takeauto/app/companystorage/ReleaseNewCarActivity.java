@@ -882,10 +882,11 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
                                 });	
 							}
 						});
-				// Checked only when the stored value parses to 1; a null value leaves the switch
+				// Checked only when the stored value parses to 1 or 2; a null value leaves the switch
 				// as it is.
+				specialType_switchButton.setOnCheckedChangeListener(null);
 				if(cell.cellValue != null){
-					if(Integer.valueOf(cell.cellValue.toString()) == 1){
+					if(Integer.valueOf(cell.cellValue.toString()) == 1 || Integer.valueOf(cell.cellValue.toString()) == 2){
 						specialType_switchButton.setChecked(true);
 					} else {
 						specialType_switchButton.setChecked(false);
@@ -1195,6 +1196,7 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 						valueBuilder.append("[");
 						for(int j=0;j<carPhoto.size();j++)
 						{
+							int entryStart=valueBuilder.length();
 							try {
 								valueBuilder.append("{");
 								// Entries starting with http, in any case, are sent as url items;
@@ -1220,6 +1222,12 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 								valueBuilder.append(",");
 							}
 							} catch (Exception e) {
+								e.printStackTrace();
+								valueBuilder.setLength(entryStart);
+								if(j+1>=carPhoto.size()&&valueBuilder.charAt(valueBuilder.length()-1)==',')
+								{
+									valueBuilder.setLength(valueBuilder.length()-1);
+								}
 							}
 							
 						}
@@ -1243,6 +1251,7 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 						valueBuilder.append("[");
 						for(int j=0;j<vimImageList.size();j++)
 						{
+							int entryStart=valueBuilder.length();
 							try {
 								valueBuilder.append("{");
 								if(vimImageList.get(j).substring(0,4).equalsIgnoreCase("http"))
@@ -1262,6 +1271,12 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 									valueBuilder.append(",");
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								valueBuilder.setLength(entryStart);
+								if(j+1>=vimImageList.size()&&valueBuilder.charAt(valueBuilder.length()-1)==',')
+								{
+									valueBuilder.setLength(valueBuilder.length()-1);
+								}
 							}
 							
 						}
