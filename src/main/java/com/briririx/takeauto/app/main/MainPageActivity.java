@@ -482,6 +482,10 @@ public class MainPageActivity extends BaseFormActivity implements
 		super.onResume();
 		// This flag is static, so it reflects whichever instance last resumed or paused.
 		threadIsPause = false;
+		if (viewPager != null) {
+			mHandler.removeMessages(AUTO);
+			mHandler.sendEmptyMessageDelayed(AUTO, delay);
+		}
 
 	}
 
@@ -490,10 +494,12 @@ public class MainPageActivity extends BaseFormActivity implements
 		super.onPause();
 		dismissSettingPopupWindow();
 		threadIsPause = true;
+		mHandler.removeMessages(AUTO);
 	}
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(AUTO);
 		super.onDestroy();
 	}
 
