@@ -906,9 +906,10 @@ public class CarInfoDetailFromMyAgentedActivity extends BaseFormActivity {
 						.findViewById(R.id.textViewDailiNum);
 				textViewDailiNum.setVisibility(View.GONE);
 				// The agent count is shown only when the car's company key matches the signed-in
-				// user's company key, compared without case; getCompanyKey() must not be null
-				// here.
-				if (mcarItem.getCompanyKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())) {
+				// user's company key, compared without case; a null company key shows no
+				// count.
+				if (mcarItem.getCompanyKey() != null
+						&& mcarItem.getCompanyKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())) {
 					String strDailiValue = getResources().getString(
 							R.string.carmanager_dailinum_title)
 							+ String.valueOf(mcarItem.getAgentCount());
