@@ -143,6 +143,10 @@ public class CompanyAuthActivity extends BaseFormActivity {
 		});
 
 		createCellList();
+		if (savedInstanceState != null) {
+			curCellValue = getCellListItem((CellType) savedInstanceState
+					.getSerializable("curCellType"));
+		}
 		listView = (PinnedSectionListView) findViewById(R.id.listView);
 		listView.setCacheColorHint(0);
 		listView.setCacheColorHint(0);
@@ -737,6 +741,9 @@ public class CompanyAuthActivity extends BaseFormActivity {
 				(Serializable) getCellListItem(CellType.Compangpremises).cellValue);
 		outState.putSerializable("CompanyPhoto",
 				(Serializable) getCellListItem(CellType.CompanyPhoto).cellValue);
+		if (curCellValue != null) {
+			outState.putSerializable("curCellType", curCellValue.cellType);
+		}
 	}
 
 	/**
