@@ -230,6 +230,8 @@ public class CompanyInfoViewActivity_Tab extends BaseFormActivity {
     			LinearLayout.LayoutParams.MATCH_PARENT, 
     			LinearLayout.LayoutParams.WRAP_CONTENT);
     	params2.setMargins(intMarginSize, intMarginSize, intMarginSize, intMarginSize);
+    	layoutHeader.addView(textViewHeader, params2);
+    	listView.addHeaderView(layoutHeader);
 	}
 	@Override
 	protected void onResume() {
@@ -297,7 +299,7 @@ public class CompanyInfoViewActivity_Tab extends BaseFormActivity {
      */
     private void checkSelfFlag() {
     	isAdminCompany = false;
-		isTypeSelf = true;
+		isTypeSelf = false;
 		if (companyEO.getKey().equalsIgnoreCase(SelfPersonInfo.PersonUserEO().getCompanyKey())) {
 			isTypeSelf = true;
 		}
@@ -388,7 +390,7 @@ public class CompanyInfoViewActivity_Tab extends BaseFormActivity {
 
 		if (companyEO.getImgUrlList().size() != 0) {
 			cell = getCellListItem(CellType.Compangpremises);
-			if (companyEO.getImgUrlList() != null) {
+			if (cell != null && companyEO.getImgUrlList() != null) {
 				// The items are converted to plain URL strings in an ArrayList, because the
 				// adapter reads List<String> and the click handler casts to ArrayList<String> for
 				// the intent extras.
