@@ -363,7 +363,7 @@ public class CompanyMainActivity extends BaseFormActivity {
 		buttonCollect.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!userEO.getCompanyKey().equals("20000")) {
+				if (userEO != null && !userEO.getCompanyKey().equals("20000")) {
 					buttonSendCollect();
 				}
 			}
@@ -489,9 +489,11 @@ public class CompanyMainActivity extends BaseFormActivity {
 						if (checkHttpResponseStatus(detailsFilter)) {
 							refreshFilterData();
 						} else {
-							// On failure the chain stops here, and only the pull indicator is
-							// finished.
+							// On failure the chain stops here; the pull indicator is finished and
+							// the pull frame and list are enabled again.
 							pullFrame.refreshComplete();
+							pullFrame.setEnabled(true);
+							listView.setEnabled(true);
 						}
 					}
 				};
@@ -648,7 +650,7 @@ public class CompanyMainActivity extends BaseFormActivity {
 	@Override
 	protected void searchHttpData(boolean isFirst) {
 		// Ignored while a filter request is in flight. The pull frame and list stay disabled until
-		// refreshHttpData handles a successful response.
+		// a response arrives.
 		if (!detailsFilter.IsLoading()) {
 			pullFrame.setEnabled(false);
 			listView.setEnabled(false);
@@ -798,6 +800,9 @@ public class CompanyMainActivity extends BaseFormActivity {
 					listView.removeFooterView(moreView);
 				}
 			}
+		} else {
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
 		}
 	}
 
@@ -884,6 +889,9 @@ public class CompanyMainActivity extends BaseFormActivity {
 	 * 拨打电话
 	 */
 	public void buttonTelephone() {
+		if (userEO == null) {
+			return;
+		}
 		ListDialog builder = DialogTools.listDialog(this,
 				R.string.listdialog_people_title);
         // The phone entry is added only when a phone number is present. The dialog is still shown,
@@ -907,6 +915,9 @@ public class CompanyMainActivity extends BaseFormActivity {
 	 * 发起聊天
 	 */
 	public void buttonSendMessage() {
+		if (userEO == null) {
+			return;
+		}
 		ListDialog builder = DialogTools.listDialog(this,
 				R.string.listdialog_people_title);
 		String title = String.format("%s", userEO.getCnName());
