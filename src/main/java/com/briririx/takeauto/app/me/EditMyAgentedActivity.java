@@ -572,16 +572,16 @@ public class EditMyAgentedActivity extends BaseFormActivity {
 		cellValue1.editTitle = R.string.releasenewcar_cararrivaltime_edittitle;
 		cellListSource.add(cellValue1);
 		cellListSource.add(new CellValue(CellType.CarLocation,
-				R.string.releasenewcar_carlocation_title, mCarInfo.getLocation()));
+				R.string.releasenewcar_carlocation_title, "location"));
 		cellListSource.add(new CellValue(CellType.CarZone,
-				R.string.releasenewcar_carzone_title));
+				R.string.releasenewcar_carzone_title, "zoneKey"));
 
 		cellListSource.add(new CellValue(CellType.Group));
 
 
 		CellValue cellValueSettingPrice = new CellValue(
 				CellType.CarSettingPrice,
-				R.string.releasenewcar_settingprice_title, "referenceType");
+				R.string.releasenewcar_settingprice_title, "priceReference");
 		// Hidden until resetVisibleCellList finds an isInter area of type 0 or 1 whose brand has
 		// no label.
 		cellValueSettingPrice.isVisible = false;
@@ -1773,6 +1773,8 @@ public class EditMyAgentedActivity extends BaseFormActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		CellValue cVal = getCellListItem(CellType.CarSource);
+		if (cVal == null)
+			return;
 		CellValue cValue = getCellListItem(CellType.CarPrice);
 		outState.putSerializable("CarPrice", (Serializable) cValue.cellValue);
 		cValue = getCellListItem(CellType.CarSetting);
@@ -1790,6 +1792,8 @@ public class EditMyAgentedActivity extends BaseFormActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		if (cellListSource.isEmpty())
+			return;
 		
 		CellValue cValue = getCellListItem(CellType.CarSource);
 		cValue.cellValue = savedInstanceState.getSerializable("CarSource");
