@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -344,12 +345,16 @@ public class MyAgentActivity extends BaseFormActivity {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // A failed filter response only ends the pull animation; the car list
-                        // request is skipped.
+                        // A failed filter response ends the pull animation and enables the tabs,
+                        // pull frame and list again; the car list request is skipped.
                         if (checkHttpResponseStatus(detailsFilter)) {
                             refreshFilterData();
                         } else {
                             pullFrame.refreshComplete();
+                            buttonPersons.setEnabled(true);
+                            buttonPersonsAuth.setEnabled(true);
+                            pullFrame.setEnabled(true);
+                            listView.setEnabled(true);
                         }
                     }
                 };
@@ -621,6 +626,10 @@ public class MyAgentActivity extends BaseFormActivity {
         super.refreshHttpData();
         // Responses arriving after onDestroy, or with a failed status, leave the list untouched.
         if (isFinish || !checkHttpResponseStatus(details)) {
+            buttonPersons.setEnabled(true);
+            buttonPersonsAuth.setEnabled(true);
+            pullFrame.setEnabled(true);
+            listView.setEnabled(true);
             return;
         }
         // isLessOnePage is set by the scroll listener when the whole list fits on screen. Then a
@@ -639,6 +648,7 @@ public class MyAgentActivity extends BaseFormActivity {
                 isPullEnabled = false;
             }
         } else {
+            isLoadMore = false;
             // With the list scrolled to the top, a response is a refresh: reset paging and the
             // footer before adding rows.
             if (isPullEnabled) {
@@ -663,11 +673,13 @@ public class MyAgentActivity extends BaseFormActivity {
         // Stored for the next load-more request's timeTo.
         time = details.getSearchDate();
 
-        // Each tab binds its own adapter with its own cell type, rebinding on every response.
-        if (isAgentSelected) {
-            listView.setAdapter(adapter);
+        // Each tab binds its own adapter with its own cell type, binding it only when not already set.
+        BaseAdapter current = isAgentSelected ? adapter : myAdapter;
+        if (listView.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter() == current) {
+            current.notifyDataSetChanged();
         } else {
-            listView.setAdapter(myAdapter);
+            listView.setAdapter(current);
         }
 
         // Re-enables the tab buttons, pull frame and list that the tab switch and searchHttpData
