@@ -320,7 +320,7 @@ public class MyAgentDetailsActivity extends BaseFormActivity {
 				
 				// The same ETA remark gets the arrive-shop title when the supply type equals
 				// either listed value, and the arrival-time title otherwise.
-				if(mcarItem.getSupplyTypeShow().equals("国产")||mcarItem.getSupplyTypeShow().equals("中规")){
+				if("国产".equals(mcarItem.getSupplyTypeShow())||"中规".equals(mcarItem.getSupplyTypeShow())){
 					if( !TextUtils.isEmpty(mcarItem.getEtaRemark()))
 				cellList.add(new CellValue(CellType.CarArrivalTime,R.string.releasenewcar_arriveshoptime_title,mcarItem.getEtaRemark()));
 				}else{
@@ -364,7 +364,7 @@ public class MyAgentDetailsActivity extends BaseFormActivity {
 				if( !TextUtils.isEmpty(mcarItem.getProce()))
 					cellList.add(new CellValue(CellType.CarProcedures,R.string.releasenewcar_carprocedures_title,mcarItem.getProce()));
 
-				if(mcarItem.getSupplyTypeShow().equals("国产")||mcarItem.getSupplyTypeShow().equals("中规")){
+				if("国产".equals(mcarItem.getSupplyTypeShow())||"中规".equals(mcarItem.getSupplyTypeShow())){
     				if( !TextUtils.isEmpty(mcarItem.getEtaRemark()))
     			cellList.add(new CellValue(CellType.CarArrivalTime,R.string.releasenewcar_arriveshoptime_title,mcarItem.getEtaRemark()));
     			}else{
