@@ -54,10 +54,17 @@ public class MyFavoritesActivity extends BaseFormActivity {
     private PinnedSectionListView listView;
     private Context mContext;
     /**
-     * All three tabs share this one request object. Its data array backs the adapter directly, so
-     * the rows always reflect whichever request finished last.
+     * All three tabs share this one request object. Its data array backs the adapter, and rows
+     * are shown only while it holds the selected tab's data.
      */
     private HttpJsonDomain details;
+    /** Tab whose request was posted last, and tab whose data the request object now holds. */
+    private int requestedTab = 0;
+    private int loadedTab = 0;
+
+    private int selectedTab() {
+        return buttonCompany.isSelected() ? 0 : buttonNew.isSelected() ? 2 : 1;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,6 +160,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
                     buttonCompany.setSelected(true);
                     buttonCar.setSelected(false);
                     buttonNew.setSelected(false);
+                    adapter.notifyDataSetChanged();
 
                     // The selection is set before this refresh because searchHttpData reads it to
                     // pick the URL.
@@ -173,6 +181,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
                     buttonCompany.setSelected(false);
                     buttonCar.setSelected(true);
                     buttonNew.setSelected(false);
+                    adapter.notifyDataSetChanged();
 
                     pullFrame.autoRefresh(true);
                 }
@@ -191,6 +200,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
                     buttonCompany.setSelected(false);
                     buttonCar.setSelected(false);
                     buttonNew.setSelected(true);
+                    adapter.notifyDataSetChanged();
                     pullFrame.autoRefresh(true);
                 }
             }
@@ -206,7 +216,8 @@ public class MyFavoritesActivity extends BaseFormActivity {
     }
 
     /**
-     * The row count comes straight from the response array, and every row's type follows the
+     * The row count comes from the response array when it holds the selected tab's data, else
+     * it is 0, and every row's type follows the
      * selected tab: 0 for company, 1 for car, 2 for personal.
      */
     private BaseAdapter adapter = new PinnedSectionListView.PinnedSectionListAdapter() {
@@ -218,6 +229,9 @@ public class MyFavoritesActivity extends BaseFormActivity {
 
         public int getCount() {
 
+            if (loadedTab != selectedTab()) {
+                return 0;
+            }
             return details.getDataArray().length();
         }
 
@@ -335,6 +349,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
     @Override
     protected void searchHttpData(boolean isFirst) {
         if (!details.IsLoading()) {
+            requestedTab = selectedTab();
 
             if (buttonCompany.isSelected()) {
                 final String strPostUrl = URLManager.getURL(URLManager.URL_SelectFavoriteCompany);
@@ -363,6 +378,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
 
         // The adapter is notified only when checkHttpResponseStatus accepts the response.
         if (checkHttpResponseStatus(details)) {
+            loadedTab = requestedTab;
             adapter.notifyDataSetChanged();
         }
 
