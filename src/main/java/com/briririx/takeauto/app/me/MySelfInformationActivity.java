@@ -355,6 +355,7 @@ public class MySelfInformationActivity extends BaseFormActivity {
                 requestParams.put(cellValue.postKey,new JSONObject(transToJsonObject((String)selectedImgUrl)));
             } catch (JSONException e) {
                 e.printStackTrace();
+                ProgressHide();
                 return;
             }
             httpSave.postJson(cellValue.postUrl, requestParams);
