@@ -152,6 +152,9 @@ public class PurviewActivity extends BaseFormActivity {
 
 	// 保存权限设置
 	protected void saveRole() {
+		if (dataList == null) {
+			return;
+		}
 		HttpJsonDomain details = new HttpJsonDomain(context, new HttpJsonDomainListener() {
 			
 			@Override
