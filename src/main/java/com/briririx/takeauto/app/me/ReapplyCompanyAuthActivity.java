@@ -743,6 +743,9 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
 
         // Each value is stored under its enum name and has to be Serializable, which covers the
         // strings, the city item and the ArrayList of photo paths.
+        if (getCellListItem(CellType.CompanyName) == null) {
+            return; //单元尚未生成
+        }
         outState.putSerializable("CompanyName", (Serializable) getCellListItem(CellType.CompanyName).cellValue); //公司名称
         outState.putSerializable("CompanyLogo", (Serializable) getCellListItem(CellType.CompanyLogo).cellValue); //公司LOGO
         outState.putSerializable("CompanyAddr", (Serializable) getCellListItem(CellType.CompanyAddr).cellValue); //公司地址
@@ -761,6 +764,9 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
         CellValue cellValue;
 
         cellValue = getCellListItem(CellType.CompanyName);
+        if (cellValue == null) {
+            return; //单元尚未生成
+        }
         // Saved values overwrite whatever the load put into the cells, and the adapter is then
         // refreshed to redraw them.
         cellValue.cellValue = savedInstanceState.getSerializable("CompanyName");
