@@ -281,8 +281,7 @@ public class AutoModelDetailsActivity_I extends BaseFormActivity {
     // 加载更多的操作
     public void loadMoreResult() {
 
-        // Both stay disabled until refreshHttpData re-enables them after a response passes
-        // checkHttpResponseStatus.
+        // Both stay disabled until refreshHttpData re-enables them when the response arrives.
         pullFrame.setEnabled(false);
         listView.setEnabled(false);
         pg.setVisibility(View.VISIBLE); // 加载进度条可见
@@ -324,6 +323,9 @@ public class AutoModelDetailsActivity_I extends BaseFormActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
+            if (position >= locate_list.size()) {
+                return;
+            }
             Intent intent = new Intent(AutoModelDetailsActivity_I.this, AutoDetailsInfoActivity.class);
             intent.putExtra("Key_CompanyBean", beanUserEO);
             intent.putExtra("key", locate_list.get(position).getKey());
@@ -425,6 +427,9 @@ public class AutoModelDetailsActivity_I extends BaseFormActivity {
                 // the next page.
                 listView.removeFooterView(moreView);
             }
+        } else {
+            pullFrame.setEnabled(true);
+            listView.setEnabled(true);
         }
     }
 }
