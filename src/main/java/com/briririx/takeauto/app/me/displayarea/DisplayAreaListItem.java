@@ -44,13 +44,16 @@ public class DisplayAreaListItem extends LinearLayout {
     public void setData(BeanCarInfoDetails beanCarInfo) {
 
         // Image source order: the first entry of getImgUrlList, then getType3Url. With neither,
-        // the image view is not touched.
+        // the image view shows the placeholder.
         if (beanCarInfo.getImgUrlList().size()>0){
             ImageLoader.getInstance().displayImage(((BeanImageItem) beanCarInfo.getImgUrlList().get(0)).getImgUrl(), imageViewLeft, Common.getDefaultImageOptions(R.drawable.pictures_no));
             imageViewLeft.setScaleType(ImageView.ScaleType.FIT_XY);
         }else if (beanCarInfo.getType3Url() != null){
             ImageLoader.getInstance().displayImage(beanCarInfo.getType3Url(), imageViewLeft, Common.getDefaultImageOptions(R.drawable.pictures_no));
             imageViewLeft.setScaleType(ImageView.ScaleType.FIT_XY);
+        }else {
+            ImageLoader.getInstance().cancelDisplayTask(imageViewLeft);
+            imageViewLeft.setImageResource(R.drawable.pictures_no);
         }
 
         // Price is shown in units of 万. Example: price 12.5 shows "价格    12.5万".
