@@ -401,7 +401,8 @@ public class CarTypeSelected2Activity extends BaseFormActivity {
 		try {
 			if (TextUtils.isEmpty(strSearchText)) {
 				// rowList shares the source list itself, not a copy.
-				rowList = rowListSource;
+				rowList = rowListSource != null ? rowListSource
+						: new ArrayList<DBCarTypeOfCommon>();
 			} else {
 				rowList = new ArrayList<DBCarTypeOfCommon>();
 				for (int i = 0; i < rowListSource.size(); i++) {
