@@ -224,7 +224,13 @@ public class SearchCarActivity extends BaseFormActivity  {
 				@Override
 				public int compare(DBCarTypeOfCommon ds1,
 						DBCarTypeOfCommon ds2) {
-					return ds1.getPinyinFirst().compareTo(ds2.getPinyinFirst());
+					String p1 = ds1.getPinyinFirst();
+					String p2 = ds2.getPinyinFirst();
+					if (p1 == null)
+						return p2 == null ? 0 : 1;
+					if (p2 == null)
+						return -1;
+					return p1.compareTo(p2);
 				}
 			});
 			createRowListData();
