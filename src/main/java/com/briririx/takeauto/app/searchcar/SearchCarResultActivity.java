@@ -549,6 +549,9 @@ public class SearchCarResultActivity extends BaseFormActivity {
 				// scrolling to the last row.
 				listView.removeFooterView(moreView);
 			}
+		} else {
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
 		}
 	}
 
