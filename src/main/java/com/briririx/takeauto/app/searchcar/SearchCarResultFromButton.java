@@ -275,8 +275,8 @@ public class SearchCarResultFromButton extends BaseFormActivity {
 	 * 加载更多数据
 	 */
 	public void loadMoreResult() {
-		// These are disabled while a page loads and re-enabled in refreshHttpData after a
-		// successful response.
+		// These are disabled while a page loads and re-enabled in refreshHttpData when the
+		// response arrives.
 		pullFrame.setEnabled(false);
 		listView.setEnabled(false);
 		pg.setVisibility(View.VISIBLE);
@@ -387,6 +387,8 @@ public class SearchCarResultFromButton extends BaseFormActivity {
 	@Override
 	protected void refreshHttpData() {
 		super.refreshHttpData();
+		pullFrame.setEnabled(true);
+		listView.setEnabled(true);
 		if (checkHttpResponseStatus(details)) {
 			// When the content fills more than one screen, the list is cleared only for a pull
 			// refresh. When it fits one screen, the list is kept only if both a pull and a
