@@ -153,10 +153,10 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
         // 校验是否已经填写数据
         for (int i = 0; i < cellList.size(); i++) {
             // A cell fails when it is neither Group, CarMemo nor CarZone and still holds null, or
-            // when it holds an empty String of any type. So memo and zone may be left unset, but
-            // an empty remark string loaded from an existing item still blocks saving.
+            // when it is not CarMemo and holds an empty String. So memo and zone may be left
+            // unset, and an empty remark string does not block saving.
             if (((cellList.get(i).cellType != CellType.Group && cellList.get(i).cellType != CellType.CarMemo && cellList.get(i).cellType != CellType.CarZone) && cellList.get(i).cellValue == null)
-                    || (cellList.get(i).cellValue instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString()))) {
+                    || (cellList.get(i).cellType != CellType.CarMemo && cellList.get(i).cellValue instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString()))) {
                 DialogTools.alertDialog(this, getResources().getString(cellList.get(i).cellTitle) + getResources().getString(R.string.releasenewcar_info_isempty_tip));
                 return;
             }
@@ -459,11 +459,10 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
                     // CarMemo
                     Intent intent = new Intent(ReleaseSeekCarActivity.this, ReleaseNewCarDetailsEditActivity.class);
                     intent.putExtra("formTitle", "备注");
-                    // editHint doubles as the current memo text once a memo has been edited.
-                    // Existing text is passed to the editor only when the hint no longer equals
-                    // the placeholder string.
-                    if (!curCellValue.editHint.toString().equals(getResources().getString(R.string.seekcar_carmemo_tiptitle))) {
-                        intent.putExtra("carMemoContent", curCellValue.editHint.toString());
+                    // The current memo text, saved or edited, is passed to the editor when there
+                    // is one.
+                    if (curCellValue.cellValue != null) {
+                        intent.putExtra("carMemoContent", curCellValue.cellValue.toString());
                     }
 
                     startActivityForResult(intent, 800);
@@ -681,8 +680,7 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
             if (resultCode == Activity.RESULT_OK) {
                 CellValue cellValue = getCellListItem(CellType.CarMemo);
                 cellValue.cellValue = data.getStringExtra("carMemoContent");
-                // The memo result is stored as both the value and the hint so that the next open
-                // of the editor gets it back.
+                // The memo result is stored as both the value and the hint.
                 cellValue.editHint = data.getStringExtra("carMemoContent");
                 listAdpter.notifyDataSetChanged();
 
