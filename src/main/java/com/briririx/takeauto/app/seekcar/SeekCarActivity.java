@@ -223,6 +223,10 @@ public class SeekCarActivity extends BaseFormActivity {
 							refreshFilterData();
 						} else {
 							pullFrame.refreshComplete();
+							pullFrame.setEnabled(true);
+							listView.setEnabled(true);
+							buttonSeekAll.setEnabled(true);
+							buttonSeekMy.setEnabled(true);
 						}
 					}
 				};
@@ -657,6 +661,11 @@ public class SeekCarActivity extends BaseFormActivity {
 					listView.removeFooterView(moreView);
 				}
 
+			} else {
+				pullFrame.setEnabled(true);
+				listView.setEnabled(true);
+				buttonSeekAll.setEnabled(true);
+				buttonSeekMy.setEnabled(true);
 			}
 		}	
 	}
