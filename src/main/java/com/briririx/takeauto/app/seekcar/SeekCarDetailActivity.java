@@ -524,12 +524,12 @@ public class SeekCarDetailActivity extends BaseFormActivity {
 			return 0;
 		}
 
-		// Maps each cell type to a view type: person and price cells 4, header 3, memo 2, group 1,
+		// Maps each cell type to a view type: price cells 5, person cells 4, header 3, memo 2, group 1,
 		// all other cells 0. The list recycles convertView by this number, so every value returned
 		// must stay below getViewTypeCount().
 		public int getItemViewType(int position) {
-			return (cellList.get(position).cellType == CellType.CarPerson ||
-					cellList.get(position).cellType == CellType.CarDemandPrice ? 4 :
+			return (cellList.get(position).cellType == CellType.CarDemandPrice ? 5 :
+					cellList.get(position).cellType == CellType.CarPerson ? 4 :
 					(cellList.get(position).cellType == CellType.CarHeader ? 3 :
 							(cellList.get(position).cellType == CellType.CarMemo ? 2 :
 									(cellList.get(position).cellType == CellType.Group ? 1 :
@@ -538,7 +538,7 @@ public class SeekCarDetailActivity extends BaseFormActivity {
 		
 		@Override
 		public int getViewTypeCount() {
-			return 5;
+			return 6;
 		}
 
 		@Override
