@@ -41,12 +41,15 @@ public class WeiChatPersonListItem extends LinearLayout{
 			return;
 		}
 		textViewName.setText(item.getCnName());
-		// With a null URL no load starts, so imageViewlogo keeps whatever image it showed before.
+		// With a null URL no load starts, and imageViewlogo is cleared of any earlier image.
 		if(item.getImgUrl()!=null){
 
 	        // This call uses the loader's default options, not the options built by
 	        // getDefaultImageOptions.
 	        ImageLoader.getInstance().displayImage(item.getImgUrl(),imageViewlogo);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(imageViewlogo);
+			imageViewlogo.setImageDrawable(null);
 		}
 		textViewCompany.setText(item.getCompanyShow());
 		
