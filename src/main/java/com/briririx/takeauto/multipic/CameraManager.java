@@ -99,6 +99,8 @@ public class CameraManager {
 
     public void showPhoneTypeSelectDialog(int maxNumber) {
         this.maxNumber = maxNumber;
+        if (mContextType != 0)
+            mContext = mFragment.getActivity();
         ListDialog builder = new ListDialog(mContext).builder();
         builder.setTitle(R.string.camera_dialog_title);
         builder.addItem(R.string.camera_dialog_camera_title, photoCamerClick);
