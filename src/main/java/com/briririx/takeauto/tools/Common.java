@@ -73,10 +73,10 @@ public class Common {
 			if (intTmpNum > 0) {
 				intTmpDistance = (long) (intTmpDistance + 1);
 			}
-			// Only 901 to 999 m reach this branch, so 950 gives (10 + 9.5) / 10 = "1.95千米"; 1000
+			// Only 901 to 999 m reach this branch, so 950 gives (0 + 9.5) / 10 = "0.95千米"; 1000
 			// gives "1千米".
 			if ((intTmpDistance < 2) && (intTmpNum > 100)) {
-				strResult = String.valueOf((intTmpDistance * 10 + intTmpNum / 100.0) / 10.0) + "千米";
+				strResult = String.valueOf(((intTmpDistance - 1) * 10 + intTmpNum / 100.0) / 10.0) + "千米";
 			} else {
 				// Rounds up to whole kilometres, so 2300 gives "3千米"; above 1,000,000 m the text
 				// is "1000+千米".
