@@ -93,7 +93,7 @@ public class SelfPersonInfo {
 		try {
 			if (userEO == null) {
 				final JSONObject jsonData = CommonBase.loadJSONObjectInPrefences(MyApplication.getInstance(), PersonHistoryKey);
-				final String strJson = jsonData.toString();
+				final String strJson = jsonData.getJSONObject(JSON_Header_DataObject).toString();
 				setUserEO(JSON.parseObject(strJson, BeanUserEO.class));
 			}
 		} catch (Exception exception) {
