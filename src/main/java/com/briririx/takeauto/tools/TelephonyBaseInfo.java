@@ -48,7 +48,7 @@ public class TelephonyBaseInfo {
 			strResultTelNum = TelNumber;
 			
 			String strCountryNum = "+";
-			if(TelCountryIsoList.containsKey(TelCountryIso)){
+			if(TelCountryIsoList != null && TelCountryIsoList.containsKey(TelCountryIso)){
 				strCountryNum += TelCountryIsoList.get(TelCountryIso);
 			}
 			if(TelCountryIso != null){
