@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.fendatra.midlibrary.CommonBase;
 import cn.fendatra.midlibrary.widget.controls.JYHButton;
@@ -499,8 +500,8 @@ public class CropImageActivity extends MonitoredActivity{
     }
     
     private void onSaveClicked() {
-    	// mSaving blocks a second tap from cropping and writing twice. It is never cleared because
-    	// a save always ends in finish().
+    	// mSaving blocks a second tap from cropping and writing twice. It is cleared again only
+    	// when the file could not be written.
     	if (mCrop == null || mSaving) {
             return;
         }
@@ -551,6 +552,12 @@ public class CropImageActivity extends MonitoredActivity{
 	    }
         
     	saveDrawableToCache(croppedImage,cropPath);
+    	if (!new File(cropPath).exists()) {
+    		croppedImage.recycle();
+    		mSaving = false;
+    		Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+    		return;
+    	}
 	    
     	// The result is a file Uri in the "cropImageUrl" extra.
     	Uri cropUri = Uri.fromFile(new File(cropPath));
@@ -567,20 +574,21 @@ public class CropImageActivity extends MonitoredActivity{
     }
     
     /**
-     * Write failures are only printed, so the caller still returns RESULT_OK with the Uri. The
-     * bitmap is encoded as JPEG at quality 100.
+     * On a write failure the file is deleted, so onSaveClicked returns no result. The bitmap is
+     * encoded as JPEG at quality 100.
      */
     private void saveDrawableToCache(Bitmap bitmap,String filePath){
     	try{
     		File file = new File(filePath);
     		file.createNewFile();
         	OutputStream stream = new FileOutputStream(file); 
-        	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
+        	boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
 			stream.flush(); 
             stream.close(); 
-			
+			if (!ok) throw new IOException("JPEG compress failed");
 		}catch(Exception ex){
 			ex.printStackTrace();
+			new File(filePath).delete();
 		}
 	
 	}
