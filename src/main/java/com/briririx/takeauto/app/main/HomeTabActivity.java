@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,9 +91,11 @@ public class HomeTabActivity extends TabCustomActivity {
 				try {
 					while (threadIsRun) {
 						if (!threadIsPause && !details.IsLoading()) {
-							Looper.prepare();
-							searchDetailsData();
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									searchDetailsData();
+								}
+							});
 						}
 						Thread.sleep(10000);// 10秒刷新一次
 					}
