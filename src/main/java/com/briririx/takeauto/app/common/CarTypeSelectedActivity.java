@@ -421,7 +421,7 @@ public class CarTypeSelectedActivity extends BaseFormActivity {
 		try {
 
 			if (TextUtils.isEmpty(strSearchText)) {
-				this.rowList = rowListSource;
+				this.rowList = rowListSource != null ? rowListSource : new ArrayList<DBCarTypeOfCommon>();
 			} else {
 				this.rowList = new ArrayList<DBCarTypeOfCommon>();
 				for (int i = 0; i < rowListSource.size(); i++) {
