@@ -409,6 +409,7 @@ public class IDCardAuthActivity extends BaseFormActivity
 		
 		outState.putString("userName", textViewUserName.getText().toString());
 		outState.putString("idcardNumber", textViewIDCard.getText().toString());
+		outState.putString("idcardPhotoPath", mImagePath);
 		outState.putSerializable("idcardPhoto", imageList);
 	}
 	
@@ -420,6 +421,12 @@ public class IDCardAuthActivity extends BaseFormActivity
 		textViewIDCard.setText(savedInstanceState.getString("idcardNumber"));
 		imageList = (ArrayList<String>) savedInstanceState.getSerializable("idcardPhoto");
 		viewImageList();
+		mImagePath = savedInstanceState.getString("idcardPhotoPath");
+		if (mImagePath != null) {
+			imageView1.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().displayImage("file://" + mImagePath, imageView1,
+					getDefaultImageOptions(R.drawable.defaultpersonlogo));
+		}
 	}
 
 	public static String encodeBase64File(String path) throws Exception
