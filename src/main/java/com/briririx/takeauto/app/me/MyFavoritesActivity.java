@@ -287,7 +287,7 @@ public class MyFavoritesActivity extends BaseFormActivity {
                 TextView detailsView = (TextView) convertView.findViewById(R.id.textViewDetails);
                 detailsView.setText(beanItem.getAddress());
                 TextView stateView = (TextView) convertView.findViewById(R.id.textViewState);
-                detailsView.setVisibility(View.GONE);
+                stateView.setVisibility(View.GONE);
                 ImageView authView = (ImageView) convertView.findViewById(R.id.imageViewAuth);
                 authView.setVisibility(View.GONE);
             }  else if(buttonNew.isSelected()){
