@@ -314,8 +314,8 @@ public class BBSActivity extends BaseFormActivity {
 	 * 加载更多
 	 */
 	public void loadMoreResult() {
-		// Pull and list stay disabled until refreshHttpData re-enables them after a successful
-		// response.
+		// Pull and list stay disabled until refreshHttpData re-enables them when the response
+		// arrives.
 		pullFrame.setEnabled(false);
 		listView.setEnabled(false);
 		pg.setVisibility(View.VISIBLE);
@@ -439,6 +439,9 @@ public class BBSActivity extends BaseFormActivity {
 				isLoadFinish = false;
 				listView.removeFooterView(moreView);
 			}
+		} else {
+			pullFrame.setEnabled(true);
+			listView.setEnabled(true);
 		}
 	}
 

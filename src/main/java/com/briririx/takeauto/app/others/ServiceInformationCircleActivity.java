@@ -333,8 +333,7 @@ public class ServiceInformationCircleActivity extends BaseFormActivity {
     @Override
     protected void searchHttpData(boolean clear) {
         if (!details.IsLoading()) {
-            // The list and pull frame stay disabled until refreshHttpData gets a response that
-            // passes checkHttpResponseStatus.
+            // The list and pull frame stay disabled until refreshHttpData gets a response.
             pullFrame.setEnabled(false);
             listView.setEnabled(false);
             // The page counter restarts only while the list is at its top. Otherwise the current
@@ -428,6 +427,9 @@ public class ServiceInformationCircleActivity extends BaseFormActivity {
                 listView.removeFooterView(moreView);
             }
 
+        } else {
+            pullFrame.setEnabled(true);
+            listView.setEnabled(true);
         }
     }
 
