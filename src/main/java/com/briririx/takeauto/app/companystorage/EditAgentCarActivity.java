@@ -460,7 +460,7 @@ public class EditAgentCarActivity extends BaseFormActivity {
 
 		// 商家原车价
 		CellValue settingPriceCell = new CellValue(CellType.CarSettingPrice, R.string.releasenewcar_settingprice_title,
-				"referenceType");
+				"priceReference");
 		// Stays hidden until resetVisibleCellList finds an international source of area 0 or 1
 		// whose brand has no label.
 		settingPriceCell.isVisible = false;
