@@ -173,7 +173,11 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
 					List<String> imagePathList) {
 				// A null list means a single capture written to imageFilePath, and a one-item list
 				// means a pick from the gallery. Any other list size leaves the value unchanged.
-				// The target is whichever image cell was last tapped, held in curCellValue.
+				// The target is whichever image cell was last tapped, held in curCellValue, which a
+				// recreated screen has lost.
+				if (curCellValue==null) {
+					return;
+				}
 				if (imagePathList==null) {
 					curCellValue.cellValue=imageFilePath.getAbsolutePath();
 				}else if(imagePathList.size()==1){
