@@ -138,6 +138,18 @@ public class CarDetailTest extends StockTestBase {
 	}
 
 	@Test
+	public void ownCarPriceThatIsNoNumberIsRefused() throws Exception {
+		String key = photoCar("C1001", "U1001", "改价测试车");
+		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "改价测试车");
+		d.findViewById(R.id.buttonImage1).performClick();
+		confirm(d.getString(R.string.carinfo_message_mycar_tip));
+		EditReleasedCarActivity edit = launch(nextStarted(d));
+		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.releasenewcar_price_title));
+		typeInDialog("abc");
+		confirm(edit.getString(R.string.alert_exception_numberformat));
+	}
+
+	@Test
 	public void ownCarIsCopiedToTheSearchHall() throws Exception {
 		String key = newCar("C1001", "U1001", "拷贝测试车");
 		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "拷贝测试车");

@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.fendatra.midlibrary.CommonBase;
+import cn.fendatra.midlibrary.http.HttpJsonDomain;
+import cn.fendatra.midlibrary.http.HttpJsonDomainListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.briririx.takeauto.AppTest;
 import com.briririx.takeauto.R;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -80,6 +84,23 @@ public class SplashLoginTest extends AppTest {
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void serverThatDoesNotAnswerEndsTheRequestInFailure() throws Exception {
+		final Boolean[] success = new Boolean[1];
+		HttpJsonDomain request = new HttpJsonDomain(RuntimeEnvironment.getApplication(), new HttpJsonDomainListener() {
+			public void onProgress(long bytesWritten, long totalSize) {
+			}
+
+			public void onFinish(boolean isSuccess, HttpJsonDomain domain) {
+				success[0] = isSuccess;
+			}
+		});
+		request.postData("http://127.0.0.1:1/v2_0/login.do", new RequestParams());
+		waitFor(() -> success[0] != null);
+		assertFalse(success[0]);
+		assertFalse(request.IsLoading());
 	}
 
 	@Test

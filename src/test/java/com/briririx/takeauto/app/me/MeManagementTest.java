@@ -238,6 +238,9 @@ public class MeManagementTest extends MeTest {
 		dialogOk();
 		waitDialog(e.getString(R.string.dialog_info_savefinish));
 		assertEquals("三天内可提车", agent.getString("remark"));
+		// The car's location goes back under its own key, not under its text.
+		assertEquals("深圳", agent.getString("location"));
+		assertFalse(agent.containsKey("深圳"));
 		d.findViewById(R.id.buttonImage2).performClick();
 		Intent share = nextStarted(d);
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT)

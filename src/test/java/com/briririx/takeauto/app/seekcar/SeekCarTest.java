@@ -184,6 +184,7 @@ public class SeekCarTest extends SearchAreaTest {
 	public void ownRequestIsEditedThenDeleted() throws Exception {
 		login("13800000000");
 		final String key = demand("U1001", "编辑甲 我的求购");
+		server.store.get("demands", key).put("remark", "旧备注");
 		SeekCarActivity seek = Robolectric.buildActivity(SeekCarActivity.class).setup().get();
 		final ListView list = (ListView) seek.findViewById(R.id.listView);
 		tapRow(list, "编辑甲");
@@ -196,6 +197,9 @@ public class SeekCarTest extends SearchAreaTest {
 		dialogOk();
 		Intent editIntent = nextStarted(detail);
 		final ReleaseSeekCarActivity edit = launch(editIntent);
+		// The memo editor opens with the request's own remark.
+		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.seekcar_carmemo_title));
+		assertEquals("旧备注", nextStarted(edit).getStringExtra("carMemoContent"));
 		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.seekcar_carvalidity_title));
 		dialogItem(edit.getString(R.string.seekcar_carvalidity_onedaytitle));
 		edit.findViewById(R.id.header_RightButton).performClick();
