@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 15: the screens nothing in the app opens, started directly with the extras they read. */
+/** The screens nothing in the app opens, started directly with the extras they read. */
 public class UnopenedScreensTest extends AppTest {
 
 	static void waitDialog(final String text) throws Exception {

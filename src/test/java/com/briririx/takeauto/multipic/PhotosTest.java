@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 14: camera and album, crop, the image viewers. */
+/** Camera and album, crop, the image viewers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest extends AppTest {
 

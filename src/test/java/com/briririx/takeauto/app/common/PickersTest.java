@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** Issue 6, job 5: the shared pickers return their choice to the caller under resultKey. */
+/** The shared pickers return their choice to the caller under resultKey. */
 public class PickersTest extends SearchAreaTest {
 
 	private static Object field(Object o, String name) throws Exception {

@@ -27,7 +27,7 @@ import com.briririx.takeauto.tools.ImageViewPagerActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the car detail screens and what they lead to. */
+/** The car detail screens and what they lead to. */
 public class CarDetailTest extends StockTestBase {
 
 	static Intent detail(String key, String companyKey) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Issue 7: the stock tab, release, bump all and batch delete. */
+/** The stock tab, release, bump all and batch delete. */
 public class CompanyStockTest extends StockTestBase {
 
 	@Test

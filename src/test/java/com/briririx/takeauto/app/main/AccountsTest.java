@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 4: login, auto-login, register, find password, change password, log out, forced re-login. */
+/** Login, auto-login, register, find password, change password, log out, forced re-login. */
 public class AccountsTest extends ScreenTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: the home tabs, main page, discount page, web pages, the Me tab and its badge. */
+/** The home tabs, main page, discount page, web pages, the Me tab and its badge. */
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Activity.class, RealTabs.PackageManager.class })
 public class HomeTest extends ScreenTest {
 

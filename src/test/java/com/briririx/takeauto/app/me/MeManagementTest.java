@@ -20,7 +20,7 @@ import com.briririx.takeauto.app.me.displayarea.AutoModelActivity;
 
 import org.junit.Test;
 
-/** Issue 11: roles and permissions, management grid, pad password, WeChat binding, cars, display area. */
+/** Roles and permissions, management grid, pad password, WeChat binding, cars, display area. */
 public class MeManagementTest extends MeTest {
 
 	@Test

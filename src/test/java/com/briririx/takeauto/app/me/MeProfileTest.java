@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Issue 10: own profile, ID check, create / join a company, staff approvals. */
+/** Own profile, ID check, create / join a company, staff approvals. */
 public class MeProfileTest extends MeTest {
 
 	@Test

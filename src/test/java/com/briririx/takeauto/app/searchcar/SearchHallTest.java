@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Issue 6: the search hall, the car-type library, results with filters, keyword results. */
+/** The search hall, the car-type library, results with filters, keyword results. */
 public class SearchHallTest extends SearchAreaTest {
 
 	private static long time = System.currentTimeMillis();

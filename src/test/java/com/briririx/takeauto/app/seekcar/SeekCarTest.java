@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Issue 9: the want-to-buy list, publishing, editing and deleting a request, quoting. */
+/** The want-to-buy list, publishing, editing and deleting a request, quoting. */
 public class SeekCarTest extends SearchAreaTest {
 
 	/** A request of the user stored on the server, as the publish screen would have sent it. */
