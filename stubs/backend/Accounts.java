@@ -15,19 +15,19 @@ class Accounts {
 		// URL_LoginAuth: GET account, password, imei, cid, clientType.
 		s.route("/buser/login.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				JSONObject u = r.store.userByAccount(r.p("account"));
-				if (u == null || !u.getString("password").equals(r.p("password"))) {
+				JSONObject u = r.store.userByAccount(r.param("account"));
+				if (u == null || !u.getString("password").equals(r.param("password"))) {
 					return StandInServer.fail(1, "账号或密码错误");
 				}
-				u.put("cid", r.p("cid"));
-				u.put("imei", r.p("imei"));
+				u.put("cid", r.param("cid"));
+				u.put("imei", r.param("imei"));
 				return StandInServer.ok(r.store.userView(u));
 			}
 		});
 		// URL_AccountCheck: status 0 when the account is free to register.
 		s.route("/buser/checkAccount.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				if (r.store.userByAccount(r.p("account")) != null) {
+				if (r.store.userByAccount(r.param("account")) != null) {
 					return StandInServer.fail(1, "该手机号已注册");
 				}
 				return StandInServer.ok();
@@ -36,24 +36,24 @@ class Accounts {
 		// URL_Register: JSON account, password, checkCode, cid, imei, clientType.
 		s.route("/buser/register.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				String account = r.p("account");
+				String account = r.param("account");
 				if (account == null || r.store.userByAccount(account) != null) {
 					return StandInServer.fail(1, "该手机号已注册");
 				}
-				if (!r.store.takeCheckCode(account, r.p("checkCode"))) {
+				if (!r.store.takeCheckCode(account, r.param("checkCode"))) {
 					return StandInServer.fail(2, "验证码错误");
 				}
 				JSONObject u = new JSONObject(true);
 				u.put("key", r.store.newKey("U"));
 				u.put("account", account);
-				u.put("password", r.p("password"));
+				u.put("password", r.param("password"));
 				u.put("phone", account);
 				u.put("cnName", "游客");
 				u.put("sex", 0);
 				u.put("statusCompany", 0);
 				u.put("statusIdCard", 0);
-				u.put("cid", r.p("cid"));
-				u.put("imei", r.p("imei"));
+				u.put("cid", r.param("cid"));
+				u.put("imei", r.param("imei"));
 				u.put("createTime", System.currentTimeMillis());
 				return StandInServer.ok(r.store.userView(r.store.put("users", u)));
 			}
@@ -61,14 +61,14 @@ class Accounts {
 		// URL_ForgetPassword: GET account, password, checkCode.
 		s.route("/buser/updatePasswordByCode.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				JSONObject u = r.store.userByAccount(r.p("account"));
+				JSONObject u = r.store.userByAccount(r.param("account"));
 				if (u == null) {
 					return StandInServer.fail(1, "该手机号未注册");
 				}
-				if (!r.store.takeCheckCode(r.p("account"), r.p("checkCode"))) {
+				if (!r.store.takeCheckCode(r.param("account"), r.param("checkCode"))) {
 					return StandInServer.fail(2, "验证码错误");
 				}
-				u.put("password", r.p("password"));
+				u.put("password", r.param("password"));
 				return StandInServer.ok(r.store.userView(u));
 			}
 		});
@@ -79,10 +79,10 @@ class Accounts {
 				if (u == null) {
 					return StandInServer.relogin();
 				}
-				if (!u.getString("password").equals(r.p("oldPassword"))) {
+				if (!u.getString("password").equals(r.param("oldPassword"))) {
 					return StandInServer.fail(1, "原密码错误");
 				}
-				u.put("password", r.p("newPassword"));
+				u.put("password", r.param("newPassword"));
 				return StandInServer.ok();
 			}
 		});
@@ -104,8 +104,8 @@ class Accounts {
 				if (u == null) {
 					return StandInServer.relogin();
 				}
-				u.put("cnName", r.p("cnName"));
-				u.put("idCard", r.p("idCard"));
+				u.put("cnName", r.param("cnName"));
+				u.put("idCard", r.param("idCard"));
 				if (r.raw("idCardFile") != null) {
 					u.put("idCardUrl", r.store.image(r.raw("idCardFile")));
 				}
@@ -119,8 +119,8 @@ class Accounts {
 				if (r.user() == null) {
 					return StandInServer.relogin();
 				}
-				String company = r.p("companyKey");
-				String status = r.p("statusCompany");
+				String company = r.param("companyKey");
+				String status = r.param("statusCompany");
 				List<JSONObject> out = new ArrayList<JSONObject>();
 				for (JSONObject u : r.store.all("users")) {
 					if (company != null && company.equals(u.getString("companyKey"))

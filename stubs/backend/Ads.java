@@ -15,7 +15,7 @@ class Ads {
 		// URL_AD: SearchBean exp adType; dataList of {adImgUrl, adTitle, adUrl, adContent}.
 		s.route("/other/selectAdware.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				String type = r.p("adType");
+				String type = r.param("adType");
 				List<JSONObject> out = new ArrayList<JSONObject>();
 				for (JSONObject ad : r.store.all("ads")) {
 					if (type == null || type.equals(ad.getString("adType"))) {

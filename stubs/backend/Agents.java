@@ -28,13 +28,13 @@ class Agents {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		JSONObject a = st.get("agents", r.p("key"));
+		JSONObject a = st.get("agents", r.param("key"));
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		switch (r.path) {
 		// URL_InsertAgent: JSON (EditAgentCar) or GET (userKey, companyKey, supplyKey) plus the
 		// changed fields; data is the new agent's view.
 		case "/auto-agent/insert.do":
-			JSONObject car = st.get("cars", r.p("supplyKey"));
+			JSONObject car = st.get("cars", r.param("supplyKey"));
 			String company = Cars.companyOf(me);
 			if (me == null) {
 				return StandInServer.relogin();
@@ -73,7 +73,7 @@ class Agents {
 			return StandInServer.ok();
 		// URL_LoadAgent2: userKey, key (an agent; a car key gives the car).
 		case "/auto-agent/loadView.do":
-			JSONObject v = Cars.anyView(st, r.p("key"), me);
+			JSONObject v = Cars.anyView(st, r.param("key"), me);
 			return v == null ? StandInServer.fail(1, "车源不存在") : StandInServer.ok(v);
 		// URL_SelectAgent: exp userKey plus the filter exps and timeTo; the agents of the user's
 		// company as BeanCarInfoDetails (key = agent, supplyKey = car).
@@ -97,7 +97,7 @@ class Agents {
 		default:
 			for (JSONObject x : st.all("agents")) {
 				JSONObject u = st.get("users", x.getString("userKey"));
-				if (u != null && x.getString("supplyKey").equals(r.p("supplyKey"))) {
+				if (u != null && x.getString("supplyKey").equals(r.param("supplyKey"))) {
 					out.add(st.userView(u));
 				}
 			}
@@ -107,7 +107,7 @@ class Agents {
 
 	/** The agents of userKey's (else the asker's) company, or of the user himself, as views. */
 	static List<JSONObject> scope(Req r) {
-		JSONObject u = r.p("userKey") != null ? r.store.get("users", r.p("userKey")) : r.user();
+		JSONObject u = r.param("userKey") != null ? r.store.get("users", r.param("userKey")) : r.user();
 		JSONObject asker = Cars.actor(r);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject a : r.store.all("agents")) {

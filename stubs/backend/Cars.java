@@ -51,7 +51,7 @@ class Cars {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		JSONObject car = st.get("cars", r.p("key"));
+		JSONObject car = st.get("cars", r.param("key"));
 		long now = System.currentTimeMillis();
 		switch (r.path) {
 		// URL_Select_XianChe / URL_SearchCarSelectAll: SearchBean (or GET) with the scope exps
@@ -72,7 +72,7 @@ class Cars {
 		case "/auto-supply/selectAutoFilter.do":
 			Map<String, Integer> types = new LinkedHashMap<String, Integer>();
 			for (JSONObject v : filter(r, scope(r))) {
-				if (r.p("supplyTypeKey") == null || r.p("supplyTypeKey").equals(v.getString("supplyTypeKey"))) {
+				if (r.param("supplyTypeKey") == null || r.param("supplyTypeKey").equals(v.getString("supplyTypeKey"))) {
 					add(types, v.getString("autoType"));
 				}
 			}
@@ -86,7 +86,7 @@ class Cars {
 		// URL_LoadXianChe / URL_LoadAll (GET userKey, key), also URL_SingeSaledCarInfo.
 		case "/auto-supply/load.do":
 		case "/autoSupply/loadB.do":
-			JSONObject v = anyView(st, r.p("key"), me);
+			JSONObject v = anyView(st, r.param("key"), me);
 			return v == null ? StandInServer.fail(1, "车源不存在") : StandInServer.ok(v);
 		// URL_ReleaseNewCar: JSON with the cells' postKeys, imgFileList/realImgFileList, userKey,
 		// companyKey.
@@ -119,7 +119,7 @@ class Cars {
 		case "/auto-supply/delete.do":
 		case "/auto-supply/deleteMany.do":
 			List<JSONObject> gone = new ArrayList<JSONObject>();
-			for (String k : String.valueOf(r.p("key")).split(",")) {
+			for (String k : String.valueOf(r.param("key")).split(",")) {
 				gone.add(st.get("cars", k.trim()));
 				if (gone.contains(null) || !mayChange(me, gone.get(gone.size() - 1))) {
 					return StandInServer.fail(1, "无权删除该车源");
@@ -152,18 +152,18 @@ class Cars {
 		// URL_ApplyAutoCheck: supplyKey (a car, or an agent standing for one), remark; the check
 		// is then running (statusCheck 2) until it is done (1) or refused (4).
 		case "/auto-supply/applyAutoCheck.do":
-			car = carOf(st, r.p("supplyKey"));
+			car = carOf(st, r.param("supplyKey"));
 			if (car == null || car.getIntValue("statusCheck") == 1 || car.getIntValue("statusCheck") == 2) {
 				return StandInServer.fail(1, car == null ? "车源不存在" : "该车已申请检测");
 			}
 			car.put("statusCheck", 2);
-			car.put("checkRemark", r.p("remark"));
+			car.put("checkRemark", r.param("remark"));
 			return StandInServer.ok();
 		// URL_Vin_Check: vin, autoType3Key, type 1 add / 2 update (key); status 1 when another car
 		// already has the VIN.
 		default:
 			for (JSONObject c : st.all("cars")) {
-				if (r.p("vin") != null && r.p("vin").trim().equalsIgnoreCase(c.getString("vin")) && !c.getString("key").equals(r.p("key"))) {
+				if (r.param("vin") != null && r.param("vin").trim().equalsIgnoreCase(c.getString("vin")) && !c.getString("key").equals(r.param("key"))) {
 					return StandInServer.fail(1, "该车架号已发布，是否申请检测？");
 				}
 			}
@@ -176,7 +176,7 @@ class Cars {
 	/** The userID user, else the body's userKey (postData(url, HttpEntity) sends no header). */
 	static JSONObject actor(Req r) {
 		JSONObject u = r.user();
-		return u != null ? u : r.store.get("users", r.p("userKey"));
+		return u != null ? u : r.store.get("users", r.param("userKey"));
 	}
 
 	/** The sent fields: the JSON body, else the query (postData(url, RequestParams) is a GET). */
@@ -201,8 +201,8 @@ class Cars {
 	 * cars when he has none); else all.
 	 */
 	static List<JSONObject> scope(Req r) {
-		String company = r.p("companyKey");
-		String user = r.p("userKey");
+		String company = r.param("companyKey");
+		String user = r.param("userKey");
 		if (company == null && user != null) {
 			company = companyOf(r.store.get("users", user));
 		}
@@ -224,9 +224,9 @@ class Cars {
 	static List<JSONObject> filter(Req r, List<JSONObject> rows) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		Long to = r.expTime("timeTo");
-		String like = r.p("likeSearch");
-		String range = r.p("priceRange");
-		String except = r.p("exceptKey");
+		String like = r.param("likeSearch");
+		String range = r.param("priceRange");
+		String except = r.param("exceptKey");
 		next:
 		for (JSONObject v : rows) {
 			for (String f : new String[] {"autoType1Key", "autoType2Key", "autoType3Key", "autoType", "supplyTypeKey", "supplyTypeArea", "type", "zoneKey", "statusValid"}) {

@@ -27,7 +27,7 @@ class Circle {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		JSONObject post = st.get("circle", r.p("key"));
+		JSONObject post = st.get("circle", r.param("key"));
 		boolean mine = post != null && me.getString("key").equals(post.getString("userKey"));
 		switch (r.path) {
 		// URL_InformationCircleSelect: pageNumber, pageSize, exps likeSearch (model, text, author or
@@ -36,7 +36,7 @@ class Circle {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject x : Forum.newest(st.all("circle"), r.expTime("timeTo"))) {
 				JSONObject v = view(st, x);
-				String q = r.p("likeSearch");
+				String q = r.param("likeSearch");
 				if (Companies.like(v.getString("autoName"), q) || Companies.like(v.getString("content"), q)
 						|| Companies.like(v.getString("userName"), q) || Companies.like(v.getString("companyShow"), q)) {
 					out.add(v);
@@ -45,14 +45,14 @@ class Circle {
 			return StandInServer.page(r, out);
 		// URL_InformationCircleRelease: POST-JSON autoName, content; the author is the asker.
 		case "/auto-circle/insert.do":
-			if (Forum.empty(r.p("autoName")) || Forum.empty(r.p("content"))) {
+			if (Forum.empty(r.param("autoName")) || Forum.empty(r.param("content"))) {
 				return StandInServer.fail(1, "请选择车型并输入内容");
 			}
 			post = new JSONObject(true);
 			post.put("key", st.newKey("CIR"));
 			post.put("userKey", me.getString("key"));
-			post.put("autoName", r.p("autoName"));
-			post.put("content", r.p("content"));
+			post.put("autoName", r.param("autoName"));
+			post.put("content", r.param("content"));
 			post.put("operTime", System.currentTimeMillis());
 			return StandInServer.ok(view(st, st.put("circle", post)));
 		// URL_InformationCircleLoad: GET key.
@@ -66,11 +66,11 @@ class Circle {
 		switch (r.path) {
 		// URL_InformationCircleUpdateDate: POST-JSON autoName, content, userKey, key.
 		case "/auto-circle/update.do":
-			if (Forum.empty(r.p("autoName")) || Forum.empty(r.p("content"))) {
+			if (Forum.empty(r.param("autoName")) || Forum.empty(r.param("content"))) {
 				return StandInServer.fail(1, "请选择车型并输入内容");
 			}
-			post.put("autoName", r.p("autoName"));
-			post.put("content", r.p("content"));
+			post.put("autoName", r.param("autoName"));
+			post.put("content", r.param("content"));
 			return StandInServer.ok(view(st, post));
 		// URL_InformationCircleTop: GET key, userKey.
 		case "/auto-circle/refresh.do":

@@ -30,7 +30,7 @@ class Codes {
 	}
 
 	static List<JSONObject> handle(Req r, Store st) {
-		String k = r.p("mainKey");
+		String k = r.param("mainKey");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		switch (r.path) {
 		// URL_SelectAutoType: exps level, mainKey (or "index"), areaType, selectDeep (2: the rows
@@ -38,16 +38,16 @@ class Codes {
 		case "/bcode/selectAutoType.do":
 			for (JSONObject t : sorted(st.all("autoTypes"), "key")) {
 				if ("index".equals(k) ? t.get("hot") != null : t.getIntValue("level") > 0 && (k == null || k.equals(t.getString("mainKey")))
-						&& (r.p("level") == null || r.p("level").equals(t.getString("level")))) {
-					tree(st, t, "index".equals(k) ? 1 : r.pInt("selectDeep", 1), r.p("areaType"), out);
+						&& (r.param("level") == null || r.param("level").equals(t.getString("level")))) {
+					tree(st, t, "index".equals(k) ? 1 : r.paramInt("selectDeep", 1), r.param("areaType"), out);
 				}
 			}
 			return "index".equals(k) ? sorted(out, "hot") : out;
 		// URL_AutoColor2: exps type, autoType3Key (colours of that series, else the general ones).
 		case "/bcode/selectAutoColor.do":
 			for (JSONObject c : st.all("autoColors")) {
-				if ((r.p("type") == null || r.p("type").equals(c.getString("type")))
-						&& (c.getString("autoType3Key") == null || c.getString("autoType3Key").equals(r.p("autoType3Key")))) {
+				if ((r.param("type") == null || r.param("type").equals(c.getString("type")))
+						&& (c.getString("autoType3Key") == null || c.getString("autoType3Key").equals(r.param("autoType3Key")))) {
 					out.add(c);
 				}
 			}
@@ -58,9 +58,9 @@ class Codes {
 		// URL_SelectCity(2): exps level, mainKey (a province's cities) or cnName (a located city),
 		// by pinyinFirst; withOut leaves nothing out of these tables.
 		case "/bcode/selectCity.do":
-			String name = r.p("cnName");
+			String name = r.param("cnName");
 			for (JSONObject c : st.all("cities")) {
-				if ((r.p("level") == null || r.p("level").equals(c.getString("level"))) && (k == null || k.equals(c.getString("mainKey")))
+				if ((r.param("level") == null || r.param("level").equals(c.getString("level"))) && (k == null || k.equals(c.getString("mainKey")))
 						&& (name == null || name.startsWith(c.getString("cnName")) || c.getString("cnName").startsWith(name))) {
 					out.add(c);
 				}
@@ -69,7 +69,7 @@ class Codes {
 		// URL_AddDefaultImg: exp autoType3Key; the series and its versions that have pictures
 		// (imgUrlList).
 		default:
-			k = r.p("autoType3Key");
+			k = r.param("autoType3Key");
 			for (JSONObject t : st.all("autoTypes")) {
 				JSONArray imgs = t.getJSONArray("imgUrlList");
 				if (k != null && (k.equals(t.getString("key")) || k.equals(t.getString("mainKey"))) && imgs != null && imgs.size() > 0) {

@@ -20,15 +20,15 @@ class Common {
 		// URL_ApplyCheckCode: account, type 1 register / 2 reset (codeType 3 from RemoveAdmin).
 		s.route("/common/applyCheckCode.do", new StandInServer.Handler() {
 			public Object handle(Req r) {
-				String account = r.p("account");
+				String account = r.param("account");
 				if (account == null || account.length() == 0) {
 					return StandInServer.fail(1, "请输入手机号");
 				}
 				boolean known = r.store.userByAccount(account) != null;
-				if ("1".equals(r.p("type")) && known) {
+				if ("1".equals(r.param("type")) && known) {
 					return StandInServer.fail(1, "该手机号已注册");
 				}
-				if (!"1".equals(r.p("type")) && !known) {
+				if (!"1".equals(r.param("type")) && !known) {
 					return StandInServer.fail(1, "该手机号未注册");
 				}
 				r.store.newCheckCode(account);

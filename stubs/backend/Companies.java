@@ -42,8 +42,8 @@ class Companies {
 		// telephone, cityKey, userKey, adminKey [, key to resubmit]. The company waits for its check
 		// (status 2), its maker is its master. data = BeanCompanyEO.
 		case "/buser/insertCompany.do":
-			if (r.p("key") != null) {
-				c = st.get("companies", r.p("key"));
+			if (r.param("key") != null) {
+				c = st.get("companies", r.param("key"));
 				if (c == null || !myKey.equals(c.getString("userKey"))) {
 					return StandInServer.fail(1, "公司不存在");
 				}
@@ -57,7 +57,7 @@ class Companies {
 				c.put("lv", 0);
 			}
 			st.setFields(c, r.json, "userKey", "adminKey", "cityKey", "status", "lv");
-			city(st, c, r.p("cityKey"));
+			city(st, c, r.param("cityKey"));
 			c.put("status", 2);
 			c.put("submitRemark", "");
 			st.put("companies", c);
@@ -69,18 +69,18 @@ class Companies {
 		// field(s). Only the own company. data = BeanCompanyEO.
 		case "/buser/updateCompany.do":
 		case "/buser/updateCompanyLicense.do":
-			c = st.get("companies", r.p("key"));
+			c = st.get("companies", r.param("key"));
 			if (c == null || !c.getString("key").equals(me.getString("companyKey"))) {
 				return StandInServer.fail(1, "只能修改自己的公司");
 			}
 			st.setFields(c, r.json, "userKey", "adminKey", "cityKey", "status", "lv", "submitRemark");
-			city(st, c, r.p("cityKey"));
+			city(st, c, r.param("cityKey"));
 			return StandInServer.ok(company(st, me, c));
 		// URL_SelectCompany: exps cnName (part of the name), status1 (company status).
 		case "/buser/selectCompany.do":
 			for (JSONObject x : st.all("companies")) {
-				if (like(x.getString("cnName"), r.p("cnName"))
-						&& (r.p("status1") == null || r.p("status1").equals(x.getString("status")))) {
+				if (like(x.getString("cnName"), r.param("cnName"))
+						&& (r.param("status1") == null || r.param("status1").equals(x.getString("status")))) {
 					out.add(st.companyView(x));
 				}
 			}
@@ -88,11 +88,11 @@ class Companies {
 		// URL_LoadCompany: GET key (else the asker's company). data = BeanCompanyEO with buserList
 		// (the members) and statusFavorite.
 		case "/buser/loadCompany.do":
-			c = st.get("companies", r.p("key") != null ? r.p("key") : me.getString("companyKey"));
+			c = st.get("companies", r.param("key") != null ? r.param("key") : me.getString("companyKey"));
 			return c == null ? StandInServer.fail(1, "公司不存在") : StandInServer.ok(company(st, me, c));
 		// URL_JoinCompany: GET companyKey. The asker applies (statusCompany 2).
 		case "/buser/applyJoinCompany.do":
-			c = st.get("companies", r.p("companyKey"));
+			c = st.get("companies", r.param("companyKey"));
 			if (c == null) {
 				return StandInServer.fail(1, "公司不存在");
 			}
@@ -117,7 +117,7 @@ class Companies {
 		// the asker's company becomes a member (1), or is refused (9, no company).
 		case "/buser/agreeJoinCompany.do":
 		case "/buser/refuseJoinCompany.do":
-			t = st.get("users", r.p("targetKey"));
+			t = st.get("users", r.param("targetKey"));
 			if (t == null || me.getIntValue("statusCompany") != 1 || t.getIntValue("statusCompany") != 2
 					|| !me.getString("companyKey").equals(t.getString("companyKey"))) {
 				return StandInServer.fail(1, "没有该申请");
@@ -130,7 +130,7 @@ class Companies {
 			return StandInServer.ok();
 		// URL_DeleteBuser: GET userKey, targetKey; a member (not the master) leaves the company.
 		case "/buser/removeUserFromCompany.do":
-			t = st.get("users", r.p("targetKey"));
+			t = st.get("users", r.param("targetKey"));
 			if (t == null || me.getString("companyKey") == null || MASTER.equals(t.getString("roleKey"))
 					|| !me.getString("companyKey").equals(t.getString("companyKey"))) {
 				return StandInServer.fail(1, "不能移除该成员");
@@ -140,12 +140,12 @@ class Companies {
 		// URL_LoadBuser: GET key (else the asker). data = BeanUserEO with statusFriend and the
 		// company's statusFavorite for the asker.
 		case "/buser/loadBuser.do":
-			t = st.get("users", r.p("key") != null ? r.p("key") : myKey);
+			t = st.get("users", r.param("key") != null ? r.param("key") : myKey);
 			return t == null ? StandInServer.fail(1, "用户不存在") : StandInServer.ok(user(st, me, t));
 		// URL_SearchCarAndCaompany: exp likeSearch (name or phone); people (tag 1) and verified
 		// companies (tag 0) as BeanSearchCarAndCompanyItem.
 		case "/manage/selectUserAndCompany.do":
-			String q = r.p("likeSearch");
+			String q = r.param("likeSearch");
 			for (JSONObject u : st.all("users")) {
 				if (like(u.getString("cnName"), q) || like(u.getString("account"), q)) {
 					out.add(row(st, u.getString("key"), u.getString("cnName"), u.getString("imgUrl"), u.getString("phone"),

@@ -28,7 +28,7 @@ class Demands {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		JSONObject d = st.get("demands", r.p("key"));
+		JSONObject d = st.get("demands", r.param("key"));
 		boolean own = d != null && me != null && me.getString("key").equals(d.getString("userKey"));
 		switch (r.path) {
 		// URL_SelectAutoDemandAll: the filter exps, userKey (Mine tab), timeTo; one page.
@@ -86,7 +86,7 @@ class Demands {
 		// URL_InsertPrice: JSON demandKey, priceType, priceRel, priceReference, phone, remark; one
 		// quote per user and request (a second one replaces it).
 		case "/auto-demand/insertPrice.do":
-			d = st.get("demands", r.p("demandKey"));
+			d = st.get("demands", r.param("demandKey"));
 			if (me == null) {
 				return StandInServer.relogin();
 			}
@@ -102,7 +102,7 @@ class Demands {
 			return StandInServer.ok(priceView(st, st.put("prices", p)));
 		// URL_DeletePrice: key; by the quote's author or the request's owner.
 		default:
-			p = st.get("prices", r.p("key"));
+			p = st.get("prices", r.param("key"));
 			d = p == null ? null : st.get("demands", p.getString("demandKey"));
 			if (p == null || me == null || !me.getString("key").equals(p.getString("userKey"))
 					&& (d == null || !me.getString("key").equals(d.getString("userKey")))) {
@@ -116,15 +116,15 @@ class Demands {
 	/** The sent fields onto a request; areaType is kept as supplyTypeArea. */
 	static void set(Req r, JSONObject d) {
 		r.store.setFields(d, Cars.sent(r), "userKey", "companyKey", "areaType", "createTime");
-		if (r.p("areaType") != null) {
-			d.put("supplyTypeArea", r.pInt("areaType", 0));
+		if (r.param("areaType") != null) {
+			d.put("supplyTypeArea", r.paramInt("areaType", 0));
 		}
 		d.put("operTime", System.currentTimeMillis());
 	}
 
 	/** All requests, or userKey's, as views. */
 	static List<JSONObject> scope(Req r) {
-		String user = r.p("userKey");
+		String user = r.param("userKey");
 		JSONObject asker = Cars.actor(r);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject d : r.store.all("demands")) {

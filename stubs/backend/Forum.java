@@ -30,7 +30,7 @@ class Forum {
 
 	static Object handle(Req r, Store st, JSONObject me) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		JSONObject post = st.get("bbs", r.p("key") != null ? r.p("key") : r.p("mainKey"));
+		JSONObject post = st.get("bbs", r.param("key") != null ? r.param("key") : r.param("mainKey"));
 		long now = System.currentTimeMillis();
 		switch (r.path) {
 		// URL_BBS_ALL: pageNumber, pageSize, exp timeTo on later pages; newest first.
@@ -45,7 +45,7 @@ class Forum {
 		// URL_BBS_DETAILS_COMMENT: pageNumber, pageSize, exps userKey, mainKey, timeTo; newest first.
 		case "/bbs/selectComment.do":
 			for (JSONObject x : newest(st.all("bbsComments"), r.expTime("timeTo"))) {
-				if (x.getString("mainKey").equals(r.p("mainKey"))) {
+				if (x.getString("mainKey").equals(r.param("mainKey"))) {
 					out.add(comment(st, x));
 				}
 			}
@@ -56,31 +56,31 @@ class Forum {
 			if (post == null) {
 				return StandInServer.fail(1, "该帖子不存在");
 			}
-			if (empty(r.p("content"))) {
+			if (empty(r.param("content"))) {
 				return StandInServer.fail(1, "请输入评论内容");
 			}
 			JSONObject c = new JSONObject(true);
 			c.put("key", st.newKey("BBC"));
 			c.put("mainKey", post.getString("key"));
 			c.put("userKey", me.getString("key"));
-			c.put("targetUserKey", r.p("targetUserKey"));
-			c.put("content", r.p("content"));
-			c.put("publicPersonal", r.pInt("publicPersonal", 1));
+			c.put("targetUserKey", r.param("targetUserKey"));
+			c.put("content", r.param("content"));
+			c.put("publicPersonal", r.paramInt("publicPersonal", 1));
 			c.put("operTime", now);
 			return StandInServer.ok(comment(st, st.put("bbsComments", c)));
 		// URL_BBS_RELEASE_NEW_FRUM: POST-JSON title, userKey, content, theme, publicPersonal,
 		// imgFileList [{url} | {contents: base64}].
 		case "/bbs/insertBbs.do":
-			if (empty(r.p("title")) || empty(r.p("content"))) {
+			if (empty(r.param("title")) || empty(r.param("content"))) {
 				return StandInServer.fail(1, "请输入标题和内容");
 			}
 			post = new JSONObject(true);
 			post.put("key", st.newKey("BBS"));
 			post.put("userKey", me.getString("key"));
-			post.put("title", r.p("title"));
-			post.put("content", r.p("content"));
-			post.put("theme", r.p("theme"));
-			post.put("publicPersonal", r.pInt("publicPersonal", 1));
+			post.put("title", r.param("title"));
+			post.put("content", r.param("content"));
+			post.put("theme", r.param("theme"));
+			post.put("publicPersonal", r.paramInt("publicPersonal", 1));
 			post.put("imgUrlList", st.imageList(r.raw("imgFileList")));
 			post.put("operTime", now);
 			return StandInServer.ok(view(st, st.put("bbs", post)));

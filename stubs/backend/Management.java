@@ -35,7 +35,7 @@ class Management {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		String userKey = r.p("userKey") != null ? r.p("userKey") : me.getString("key");
+		String userKey = r.param("userKey") != null ? r.param("userKey") : me.getString("key");
 		String company = me.getString("companyKey");
 		JSONObject row;
 		switch (r.path) {
@@ -45,13 +45,13 @@ class Management {
 			return row == null ? StandInServer.ok() : StandInServer.ok(row);
 		// URL_PadManagementInsert: GET userKey, password.
 		case "/manage/insertPadPassword.do":
-			if (Forum.empty(r.p("password"))) {
+			if (Forum.empty(r.param("password"))) {
 				return StandInServer.fail(1, "请输入密码");
 			}
 			row = new JSONObject(true);
 			row.put("key", userKey);
 			row.put("userKey", userKey);
-			row.put("password", r.p("password").trim());
+			row.put("password", r.param("password").trim());
 			return StandInServer.ok(st.put("pads", row));
 		// URL_PadManagementDelete: GET userKey.
 		case "/manage/deletePadPassword.do":
@@ -84,7 +84,7 @@ class Management {
 			boolean brands = r.path.equals("/pad/selectLv1Self.do");
 			Set<String> keys = new LinkedHashSet<String>();
 			for (JSONObject car : cars(st, me, company)) {
-				if (brands || car.getString("autoType1Key").equals(r.p("autoType1Key"))) {
+				if (brands || car.getString("autoType1Key").equals(r.param("autoType1Key"))) {
 					keys.add(car.getString(brands ? "autoType1Key" : "autoType3Key"));
 				}
 			}
@@ -99,7 +99,7 @@ class Management {
 		case "/pad/selectSelf.do":
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject car : cars(st, me, company)) {
-				if (car.getString("autoType3Key").equals(r.p("autoType3Key"))) {
+				if (car.getString("autoType3Key").equals(r.param("autoType3Key"))) {
 					out.add(car);
 				}
 			}
@@ -107,21 +107,21 @@ class Management {
 		// URL_LoadAutoModel: GET key; data = the car (BeanCarInfoDetails).
 		case "/pad/loadSelf.do":
 			for (JSONObject car : cars(st, me, company)) {
-				if (car.getString("key").equals(r.p("key"))) {
+				if (car.getString("key").equals(r.param("key"))) {
 					return StandInServer.ok(car);
 				}
 			}
 			return StandInServer.fail(1, "该车辆不存在");
 		// URL_InsertCustomDesign: GET userKey, remark1..3 (at least one).
 		case "/manage/insertSuggest.do":
-			if (Forum.empty(r.p("remark1")) && Forum.empty(r.p("remark2")) && Forum.empty(r.p("remark3"))) {
+			if (Forum.empty(r.param("remark1")) && Forum.empty(r.param("remark2")) && Forum.empty(r.param("remark3"))) {
 				return StandInServer.fail(1, "请输入您的需求");
 			}
 			row = new JSONObject(true);
 			row.put("key", st.newKey("SUG"));
 			row.put("userKey", me.getString("key"));
 			for (String k : new String[] {"remark1", "remark2", "remark3"}) {
-				row.put(k, r.p(k));
+				row.put(k, r.param(k));
 			}
 			row.put("createTime", System.currentTimeMillis());
 			return StandInServer.ok(st.put("suggests", row));

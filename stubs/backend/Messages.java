@@ -39,17 +39,17 @@ public class Messages {
 				if (me == null) {
 					return StandInServer.relogin();
 				}
-				JSONObject target = r.store.get("users", r.p("targetKey"));
+				JSONObject target = r.store.get("users", r.param("targetKey"));
 				if (target == null) {
 					return StandInServer.fail(1, "对方不存在");
 				}
-				JSONObject m = send(r.store, r.p("key"), me, target, r.pInt("messageType", 1), r.p("content"));
-				m.put("timeLength", r.pInt("timeLength", 0));
+				JSONObject m = send(r.store, r.param("key"), me, target, r.paramInt("messageType", 1), r.param("content"));
+				m.put("timeLength", r.paramInt("timeLength", 0));
 				// A car message (61) carries the car: autoKey, companyKey.
-				if (r.p("autoKey") != null) {
+				if (r.param("autoKey") != null) {
 					JSONObject auto = new JSONObject(true);
-					auto.put("autoKey", r.p("autoKey"));
-					auto.put("companyKey", r.p("companyKey"));
+					auto.put("autoKey", r.param("autoKey"));
+					auto.put("companyKey", r.param("companyKey"));
 					m.put("autoData", auto.toJSONString());
 				}
 				if (r.raw("docFile") != null) {

@@ -18,17 +18,17 @@ class Pages {
 					StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
 					b.append(esc(page.getString("title"))).append("</title></head><body><h1>");
 					b.append(esc(page.getString("title"))).append("</h1><p>").append(esc(page.getString("text"))).append("</p>");
-					if (r.p("ask") != null) {
-						fields(b, r.store.get("cars", r.p("ask")));
+					if (r.param("ask") != null) {
+						fields(b, r.store.get("cars", r.param("ask")));
 					}
-					if (r.p("aak") != null) {
-						fields(b, r.store.get("agents", r.p("aak")));
+					if (r.param("aak") != null) {
+						fields(b, r.store.get("agents", r.param("aak")));
 					}
-					if (r.p("userKey") != null) {
-						JSONObject u = r.store.get("users", r.p("userKey"));
+					if (r.param("userKey") != null) {
+						JSONObject u = r.store.get("users", r.param("userKey"));
 						fields(b, u == null ? null : r.store.userView(u));
 						for (JSONObject a : r.store.all("agents")) {
-							if (r.p("userKey").equals(a.getString("userKey"))) {
+							if (r.param("userKey").equals(a.getString("userKey"))) {
 								fields(b, a);
 							}
 						}

@@ -28,7 +28,7 @@ class PersonCars {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		JSONObject car = st.get("personCars", r.p("key"));
+		JSONObject car = st.get("personCars", r.param("key"));
 		if (car != null && !me.getString("key").equals(car.getString("userKey"))) {
 			car = null;
 		}

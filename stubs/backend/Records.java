@@ -52,7 +52,7 @@ class Records {
 				public Object handle(Req r) {
 					boolean user = type.equals("user");
 					JSONObject me = user ? r.user() : Cars.actor(r);
-					String target = r.p(targetParam) != null || !user ? r.p(targetParam) : r.p("userKey");
+					String target = r.param(targetParam) != null || !user ? r.param(targetParam) : r.param("userKey");
 					if (me == null) {
 						return StandInServer.relogin();
 					}
@@ -85,7 +85,7 @@ class Records {
 				rec.put("type", type);
 				for (String f : fields) {
 					// "key" names the row itself in the Store, so the clicked key is kept as targetKey.
-					rec.put(f.equals("key") ? "targetKey" : f, r.p(f));
+					rec.put(f.equals("key") ? "targetKey" : f, r.param(f));
 				}
 				rec.put("createTime", System.currentTimeMillis());
 				r.store.put("records", rec);

@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see StandInServer): one request as the app's RequestManager sends
  * it. GET query strings and url-encoded bodies give params; a JSON body (gzip when the JSON streamer
  * carries files) is either a SearchBean {pageNumber,pageSize,sortOrder,expList:[{name,strValue,
- * timeValue}]} or a plain object. p(name) looks in all of them.
+ * timeValue}]} or a plain object. param(name) looks in all of them.
  */
 package backend;
 
@@ -62,7 +62,7 @@ public class Req {
 	}
 
 	/** A value from the query/form params, else the JSON body, else the SearchBean exps; null if none. */
-	public String p(String name) {
+	public String param(String name) {
 		String v = params.get(name);
 		if (v == null && json.get(name) != null) {
 			v = json.getString(name);
@@ -70,8 +70,8 @@ public class Req {
 		return v != null ? v : exp(name);
 	}
 
-	public int pInt(String name, int def) {
-		String v = p(name);
+	public int paramInt(String name, int def) {
+		String v = param(name);
 		try {
 			return v == null ? def : Integer.parseInt(v.trim());
 		} catch (NumberFormatException e) {
@@ -121,12 +121,12 @@ public class Req {
 	}
 
 	public int page() {
-		int n = json.get("pageNumber") != null ? json.getIntValue("pageNumber") : pInt("pageNumber", pInt("pageNo", 1));
+		int n = json.get("pageNumber") != null ? json.getIntValue("pageNumber") : paramInt("pageNumber", paramInt("pageNo", 1));
 		return Math.max(n, 1);
 	}
 
 	public int pageSize() {
-		int n = json.get("pageSize") != null ? json.getIntValue("pageSize") : pInt("pageSize", 20);
+		int n = json.get("pageSize") != null ? json.getIntValue("pageSize") : paramInt("pageSize", 20);
 		return n > 0 ? n : 20;
 	}
 

@@ -32,7 +32,7 @@ class Roles {
 	}
 
 	static Object handle(Req r, Store st, JSONObject me) {
-		String company = r.p("companyKey") != null ? r.p("companyKey") : me.getString("companyKey");
+		String company = r.param("companyKey") != null ? r.param("companyKey") : me.getString("companyKey");
 		JSONObject role;
 		switch (r.path) {
 		// URL_Role_Select: exps userKey, companyKey; the roles the company can give.
@@ -49,12 +49,12 @@ class Roles {
 			if (company == null || !company.equals(me.getString("companyKey"))) {
 				return StandInServer.fail(1, "您还没有加入公司");
 			}
-			if (r.p("cnName") == null || r.p("cnName").trim().length() == 0) {
+			if (r.param("cnName") == null || r.param("cnName").trim().length() == 0) {
 				return StandInServer.fail(1, "请输入角色名称");
 			}
 			role = new JSONObject(true);
 			role.put("key", st.newKey("BRO"));
-			role.put("cnName", r.p("cnName").trim());
+			role.put("cnName", r.param("cnName").trim());
 			role.put("lv", 1);
 			role.put("canOper", true);
 			role.put("purview", new JSONArray());
@@ -62,7 +62,7 @@ class Roles {
 			return StandInServer.ok(st.roleView(st.put("roles", role)));
 		// URL_Role_Delete: GET key; a role of the asker's company. Its holders fall back to staff.
 		case "/buser/deleteRole.do":
-			role = st.get("roles", r.p("key"));
+			role = st.get("roles", r.param("key"));
 			if (role == null || role.getString("companyKey") == null || !role.getString("companyKey").equals(me.getString("companyKey"))) {
 				return StandInServer.fail(1, "该角色不能删除");
 			}
@@ -80,8 +80,8 @@ class Roles {
 		// gives roles to members; giving the master role hands the company over and makes the asker
 		// staff.
 		case "/buser/assignRole.do":
-			JSONObject t = st.get("users", r.p("key"));
-			role = st.get("roles", r.p("roleKey"));
+			JSONObject t = st.get("users", r.param("key"));
+			role = st.get("roles", r.param("roleKey"));
 			if (t == null || role == null || me.getString("companyKey") == null || t.getIntValue("statusCompany") != 1
 					|| !me.getString("companyKey").equals(t.getString("companyKey"))) {
 				return StandInServer.fail(1, "该用户不是公司成员");
@@ -89,7 +89,7 @@ class Roles {
 			if (!Companies.MASTER.equals(me.getString("roleKey"))) {
 				return StandInServer.fail(1, "只有管理员可以分配角色");
 			}
-			if (r.p("checkCode") != null && !st.takeCheckCode(t.getString("account"), r.p("checkCode"))) {
+			if (r.param("checkCode") != null && !st.takeCheckCode(t.getString("account"), r.param("checkCode"))) {
 				return StandInServer.fail(2, "验证码错误");
 			}
 			if (Companies.MASTER.equals(role.getString("key")) && t != me) {
@@ -104,7 +104,7 @@ class Roles {
 
 	/** URL_Role_Update: the BeanRoleEO JSON with the purviews to keep on (status 1); cnName may change. */
 	static Object update(Req r, Store st) {
-		JSONObject role = st.get("roles", r.p("key"));
+		JSONObject role = st.get("roles", r.param("key"));
 		if (role == null || !role.getBooleanValue("canOper")) {
 			return StandInServer.fail(1, "该角色不能修改");
 		}
@@ -117,8 +117,8 @@ class Roles {
 			}
 		}
 		role.put("purview", keys);
-		if (r.p("cnName") != null) {
-			role.put("cnName", r.p("cnName"));
+		if (r.param("cnName") != null) {
+			role.put("cnName", r.param("cnName"));
 		}
 		return StandInServer.ok(st.roleView(role));
 	}

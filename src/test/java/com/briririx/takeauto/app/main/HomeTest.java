@@ -131,7 +131,7 @@ public class HomeTest extends ScreenTest {
 		final StandInServer.Handler ads = ((Map<String, StandInServer.Handler>) routes.get(server)).get("/other/selectAdware.do");
 		server.route("/other/selectAdware.do", new StandInServer.Handler() {
 			public Object handle(Req r) throws Exception {
-				if ("130".equals(r.p("adType"))) {
+				if ("130".equals(r.param("adType"))) {
 					tabOpen.await(10, TimeUnit.SECONDS);
 				}
 				return ads.handle(r);
