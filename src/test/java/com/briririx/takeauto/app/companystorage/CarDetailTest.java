@@ -131,22 +131,14 @@ public class CarDetailTest extends StockTestBase {
 		confirm(d.getString(R.string.carinfo_message_mycar_tip));
 		Intent started = nextStarted(d);
 		EditReleasedCarActivity edit = launch(started);
+		// A price that is no number is refused.
+		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.releasenewcar_price_title));
+		typeInDialog("abc");
+		confirm(edit.getString(R.string.alert_exception_numberformat));
 		pick(edit, R.string.releasenewcar_carcolor_title, "银色");
 		saveAndReturn(edit, edit.getString(R.string.Dialog_MSG_ReleaseNewCar), edit.getString(R.string.dialog_info_savefinish), d, started);
 		assertEquals("银色", row("cars", key).getString("color1"));
 		waitFor(() -> rows((ListView) d.findViewById(R.id.listView)).contains("银色/黑色"));
-	}
-
-	@Test
-	public void ownCarPriceThatIsNoNumberIsRefused() throws Exception {
-		String key = photoCar("C1001", "U1001", "改价测试车");
-		CarInfoDetailActivity d = openDetail("13800000000", key, "C1001", "改价测试车");
-		d.findViewById(R.id.buttonImage1).performClick();
-		confirm(d.getString(R.string.carinfo_message_mycar_tip));
-		EditReleasedCarActivity edit = launch(nextStarted(d));
-		tapRow((ListView) edit.findViewById(R.id.listView), edit.getString(R.string.releasenewcar_price_title));
-		typeInDialog("abc");
-		confirm(edit.getString(R.string.alert_exception_numberformat));
 	}
 
 	@Test
