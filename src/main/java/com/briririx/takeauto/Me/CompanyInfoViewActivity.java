@@ -531,7 +531,7 @@ public class CompanyInfoViewActivity extends BaseFormActivity {
 		super.refreshHttpData();
 		if(checkHttpResponseStatus(details))
 		{
-			companyEO=(BeanCompanyEO) details.getBeanObject(BeanCompanyEO.class);
+			companyEO=details.getBeanObject(BeanCompanyEO.class);
 			setCellListValue();
 			listAdpter.notifyDataSetChanged();
 		}

@@ -274,7 +274,7 @@ public class CompanyInfoViewActivity extends BaseFormActivity{
 	protected void refreshHttpData() {
 		super.refreshHttpData();
 		if(checkHttpResponseStatus(details)){
-			companyEO = (BeanCompanyEO)details.getBeanObject(BeanCompanyEO.class);
+			companyEO = details.getBeanObject(BeanCompanyEO.class);
 			setCellListValue();
 			listAdpter.notifyDataSetChanged();
 		}
