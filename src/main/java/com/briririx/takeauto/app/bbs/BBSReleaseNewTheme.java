@@ -342,9 +342,14 @@ public class BBSReleaseNewTheme extends BaseFormActivity {
                 StringBuilder valueBuilder = new StringBuilder();
                 valueBuilder.append("[");
                 for (int j = 0; j < imageList.size(); j++) {
-                    // An entry that throws, including a path shorter than 4 characters, is
-                    // abandoned mid-text, leaving an unclosed "{" that makes the whole parse fail.
+                    // An entry that throws, including a path shorter than 4 characters, is cut
+                    // back out, so the other images are still sent.
+                    int mark = valueBuilder.length();
                     try {
+                        // The comma goes only between entries: 3 images give 2 commas.
+                        if (mark > 1) {
+                            valueBuilder.append(",");
+                        }
                         valueBuilder.append("{");
                         // 判断图片是URL还是路径
                         if (imageList.get(j).substring(0, 4).equalsIgnoreCase("http")) {
@@ -358,11 +363,8 @@ public class BBSReleaseNewTheme extends BaseFormActivity {
                             valueBuilder.append(fileBase64);
                         }
                         valueBuilder.append("\"}");
-                        // The comma goes only between entries: 3 images give 2 commas.
-                        if (j + 1 < imageList.size()) {
-                            valueBuilder.append(",");
-                        }
                     } catch (Exception e) {
+                        valueBuilder.setLength(mark);
                     }
                 }
                 valueBuilder.append("]");

@@ -253,7 +253,13 @@ public class CopyToAutoShowActivity extends BaseFormActivity {
                             StringBuilder valueBuilder = new StringBuilder();
                             valueBuilder.append("[");
                             for (int j = 0; j < carPhoto.size(); j++) {
+                                int mark = valueBuilder.length();
                                 try {
+                                    // A comma is added only between entries, so none follows the
+                                    // last one before "]".
+                                    if (mark > 1) {
+                                        valueBuilder.append(",");
+                                    }
                                     valueBuilder.append("{");
                                     // substring(0, 4) needs a path of at least four characters.
                                     if (carPhoto.get(j).substring(0, 4).equalsIgnoreCase("http")) {
@@ -265,12 +271,8 @@ public class CopyToAutoShowActivity extends BaseFormActivity {
                                         valueBuilder.append(fileBase64);
                                     }
                                     valueBuilder.append("\"}");
-                                    // A comma is added only between entries, so none follows the
-                                    // last one before "]".
-                                    if (j + 1 < carPhoto.size()) {
-                                        valueBuilder.append(",");
-                                    }
                                 } catch (Exception After) {
+                                    valueBuilder.setLength(mark);
                                 }
                             }
                             valueBuilder.append("]");
@@ -289,7 +291,11 @@ public class CopyToAutoShowActivity extends BaseFormActivity {
                             StringBuilder valueBuilder = new StringBuilder();
                             valueBuilder.append("[");
                             for (int j = 0; j < vimImageList.size(); j++) {
+                                int mark = valueBuilder.length();
                                 try {
+                                    if (mark > 1) {
+                                        valueBuilder.append(",");
+                                    }
                                     valueBuilder.append("{");
                                     if (vimImageList.get(j).substring(0, 4).equalsIgnoreCase("http")) {
                                         valueBuilder.append("url:\"");
@@ -300,10 +306,8 @@ public class CopyToAutoShowActivity extends BaseFormActivity {
                                         valueBuilder.append(fileBase64);
                                     }
                                     valueBuilder.append("\"}");
-                                    if (j + 1 < vimImageList.size()) {
-                                        valueBuilder.append(",");
-                                    }
                                 } catch (Exception After) {
+                                    valueBuilder.setLength(mark);
                                 }
                             }
                             valueBuilder.append("]");

@@ -263,7 +263,11 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
                         // entries, so n photos give n-1 commas.
                         valueBuilder.append("[");
                         for (int j1 = 0; j1 < carPhoto.size(); j1++) {
+                            int mark = valueBuilder.length();
                             try {
+                                if (mark > 1) {
+                                    valueBuilder.append(",");
+                                }
                                 valueBuilder.append("{");
 
                                 // Entries starting with http (any case) are sent as their URL.
@@ -277,10 +281,8 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
                                     valueBuilder.append(fileBase64);
                                 }
                                 valueBuilder.append("\"}");
-                                if ((j1 + 1) < carPhoto.size()) {
-                                    valueBuilder.append(",");
-                                }
                             } catch (Exception e) {
+                                valueBuilder.setLength(mark);
                             }
                         }
                         valueBuilder.append("]");
@@ -300,7 +302,11 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
 
                             valueBuilder.append("[");
                             for (int j1 = 0; j1 < vimImageList.size(); j1++) {
+                                int mark = valueBuilder.length();
                                 try {
+                                    if (mark > 1) {
+                                        valueBuilder.append(",");
+                                    }
                                     valueBuilder.append("{");
                                     if (vimImageList.get(j1).substring(0, 4).equalsIgnoreCase("http")) {
                                         valueBuilder.append("url:\"");
@@ -312,10 +318,8 @@ public class CopyToAutoSourceActivity extends BaseFormActivity {
                                     }
 
                                     valueBuilder.append("\"}");
-                                    if ((j1 + 1) < vimImageList.size()) {
-                                        valueBuilder.append(",");
-                                    }
                                 } catch (Exception e) {
+                                    valueBuilder.setLength(mark);
                                 }
                             }
                             valueBuilder.append("]");

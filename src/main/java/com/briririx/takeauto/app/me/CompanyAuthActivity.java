@@ -292,7 +292,13 @@ public class CompanyAuthActivity extends BaseFormActivity {
 					StringBuilder valueBuilder = new StringBuilder();
 					valueBuilder.append("[");
 					for (int j2 = 0; j2 < carPhoto.size(); j2++) {
+						int mark = valueBuilder.length();
 						try {
+							// A comma goes only between elements, so no trailing comma reaches the
+							// parser.
+							if (mark > 1) {
+								valueBuilder.append(",");
+							}
 							valueBuilder.append("{");
 							// The same rule as transToJsonObject applies: a case-insensitive
 							// "http" prefix marks a remote image.
@@ -307,12 +313,8 @@ public class CompanyAuthActivity extends BaseFormActivity {
 								valueBuilder.append(photoBase64);
 							}
 							valueBuilder.append("\"}");
-							// A comma goes only between elements, so no trailing comma reaches the
-							// parser.
-							if (j2 + 1 < carPhoto.size()) {
-								valueBuilder.append(",");
-							}
 						} catch (Exception e) {
+							valueBuilder.setLength(mark);
 							Log.e("File Base64 Error", e.toString());
 						}
 					}

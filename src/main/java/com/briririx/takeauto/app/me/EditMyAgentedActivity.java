@@ -338,7 +338,12 @@ public class EditMyAgentedActivity extends BaseFormActivity {
 					StringBuilder valueBuilder = new StringBuilder();
 					valueBuilder.append("[");
 					for (int j = 0; j < CarPhoto.size(); j++) {
+						int mark = valueBuilder.length();
 						try {
+							// Adds a comma only between items, never after the last one.
+							if (mark > 1) {
+								valueBuilder.append(",");
+							}
 							valueBuilder.append("{");
 
 							if (CarPhoto.get(j).substring(0, 4)
@@ -353,11 +358,9 @@ public class EditMyAgentedActivity extends BaseFormActivity {
 							}
 
 							valueBuilder.append("\"}");
-							// Adds a comma only between items, never after the last one.
-							if (j + 1 < CarPhoto.size())
-								valueBuilder.append(",");
 
 						} catch (Exception e) {
+							valueBuilder.setLength(mark);
 						}
 
 					}

@@ -472,7 +472,11 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
 						// Builds the same url or contents objects as transToJsonObject, one per
 						// photo, comma-separated inside a JSON array. An empty list gives [].
 						for(int j=0;j<carPhoto.size();j++){  
+						int mark = buffer.length();
 						try {  
+						    if (mark > 1) {
+						    	buffer.append(",");
+						    }
 						    buffer.append("{");
 						    if (carPhoto.get(j).substring(0,4).equalsIgnoreCase("http")) {
 						    	buffer.append("url:\"");  
@@ -483,10 +487,8 @@ public class ReapplyCompanyAuthActivity extends BaseFormActivity {
 							     buffer.append(s);
 							}  
 						    buffer.append("\"}");  
-						    if((j+1)<carPhoto.size()){  
-						    buffer.append(",");  
-						}  
 						} catch (Exception e) {  
+						    buffer.setLength(mark);
 						    Log.e("File Base64 Error", e.toString());  
 						   }  
 						}  

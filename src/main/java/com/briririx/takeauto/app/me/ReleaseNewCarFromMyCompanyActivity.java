@@ -346,7 +346,13 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                             valueBuilder.append("[");
                             for(int j=0;j<carPhoto.size();j++)
                             {
+                                int mark = valueBuilder.length();
                                 try {
+                                    // A comma is written only between items: for three photos,
+                                    // after the first and second but not after the third.
+                                    if (mark > 1) {
+                                        valueBuilder.append(",");
+                                    }
                                     valueBuilder.append("{");
                                     if(carPhoto.get(j).substring(0, 4).equalsIgnoreCase("http"))
                                     {
@@ -366,11 +372,8 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                                     }
                                     
                                     valueBuilder.append("\"}");
-                                    // A comma is written only between items: for three photos,
-                                    // after the first and second but not after the third.
-                                    if (j+1<carPhoto.size())
-                                        valueBuilder.append(",");
                                 } catch (Exception e) {
+                                    valueBuilder.setLength(mark);
                                 }
                             }
                             valueBuilder.append("]");
@@ -398,7 +401,11 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                             valueBuilder.append("[");
                             for(int j=0;j<vimImageList.size();j++)
                             {
+                                int mark = valueBuilder.length();
                                 try {
+                                    if (mark > 1) {
+                                        valueBuilder.append(",");
+                                    }
                                     valueBuilder.append("{");
                                     if(vimImageList.get(j).substring(0, 4).equalsIgnoreCase("http"))
                                     {
@@ -417,9 +424,8 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                                     }
                                     
                                     valueBuilder.append("\"}");
-                                    if (j+1<vimImageList.size())
-                                        valueBuilder.append(",");
                                 } catch (Exception e) {
+                                    valueBuilder.setLength(mark);
                                 }
                             }
                             valueBuilder.append("]");
