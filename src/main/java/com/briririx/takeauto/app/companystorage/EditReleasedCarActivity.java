@@ -307,19 +307,23 @@ public class EditReleasedCarActivity extends BaseFormActivity {
                             valueBuilder.append("[");
 
                             for (int j = 0; j < carPhoto.size(); j++) {
+                                int mark = valueBuilder.length();
                                 try {
-                                    String entry;
-                                    if (carPhoto.get(j).substring(0, 4).equalsIgnoreCase("http")) {
-                                        entry = "url:\"" + carPhoto.get(j);
-                                    } else {
-                                        String fileBase64 = encodeBase64File(carPhoto.get(j));
-                                        entry = "contents:\"" + fileBase64;
-                                    }
-                                    if (valueBuilder.length() > 1) {
+                                    if (mark > 1) {
                                         valueBuilder.append(",");
                                     }
-                                    valueBuilder.append("{").append(entry).append("\"}");
+                                    valueBuilder.append("{");
+                                    if (carPhoto.get(j).substring(0, 4).equalsIgnoreCase("http")) {
+                                        valueBuilder.append("url:\"");
+                                        valueBuilder.append(carPhoto.get(j));
+                                    } else {
+                                        String fileBase64 = encodeBase64File(carPhoto.get(j));
+                                        valueBuilder.append("contents:\"");
+                                        valueBuilder.append(fileBase64);
+                                    }
+                                    valueBuilder.append("\"}");
                                 } catch (Exception e) {
+                                    valueBuilder.setLength(mark);
                                 }
                             } // end for
                             valueBuilder.append("]");
@@ -341,19 +345,23 @@ public class EditReleasedCarActivity extends BaseFormActivity {
                             valueBuilder.append("[");
 
                             for (int j = 0; j < vimImageList.size(); j++) {
+                                int mark = valueBuilder.length();
                                 try {
-                                    String entry;
-                                    if (vimImageList.get(j).substring(0, 4).equalsIgnoreCase("http")) {
-                                        entry = "url:\"" + vimImageList.get(j);
-                                    } else {
-                                        String fileBase64 = encodeBase64File(vimImageList.get(j));
-                                        entry = "contents:\"" + fileBase64;
-                                    }
-                                    if (valueBuilder.length() > 1) {
+                                    if (mark > 1) {
                                         valueBuilder.append(",");
                                     }
-                                    valueBuilder.append("{").append(entry).append("\"}");
+                                    valueBuilder.append("{");
+                                    if (vimImageList.get(j).substring(0, 4).equalsIgnoreCase("http")) {
+                                        valueBuilder.append("url:\"");
+                                        valueBuilder.append(vimImageList.get(j));
+                                    } else {
+                                        String fileBase64 = encodeBase64File(vimImageList.get(j));
+                                        valueBuilder.append("contents:\"");
+                                        valueBuilder.append(fileBase64);
+                                    }
+                                    valueBuilder.append("\"}");
                                 } catch (Exception e) {
+                                    valueBuilder.setLength(mark);
                                 }
                             } // end for
                             valueBuilder.append("]");

@@ -1196,8 +1196,11 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 						valueBuilder.append("[");
 						for(int j=0;j<carPhoto.size();j++)
 						{
-							int entryStart=valueBuilder.length();
+							int mark = valueBuilder.length();
 							try {
+								if (mark > 1) {
+									valueBuilder.append(",");
+								}
 								valueBuilder.append("{");
 								// Entries starting with http, in any case, are sent as url items;
 								// anything else is read from disk and sent as base64 contents. For
@@ -1217,17 +1220,8 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 								}
 								valueBuilder.append("\"}");
 								
-							if(j+1<carPhoto.size())
-							{
-								valueBuilder.append(",");
-							}
 							} catch (Exception e) {
-								e.printStackTrace();
-								valueBuilder.setLength(entryStart);
-								if(j+1>=carPhoto.size()&&valueBuilder.charAt(valueBuilder.length()-1)==',')
-								{
-									valueBuilder.setLength(valueBuilder.length()-1);
-								}
+								valueBuilder.setLength(mark);
 							}
 							
 						}
@@ -1251,8 +1245,11 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 						valueBuilder.append("[");
 						for(int j=0;j<vimImageList.size();j++)
 						{
-							int entryStart=valueBuilder.length();
+							int mark = valueBuilder.length();
 							try {
+								if (mark > 1) {
+									valueBuilder.append(",");
+								}
 								valueBuilder.append("{");
 								if(vimImageList.get(j).substring(0,4).equalsIgnoreCase("http"))
 								{
@@ -1266,17 +1263,8 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 									valueBuilder.append(fileBase64);
 								}
 								valueBuilder.append("\"}");
-								if(j+1<vimImageList.size())
-								{
-									valueBuilder.append(",");
-								}
 							} catch (Exception e) {
-								e.printStackTrace();
-								valueBuilder.setLength(entryStart);
-								if(j+1>=vimImageList.size()&&valueBuilder.charAt(valueBuilder.length()-1)==',')
-								{
-									valueBuilder.setLength(valueBuilder.length()-1);
-								}
+								valueBuilder.setLength(mark);
 							}
 							
 						}
