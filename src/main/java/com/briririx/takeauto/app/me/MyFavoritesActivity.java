@@ -217,8 +217,8 @@ public class MyFavoritesActivity extends BaseFormActivity {
 
     /**
      * The row count comes from the response array when it holds the selected tab's data, else
-     * it is 0, and every row's type follows the
-     * selected tab: 0 for company, 1 for car, 2 for personal.
+     * it is 0, and every row's type follows the selected tab: 0 for company, 1 for car, 2 for
+     * personal.
      */
     private BaseAdapter adapter = new PinnedSectionListView.PinnedSectionListAdapter() {
 
