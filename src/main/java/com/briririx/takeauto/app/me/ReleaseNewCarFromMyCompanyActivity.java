@@ -228,8 +228,7 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
 	private void postFormData()
 	{
 	    // Only the visible rows in cellList are checked, so hidden cells never block saving. The
-	    // listed types may be left null. The empty-String test is joined with ||, though, so any
-	    // cell holding an empty String fails whatever its type.
+	    // listed types may be left null or hold an empty String; any other cell fails on either.
 	    for(int i=0;i<cellList.size();i++)
         {
             if(cellList.get(i).cellType!=CellType.Group
@@ -242,8 +241,8 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                     &&cellList.get(i).cellType!=CellType.CarArrivalTime
                     &&cellList.get(i).cellType!=CellType.CarProcedures
                     &&cellList.get(i).cellType!=CellType.CarPhoto
-                    &&cellList.get(i).cellValue==null
-                    ||(cellList.get(i).cellValue instanceof String&& TextUtils.isEmpty(cellList.get(i).cellValue.toString()))
+                    &&(cellList.get(i).cellValue==null
+                    ||(cellList.get(i).cellValue instanceof String&& TextUtils.isEmpty(cellList.get(i).cellValue.toString())))
                     )
             {
                 DialogTools.alertDialog(this,getResources().getString(cellList.get(i).cellTitle)+getResources().getString(R.string.releasenewcar_info_isempty_tip), null);
@@ -1223,13 +1222,14 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
     			        if (mCarInfo!=null) 
     			        {
                             // Key_IsUpdate 2 marks editing a saved car and also sends its key. New
-                            // cars use 1. vimImageList is passed as is and may be null.
+                            // cars use 1. vimImageList is passed as is and may be null, and a car
+                            // without a VIN opens the editor empty.
                             intent.putExtra("Key_IsUpdate", 2);
                             intent.putExtra("Key_AutoKey", mCarInfo.getKey());
                             
                             intent.putExtra("Key_FormTitle", "车架号");
                             intent.putExtra("Key_AutoType3Key", cellValue.getParentItem().getKey().toString());
-                            intent.putExtra("Key_CarVIMContent", curCellValue.cellValue.toString());
+                            intent.putExtra("Key_CarVIMContent", curCellValue.cellValue!=null?curCellValue.cellValue.toString():"");
                             intent.putStringArrayListExtra("imageListKey", (ArrayList<String>) vimImageList);   
                                 
                             startActivityForResult(intent, 1000);                     
@@ -1305,10 +1305,15 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
                                 {
                                     BeanPriceTypeItem mPriceType = new BeanPriceTypeItem();
                                     // A typed price is always stored as price type 4 with the
-                                    // number as priceRel. Double.valueOf throws if the text is not
-                                    // a number.
+                                    // number as priceRel. Text that is not a number shows an
+                                    // alert and leaves the cell as it was.
                                     mPriceType.setPriceType(4); //面议
-                                    mPriceType.setPriceRel(Double.valueOf(edit));//精确数值
+                                    try {
+                                        mPriceType.setPriceRel(Double.valueOf(edit));//精确数值
+                                    } catch (NumberFormatException e) {
+                                        DialogTools.alertDialog(ReleaseNewCarFromMyCompanyActivity.this, R.string.alert_exception_numberformat);
+                                        return;
+                                    }
                                     
                                     curCellValue.cellValue = mPriceType;   
                                 }
@@ -1840,6 +1845,8 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
         outState.putSerializable("CarArrivalTime", (Serializable) getCellListItem(CellType.CarArrivalTime).cellValue);
         outState.putSerializable("CarPhoto", (Serializable) getCellListItem(CellType.CarPhoto).cellValue);
         outState.putSerializable("CarMemo", (Serializable) getCellListItem(CellType.CarMemo).cellValue);
+        outState.putSerializable("CarSettingPrice", (Serializable) getCellListItem(CellType.CarSettingPrice).cellValue);
+        outState.putStringArrayList("CarVIMImages", vimImageList);
     }
     /**
      * Runs after onCreate has rebuilt the cells from the intent, so the saved values overwrite the
@@ -1878,6 +1885,9 @@ public class ReleaseNewCarFromMyCompanyActivity extends BaseFormActivity
         cellValue.cellValue=savedInstanceState.getSerializable("CarPhoto");
         cellValue = getCellListItem(CellType.CarMemo);
 		cellValue.cellValue=savedInstanceState.getSerializable("CarMemo");
+        cellValue = getCellListItem(CellType.CarSettingPrice);
+        cellValue.cellValue=savedInstanceState.getSerializable("CarSettingPrice");
+        vimImageList = savedInstanceState.getStringArrayList("CarVIMImages");
 		
 		BeanCarSourceItem carSource = (BeanCarSourceItem) getCellListItem(CellType.CarSource).cellValue;
 		if(carSource!=null)
