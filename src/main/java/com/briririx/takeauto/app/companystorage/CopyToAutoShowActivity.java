@@ -1034,12 +1034,17 @@ public class CopyToAutoShowActivity extends BaseFormActivity {
                                 curCellValue.cellValue = null;
                             } else {
                                 // Typed prices are stored with priceType 4, which getView shows
-                                // through its default case as the plain number. inputType limits
-                                // entry to decimal input before Double.valueOf parses it.
+                                // through its default case as the plain number. Text that is not
+                                // a number shows an alert and leaves the cell as it was.
                                 if (curCellValue.cellType == CellType.CarPrice) {
                                     BeanPriceTypeItem mPriceType = new BeanPriceTypeItem();
                                     mPriceType.setPriceType(4);
-                                    mPriceType.setPriceRel(Double.valueOf(text));
+                                    try {
+                                        mPriceType.setPriceRel(Double.valueOf(text));
+                                    } catch (NumberFormatException e) {
+                                        DialogTools.alertDialog(CopyToAutoShowActivity.this, R.string.alert_exception_numberformat);
+                                        return;
+                                    }
                                     curCellValue.cellValue = mPriceType;
                                 } else {
                                     curCellValue.cellValue = text;

@@ -170,6 +170,10 @@ public class CarDetailTest extends StockTestBase {
 		d.findViewById(R.id.buttonImage4).performClick();
 		tapInDialog("查询版车源库");
 		CopyToAutoShowActivity copy = launch(nextStarted(d));
+		// A price that is no number is refused.
+		tapRow((ListView) copy.findViewById(R.id.listView), copy.getString(R.string.releasenewcar_price_title));
+		typeInDialog("abc");
+		confirm(copy.getString(R.string.alert_exception_numberformat));
 		tapRow((ListView) copy.findViewById(R.id.listView), copy.getString(R.string.releasenewcar_carvim_title));
 		Intent vinIntent = nextStarted(copy);
 		EditAgentedCarVIMActivity vin = launch(vinIntent);
