@@ -34,6 +34,11 @@ public class MyApplication extends Application {
 		activityList.add(activity);
 	}
 
+	/** 移出Activity集合 */
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	/** 关闭所有Activity并结束应用 */
 	public void exit() {
 		for (Activity activity : activityList) {

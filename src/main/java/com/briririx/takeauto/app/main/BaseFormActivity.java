@@ -87,8 +87,8 @@ public class BaseFormActivity extends Activity {
 		// launch activity. The activity is still added to the application's activity collection
 		// afterwards.
 		try {
-			user = SelfPersonInfo.PersonUserEO();	
 			super.onCreate(savedInstanceState);
+			user = SelfPersonInfo.PersonUserEO();	
 		} catch (NullPointerException e) {
 			//重新启动APP,重新在操作
 			Intent i = getBaseContext().getPackageManager()
@@ -168,6 +168,7 @@ public class BaseFormActivity extends Activity {
 			unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
 		}
+		MyApplication.getInstance().removeActivity(this);
 
 		super.onDestroy();
 	}

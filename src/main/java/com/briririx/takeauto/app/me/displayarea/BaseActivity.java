@@ -33,6 +33,12 @@ public class BaseActivity extends Activity {
 		MyApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Sets up the image loader with the default configuration unless it already is.
 	 */
