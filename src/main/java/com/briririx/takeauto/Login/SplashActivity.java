@@ -50,8 +50,6 @@ public class SplashActivity extends BaseFormActivity {
 			
 			@Override
 			public void onFinish(boolean success, HttpJsonDomain details) {
-				isVersionFinish = true;
-				
 				//检查是否需要进行更新
 				VersionCheck.checkUpdateDialog(SplashActivity.this, new HttpJsonDomainListener() {
 					
@@ -62,6 +60,7 @@ public class SplashActivity extends BaseFormActivity {
 					
 					@Override
 					public void onFinish(boolean success, HttpJsonDomain details) {
+						isVersionFinish = true;
 						startMainActivity();
 					}
 				});
