@@ -349,7 +349,10 @@ public class EditAgentCarActivity extends BaseFormActivity
                     }
                     case CarPhotoSrc: {
                         //图片样式(CarPhoto或CarPhotoSrc是同样样式)
-                        convertView = mInflater.inflate(R.layout.layout_cell_titleimages, null);
+                        if (cellList.get(position).cellValue == null)
+                            convertView = mInflater.inflate(R.layout.layout_cell_titlevalue, null);
+                        else
+                            convertView = mInflater.inflate(R.layout.layout_cell_titleimages, null);
                         break;
                     }
                     case CarMemoSrc:
@@ -1282,10 +1285,15 @@ public class EditAgentCarActivity extends BaseFormActivity
                 else if(cellValue.cellType == CellType.CarPrice){
                     BeanPriceTypeItem mPriceType = new BeanPriceTypeItem();
                     // A typed price is stored as priceType 4, which getView shows as a bare
-                    // number. The input must parse as a decimal, or Double.valueOf throws.
+                    // number. Input that does not parse as a decimal reverts the row to null, as
+                    // empty input does.
                     mPriceType.setPriceType(4);
-                    mPriceType.setPriceRel(Double.valueOf(resultText));
-                    cellValue.cellValue = mPriceType;
+                    try {
+                        mPriceType.setPriceRel(Double.valueOf(resultText));
+                        cellValue.cellValue = mPriceType;
+                    } catch (NumberFormatException e) {
+                        cellValue.cellValue = null;
+                    }
                 }
                 else
                     cellValue.cellValue = resultText;
