@@ -309,8 +309,7 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 									
 									@Override
 									public void onClick(Dialog dialog, int which, String resultText) {
-										// The custom text is stored as entered; an empty string
-										// here later fails submission validation.
+										// The custom text is stored as entered.
 										curCellValue.cellValue		=	resultText;
 										listAdpter.notifyDataSetChanged();
 									}
@@ -673,14 +672,13 @@ public class ReleaseNewCarActivity extends BaseFormActivity {
 			else{
 				
 				
-				// Because && binds tighter than ||, this reads as (a type not listed here with a
-				// null value) or (any String value that is empty). An empty string therefore
-				// blocks submission even in the memo, zone, setting, arrival time, procedures and
-				// photo rows.
+				// A type not listed here blocks submission when its value is null or an empty
+				// String. The memo, zone, setting, arrival time, procedures and photo rows may be
+				// left unset or empty.
 				if(cellList.get(i).cellType	!=	CellType.Group && cellList.get(i).cellType	!=	CellType.CarMemo && cellList.get(i).cellType	!=	CellType.CarZone && 
 					cellList.get(i).cellType	!=	CellType.CarSetting && cellList.get(i).cellType	!=	CellType.CarArrivalTime && 
-					cellList.get(i).cellType	!=	CellType.CarProcedures && cellList.get(i).cellType	!=	CellType.CarPhoto && cellList.get(i).cellValue	==	null ||
-					(cellList.get(i).cellValue	instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString()))){
+					cellList.get(i).cellType	!=	CellType.CarProcedures && cellList.get(i).cellType	!=	CellType.CarPhoto && (cellList.get(i).cellValue	==	null ||
+					(cellList.get(i).cellValue	instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString())))){
 					
 					CustomDialog.Builder	customBuilder	=	new CustomDialog.Builder(this);
 					customBuilder.setTitle(R.string.dialog_title_tip);

@@ -142,11 +142,10 @@ public class ReleaseSeekCarActivity extends BaseFormActivity {
 	private void postFormData(){
 		/* 检查数据完整 */
 		for(int i=0; i<cellList.size(); i++){
-			// Rule for submitting: every cell except Group and CarMemo must hold a value. Any cell
-			// holding an empty String, CarMemo included, also stops the post. The first failing
-			// cell's title is named in the tip dialog.
+			// Rule for submitting: every cell except Group and CarMemo must hold a value that is
+			// not an empty String. The first failing cell's title is named in the tip dialog.
 			if((cellList.get(i).cellType != CellType.Group && cellList.get(i).cellType != CellType.CarMemo
-					&& cellList.get(i).cellValue == null) || (cellList.get(i).cellValue instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString()))){
+					&& (cellList.get(i).cellValue == null || (cellList.get(i).cellValue instanceof String && TextUtils.isEmpty(cellList.get(i).cellValue.toString()))))){
 				 CustomDialog.Builder customBuilder = new CustomDialog.Builder(ReleaseSeekCarActivity.this);
 				 customBuilder.setTitle(R.string.dialog_title_tip);
 				 customBuilder.setMessage(getResources().getString(cellList.get(i).cellTitle)
