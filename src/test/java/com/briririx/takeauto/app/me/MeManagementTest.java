@@ -332,8 +332,7 @@ public class MeManagementTest extends MeTest {
 		answer(r, new Intent().putExtra("resultKey", model));
 		clickRow(form, r.getString(R.string.releasenewcar_price_title));
 		dialogInput("abc");
-		waitDialog(r.getString(R.string.alert_exception_numberformat));
-		dialogOk();
+		confirm(r.getString(R.string.alert_exception_numberformat));
 		clickRow(form, r.getString(R.string.releasenewcar_carsource_title));
 		confirm(r.getString(R.string.releasenewcar_carsource_changetip));
 		source = new com.briririx.takeauto.bean.BeanCarSourceItem();
